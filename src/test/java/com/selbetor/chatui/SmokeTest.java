@@ -1,0 +1,14 @@
+package com.selbetor.chatui;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test public void appName() {
+        assertEquals("心电专家", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
