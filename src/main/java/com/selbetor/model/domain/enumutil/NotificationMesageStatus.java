@@ -1,0 +1,5 @@
+package com.selbetor.model.domain.enumutil;
+
+public enum NotificationMesageStatus {
+	READ, UNREAD
+}

@@ -1,0 +1,46 @@
+package com.selbetor.model.domain.model;
+
+import java.io.Serializable;
+import java.util.Date;
+
+public class ECGPhoto implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private Long id;
+	private Long patientId;
+	private byte[] photo;
+	private Date diagnoseTime;
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public Long getPatientId() {
+		return patientId;
+	}
+
+	public void setPatientId(Long patientId) {
+		this.patientId = patientId;
+	}
+
+	public byte[] getPhoto() {
+		return photo;
+	}
+
+	public void setPhoto(byte[] photo) {
+		this.photo = photo;
+	}
+
+	public Date getDiagnoseTime() {
+		return diagnoseTime;
+	}
+
+	public void setDiagnoseTime(Date diagnoseTime) {
+		this.diagnoseTime = diagnoseTime;
+	}
+}
