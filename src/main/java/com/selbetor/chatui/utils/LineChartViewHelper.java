@@ -24,8 +24,8 @@ public class LineChartViewHelper {
 	}
 
 	/**
-	 * @param xLabels labels by x position; without them every hour (two for more than 12 slots)
-	 *                is numbered
+	 * @param xLabels labels by x position, each starting a slot one wide (the axis is widened to
+	 *                hold the last); without them every slot (every second one past 12) is numbered
 	 */
 	public void initRenderer(String title, int xSlots, String yUnit, Map<Integer, String> xLabels) {
 		chart.setAxes(title, xSlots, yUnit, xLabels);
@@ -62,6 +62,9 @@ public class LineChartViewHelper {
 			xLabels.clear();
 			if (labels != null) {
 				xLabels.putAll(labels);
+				for (int key : labels.keySet()) {
+					this.xSlots = Math.max(this.xSlots, key + 1);
+				}
 			} else {
 				for (int x = 0; x <= xSlots; x += xSlots > 12 ? 2 : 1) {
 					xLabels.put(x, String.valueOf(x));

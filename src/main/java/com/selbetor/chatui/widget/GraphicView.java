@@ -19,7 +19,7 @@ import java.util.TreeMap;
 /**
  * A chart of points on a grid: x runs from 0 to xSlots, y from 0 to maxY in yParts steps. Each
  * series is drawn as dots (Scatter) or dots joined in x order (Line). With setData the chart holds
- * one series whose i-th x label stands at x = i + 1.
+ * one series whose i-th x label stands at x = i + 1. Points outside 0..xSlots are left out.
  */
 public class GraphicView extends View {
 
@@ -126,8 +126,13 @@ public class GraphicView extends View {
 			});
 			paint.setColor(COLORS[s % COLORS.length]);
 			Path path = new Path();
+			for (int i = points.size() - 1; i >= 0; i--) {
+				if (points.get(i)[0] < 0 || points.get(i)[0] > xSlots) {
+					points.remove(i);
+				}
+			}
 			for (int i = 0; i < points.size(); i++) {
-				float x = left + (float) ((right - left) * Math.max(0, Math.min(points.get(i)[0], xSlots)) / xSlots);
+				float x = left + (float) ((right - left) * points.get(i)[0] / xSlots);
 				float y = bottom - (float) ((bottom - top) * Math.max(0, Math.min(points.get(i)[1], maxY)) / maxY);
 				canvas.drawCircle(x, y, 3 * density, paint);
 				if (i == 0) {
