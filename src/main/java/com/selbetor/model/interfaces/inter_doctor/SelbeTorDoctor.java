@@ -37,7 +37,7 @@ public interface SelbeTorDoctor {
     @POST("/doctor/offline")
     Doctor removeFromCache(@Header("Authorization") String token, @Body Doctor doctor);
 
-    /** 手机号未被占用时 value 为 "useable" */
+    /** 手机号未被占用时 name 为 "useable" */
     @GET("/doctor/check/phone/{phone}")
     ResultPassHelper checkPhoneExists(@Header("Authorization") String token, @Path("phone") String phone);
 
@@ -46,7 +46,7 @@ public interface SelbeTorDoctor {
     ResultPassHelper checkIdCardExists(@Header("Authorization") String token, @Path("idCardNo") String idCardNo);
 
     /** 账户余额，value 为金额 */
-    @GET("/doctor/{idCardNo}/income")
+    @GET("/doctor/income/{idCardNo}")
     ResultPassHelper getDoctorInCome(@Header("Authorization") String token, @Path("idCardNo") String idCardNo);
 
     /** 两个密码都是 MD5 */

@@ -17,7 +17,7 @@ public interface SelbeTorECGData {
     @GET("/ecgdata/{id}")
     ECGData getECGDataById(@Header("Authorization") String token, @Path("id") long id);
 
-    @GET("/ecgdata/{id}/helper")
+    @GET("/ecgdata/helper/{id}")
     ECGDataPassHelper getHelperById(@Header("Authorization") String token, @Path("id") Long id);
 
     /** 患者的心电记录，新的在前；startTime/endTime 为 -1 表示不限 */
