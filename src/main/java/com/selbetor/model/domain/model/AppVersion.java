@@ -10,7 +10,6 @@ public class AppVersion implements Serializable {
 
 	private AppType appType;
 	private int versionCode;
-	private String versionName;
 	private String note;
 	private String url;
 
@@ -28,14 +27,6 @@ public class AppVersion implements Serializable {
 
 	public void setVersionCode(int versionCode) {
 		this.versionCode = versionCode;
-	}
-
-	public String getVersionName() {
-		return versionName;
-	}
-
-	public void setVersionName(String versionName) {
-		this.versionName = versionName;
 	}
 
 	public String getNote() {

@@ -7,21 +7,12 @@ public class DoctorAccountTransaction implements Serializable, Comparable<Doctor
 
 	private static final long serialVersionUID = 1L;
 
-	private Long id;
 	private Long settleId;
 	private String doctorIdNo;
 	private String regName;
 	private String note;
 	private double amount;
 	private Date time;
-
-	public Long getId() {
-		return id;
-	}
-
-	public void setId(Long id) {
-		this.id = id;
-	}
 
 	public Long getSettleId() {
 		return settleId;
