@@ -419,6 +419,8 @@ public class AppNotificationMessageDao {
 					item.setStatus(NotificationMesageStatus.READ);
 				else if (status == NotificationMesageStatus.UNREAD.ordinal())
 					item.setStatus(NotificationMesageStatus.UNREAD);
+				if (item.getSubject().equals("Ecg__Manual_Diagnosis_Request"))
+					list.add(item);
 			}
 			cur.close();
 		}
