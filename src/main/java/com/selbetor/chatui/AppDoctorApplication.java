@@ -6,6 +6,7 @@ import android.os.Build;
 
 import com.baidu.location.BDLocation;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
+import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.model.domain.model.AuthToken;
 import com.selbetor.model.domain.model.Doctor;
 
@@ -64,6 +65,11 @@ public class AppDoctorApplication extends Application {
     /** 最近一次定位结果，还没有请求过定位时为null */
     public BDLocation getLocation() {
         return location;
+    }
+
+    /** 登录成功后把客户端信息（应用版本、设备）上传到服务器 */
+    public void logInfo(final String info) {
+        new Thread(() -> UIHelper.logClientInfo(info)).start();
     }
 
     public PackageInfo getAppInfo() {
