@@ -39,7 +39,6 @@ public final class StubServer {
             server.start();
             String host = lo instanceof Inet6Address ? "[" + lo.getHostAddress() + "]" : lo.getHostAddress();
             url = "http://" + host + ":" + server.getAddress().getPort();
-            store.baseUrl = url;
             Dispatcher.log("listening on " + url);
             return url;
         } catch (IOException e) {
