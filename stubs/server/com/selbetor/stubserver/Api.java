@@ -152,8 +152,6 @@ final class Api {
         if (principal == null) throw error(401, "用户名或密码错误");
         AuthToken t = new AuthToken();
         t.setAccess_token(s.issueToken(principal));
-        t.setToken_type("bearer");
-        t.setExpires_in(7200);
         return t;
     }
 

@@ -1,0 +1,79 @@
+package com.selbetor.chatui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Looper;
+
+import com.hyphenate.chat.EMClient;
+import com.selbetor.chatui.db.AppNotificationMessageDao;
+import com.selbetor.chatui.db.DbOpenHelper;
+import com.selbetor.chatui.db.DoctorGroupDao;
+import com.selbetor.chatui.db.DoctorHeadPhotoDao;
+import com.selbetor.chatui.db.OrderDao;
+import com.selbetor.chatui.db.UserDao;
+import com.selbetor.chatui.observer.NoticeMessageObserver;
+import com.selbetor.chatui.utils.HXPreferenceUtils;
+import com.selbetor.stubserver.StubServer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the jobs' tests: both stand-ins start from their seed, the app points at the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+
+    @Before
+    public void startStandIns() throws Exception {
+        // Robolectric keeps static fields between tests but gives each test a new app and data folder.
+        for (Class<?> c : new Class<?>[]{DbOpenHelper.class, OrderDao.class, AppNotificationMessageDao.class,
+                DoctorGroupDao.class, DoctorHeadPhotoDao.class, UserDao.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && (f.getType() == c || SQLiteOpenHelper.class.isAssignableFrom(f.getType()))) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        NoticeMessageObserver.getInstance().deleteObservers();
+        StubServer.reset();
+        EMClient.resetForTests();
+        HXPreferenceUtils.getInstance().setServerHost(StubServer.start());
+    }
+
+    /** Runs the main looper until the condition holds, while background threads and the stand-ins work. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity that the given one started, waiting for it. */
+    public static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity to start", () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts an activity from an intent, as the system would. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
