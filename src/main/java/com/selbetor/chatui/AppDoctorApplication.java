@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.os.Build;
 
 import com.baidu.location.BDLocation;
+import com.selbetor.chatui.receiver.NoticeMessageReceiver;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.model.domain.model.AuthToken;
 import com.selbetor.model.domain.model.Doctor;
@@ -22,6 +23,7 @@ public class AppDoctorApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        NoticeMessageReceiver.register();
     }
 
     public static AppDoctorApplication getInstance() {

@@ -20,14 +20,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.easemob.chat.ConnectionListener;
-import com.easemob.chat.EMChatManager;
-import com.easemob.chat.EMGroup;
-import com.easemob.chat.EMGroupManager;
-import com.easemob.exceptions.EaseMobException;
-import com.easemob.util.NetUtils;
+import android.support.v4.content.FileProvider;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMGroup;
+import com.hyphenate.exceptions.HyphenateException;
+import com.hyphenate.util.NetUtils;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.selbetor.chatui.AppDoctorApplication;
+import com.selbetor.chatui.activity.chat.ChatActivity;
 import com.selbetor.chatui.activity.finance.MyFinanceActivity;
 import com.selbetor.chatui.activity.mynotification.MyNotificationActivity;
 import com.selbetor.chatui.activity.order.OrderCommentsActivity;
@@ -42,26 +47,25 @@ import com.selbetor.chatui.adapter.ReceiveOrderAdapter;
 import com.selbetor.chatui.db.AppNotificationMessageDao;
 import com.selbetor.chatui.db.DoctorGroupDao;
 import com.selbetor.chatui.db.DoctorHeadPhotoDao;
-import com.selbetor.chatui.doctor.R;
-import com.selbetor.chatui.model.AppNotificationMessage;
+import com.selbetor.chatui.db.OrderDao;
+import com.selbetor.chatui.R;
+import com.selbetor.model.domain.model.AppNotificationMessage;
+import com.selbetor.chatui.observer.AppInstallResult;
 import com.selbetor.chatui.observer.NoticeMessageObserver;
 import com.selbetor.chatui.utils.CommonUtils;
 import com.selbetor.chatui.utils.DoubleClickExitHelper;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.chatui.utils.UpdateInfoService;
-import com.selbetor.chatui.widget.MyListView;
 import com.selbetor.chatui.widget.UIToast;
-import com.selbetor.shared.datamodel.AppVersion;
-import com.selbetor.shared.datamodel.Doctor;
-import com.selbetor.shared.datamodel.DoctorGroupMember;
-import com.selbetor.shared.datamodel.HeadPhoto;
-import com.selbetor.shared.datamodel.Order;
-import com.selbetor.shared.datamodel.OrderStatus;
+import com.selbetor.model.domain.model.AppVersion;
+import com.selbetor.model.domain.model.Doctor;
+import com.selbetor.model.domain.model.DoctorGroupMember;
+import com.selbetor.model.domain.model.HeadPhoto;
+import com.selbetor.model.domain.model.Order;
+import com.selbetor.model.domain.enumutil.OrderStatus;
 
-import it.sephiroth.android.library.widget.AdapterView;
-import it.sephiroth.android.library.widget.HListView;
-
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
@@ -73,20 +77,20 @@ import java.util.TimerTask;
  * The doctor's home screen. It shows waiting and accepted orders and incoming diagnosis messages,
  * and it reacts to NoticeMessageObserver events and chat-server connection changes.
  */
-public class MainFunctionActivity extends BaseFragmentActivity implements Observer{
+public class MainFunctionActivity extends BaseFragmentActivity implements Observer, AppInstallResult{
 	private Doctor doctor;
 	private TextView title;
 	private SlidingMenu slidingMenu;
 	private TextView msg2;
 
-	private HListView horizLVWait;
+	private RecyclerView horizLVWait;
 	private HorizontalListViewAdapter horizWaitAdapter;
 
-	private HListView horizLVDiag;
+	private RecyclerView horizLVDiag;
 	private HorizontalLVingAdapter horizDiagAdapter;
 
 	private ReceiveOrderAdapter receiveAdapter;
-	private MyListView receiveOrder;
+	private RecyclerView receiveOrder;
 	private RelativeLayout errorItem;
 	private TextView errorText;
 	private boolean isConflictDialogShow;
@@ -114,11 +118,10 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main_function);
 		// Notification messages are read for the currently logged-in user name only.
-		notificationMessgeDao = new AppNotificationMessageDao(this,
-				AppDoctorApplication.getInstance().getUser_Name());
+		notificationMessgeDao = AppNotificationMessageDao.getIntance();
 		doctor = AppDoctorApplication.getInstance().getDoctor();
 		mDoubleClickExitHelper = new DoubleClickExitHelper(this);
-		updateInfoService = new UpdateInfoService(this);
+		updateInfoService = new UpdateInfoService(this, this);
 		progressDialog = new ProgressDialog(this);
 		easeConnListener = new MyConnectionListener();
 
@@ -192,46 +195,43 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 			}
 		}
 		
-		horizWaitAdapter = new HorizontalListViewAdapter(this, horizLVWait);
+		horizWaitAdapter = new HorizontalListViewAdapter(this);
 		horizDiagAdapter = new HorizontalLVingAdapter(this);
 
 		receiveAdapter = new ReceiveOrderAdapter(this);
 
+		horizLVWait.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		horizLVDiag.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+		receiveOrder.setLayoutManager(new LinearLayoutManager(this));
 		horizLVWait.setAdapter(horizWaitAdapter);
 		horizLVDiag.setAdapter(horizDiagAdapter);
 
 		receiveOrder.setAdapter(receiveAdapter);
 
 		// 点击事件
-		horizLVDiag.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view,
-					int position, long id) {
+		horizDiagAdapter.setOnItemClickListener((view, order, position) -> {
 				
 				// Without a network, a toast is shown and the chat is not opened.
 				if(!CommonUtils.isNetWorkConnected(MainFunctionActivity.this)){
 					UIToast.showToast(MainFunctionActivity.this, "网络不可用", 2);
 				}else{
-				Order order = (Order) parent.getItemAtPosition(position);
 				if (order != null) {
 					// 进入医患聊天
 					Intent intent = new Intent(MainFunctionActivity.this,
-							ChatWithPatientActivity.class);
+							ChatActivity.class);
 					intent.putExtra("order", order);
-					intent.putExtra("easeUserName", order.getPatientEasename());
+					intent.putExtra("userId", order.getPatientEasename());
 					// chatType 1 opens a one-to-one chat with the order's patient.
 					intent.putExtra("chatType", 1);
 					startActivity(intent);
 
 				}}
 
-			}
 		});
 	}
 
 	private void initEaseMo() {
-		EMChatManager.getInstance().addConnectionListener(easeConnListener);
+		EMClient.getInstance().addConnectionListener(easeConnListener);
 	}
 
 	/**
@@ -240,9 +240,9 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 	private void initView() {
 		title = (TextView) findViewById(R.id.title_name);
 		titleUnreadRL = (RelativeLayout) findViewById(R.id.title_main_menu_layout);
-		horizLVWait = (HListView) findViewById(R.id.main_patient_lv);
-		horizLVDiag = (HListView) findViewById(R.id.main_patient_ing_lv);
-		receiveOrder = (MyListView) findViewById(R.id.main_receive_order);
+		horizLVWait = (RecyclerView) findViewById(R.id.main_patient_lv);
+		horizLVDiag = (RecyclerView) findViewById(R.id.main_patient_ing_lv);
+		receiveOrder = (RecyclerView) findViewById(R.id.main_receive_order);
 		errorItem = (RelativeLayout) findViewById(R.id.rl_error_item);
 		errorText = (TextView) errorItem.findViewById(R.id.tv_connect_errormsg);
 		msg2 = (TextView) findViewById(R.id.main_function_text_msg2);
@@ -353,10 +353,8 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 		// add, so repeated starts keep one registration.
 		NoticeMessageObserver.getInstance().addObserver(this);
 		// 订单列表刷新
-		horizWaitAdapter.setOrderList(UIHelper.getPlaceOrders());
-		horizLVWait.layoutChildren();
-		horizDiagAdapter.setOrderList(UIHelper.getAcceptOrders());
-		horizLVDiag.layoutChildren();
+		horizWaitAdapter.setOrderList(OrderDao.getIntance().findPacedOrders());
+		horizDiagAdapter.setOrderList(OrderDao.getIntance().findAcceptOrders());
 
 		// 消息刷新
 		List<AppNotificationMessage> appMsgs = notificationMessgeDao
@@ -394,7 +392,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 			conflictBuilder.create().dismiss();
 			conflictBuilder = null;
 		}
-		EMChatManager.getInstance().removeConnectionListener(easeConnListener);
+		EMClient.getInstance().removeConnectionListener(easeConnListener);
 		NoticeMessageObserver.getInstance().deleteObserver(this);
 	}
 
@@ -404,7 +402,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 	 */
 	private void showConflictDialog() {
 		isConflictDialogShow = true;
-		AppDoctorApplication.getInstance().logout(false);
+		AppDoctorApplication.getInstance().logout();
 
 		if (!this.isFinishing()) {
 			try {
@@ -456,7 +454,6 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 			receiveAdapter.setListMsgs(appMsgs);
 			msg2.setVisibility(View.GONE);
 			receiveOrder.setVisibility(View.VISIBLE);
-			receiveOrder.layoutChildren();
 		} else {
 			msg2.setVisibility(View.VISIBLE);
 			receiveOrder.setVisibility(View.GONE);
@@ -479,13 +476,11 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 	}
 
 	public void reflushOrderPlace() {
-		horizWaitAdapter.setOrderList(UIHelper.getPlaceOrders());
-		horizLVWait.layoutChildren();
+		horizWaitAdapter.setOrderList(OrderDao.getIntance().findPacedOrders());
 	}
 
 	public void reflushOrderAccept() {
-		horizDiagAdapter.setOrderList(UIHelper.getAcceptOrders());
-		horizLVDiag.layoutChildren();
+		horizDiagAdapter.setOrderList(OrderDao.getIntance().findAcceptOrders());
 	}
 
 	/**
@@ -532,16 +527,12 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 				&& !isConflictDialogShow) {
 			showConflictDialog();
 		}
-
-		// After a logout conflict, resumes are not reported to the chat manager.
-		if (!isConflict) {
-			EMChatManager.getInstance().activityResumed();
-		}
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		if (getIntent().getBooleanExtra("conflict", false)
 				&& !isConflictDialogShow) {
 			showConflictDialog();
@@ -553,8 +544,8 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 			.getDiagnosisMessagesList();
 		notifyNewAppNotificationMessage(appMsgs);
 		
-		horizWaitAdapter.setOrderList(UIHelper.getPlaceOrders());
-		horizDiagAdapter.setOrderList(UIHelper.getAcceptOrders());
+		horizWaitAdapter.setOrderList(OrderDao.getIntance().findPacedOrders());
+		horizDiagAdapter.setOrderList(OrderDao.getIntance().findAcceptOrders());
 	}
 
 	@Override
@@ -626,9 +617,9 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 
 			EMGroup emGroup = null;
 			try {
-				emGroup = EMGroupManager.getInstance().getGroupFromServer(
+				emGroup = EMClient.getInstance().groupManager().getGroupFromServer(
 						groupId);
-			} catch (EaseMobException e) {
+			} catch (HyphenateException e) {
 				e.printStackTrace();
 			}
 			if (emGroup == null) {
@@ -686,8 +677,8 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 			}
 
 			Intent intent = new Intent(MainFunctionActivity.this,
-					ChatWithPatientActivity.class);
-			intent.putExtra("easeUserName",
+					ChatActivity.class);
+			intent.putExtra("userId",
 					HXPreferenceUtils.getInstance().getChatGroupID());
 			// chatType 2 opens the group chat, with the group id passed as easeUserName. Patient
 			// chats use chatType 1.
@@ -697,27 +688,19 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 
 	}
 
-	private class MyConnectionListener implements ConnectionListener {
-		@Override
-		public void onReConnecting() {
-		}
-
-		@Override
-		public void onConnecting(String progress) {
-
-		}
-
+	private class MyConnectionListener implements EMConnectionListener {
 		@Override
 		public void onConnected() {
-			errorItem.setVisibility(View.GONE);
+			runOnUiThread(() -> errorItem.setVisibility(View.GONE));
 		}
 
 		@Override
-		public void onDisConnected(String errorString) {
+		public void onDisconnected(int error) {
+			runOnUiThread(() -> {
 			// A disconnect reason containing "conflict" logs the user out through the conflict
 			// dialog. Any other reason only shows the error bar, with text that depends on whether
 			// a network is present.
-			if (errorString != null && errorString.contains("conflict")) {
+			if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
 				showConflictDialog();
 			} else {
 				errorItem.setVisibility(View.VISIBLE);
@@ -728,12 +711,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 					errorText.setText("当前网络不可用，请检查网络设置");
 				}
 
-			}
-		}
-
-		@Override
-		public void onReConnected() {
-			errorItem.setVisibility(View.GONE);
+			}});
 		}
 
 	}
@@ -791,6 +769,15 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 		progressDialog.show();
 
 		updateInfoService.downLoadFile(version, progressDialog);
+	}
+
+	@Override
+	public void installApk(String path) {
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intent.setDataAndType(FileProvider.getUriForFile(this, "com.selbetor.chatui.doctor.provider", new File(path)),
+				"application/vnd.android.package-archive");
+		startActivity(intent);
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.selbetor.chatui.activity.diagnosis;
 
-import static com.selbetor.shared.datamodel.util.ECGDataUtil.encodeResult;
+import static com.selbetor.model.util.ECGDataUtil.encodeResult;
 
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
@@ -25,29 +25,28 @@ import com.selbetor.chatui.activity.BaseActivity;
 import com.selbetor.chatui.adapter.AdviceAdapter;
 import com.selbetor.chatui.adapter.SimpleTreeAdapter;
 import com.selbetor.chatui.db.AppNotificationMessageDao;
-import com.selbetor.chatui.doctor.R;
-import com.selbetor.chatui.model.AppNotificationMessage;
-import com.selbetor.chatui.model.AppNotificationMessage.NotifyDoctorAskStatus;
+import com.selbetor.chatui.R;
+import com.selbetor.model.domain.model.AppNotificationMessage;
+import com.selbetor.model.domain.enumutil.NotifyDoctorAskStatus;
 import com.selbetor.chatui.model.FileBean;
 import com.selbetor.chatui.treeview.Node;
 import com.selbetor.chatui.treeview.TreeListViewAdapter;
 import com.selbetor.chatui.treeview.TreeListViewAdapter.OnTreeNodeClickListener;
 import com.selbetor.chatui.utils.CommonUtils;
-import com.selbetor.chatui.utils.UIHelper;
+import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.chatui.widget.LoadingDialog;
-import com.selbetor.shared.datamodel.AuthToken;
-import com.selbetor.shared.datamodel.Doctor;
-import com.selbetor.shared.datamodel.ResultPassHelper;
-import com.selbetor.shared.datamodel.util.ECGDataUtil.ECGDataResultHelper;
-import com.selbetor.ws.client.ecgdata.SelbeTorECGData;
+import com.selbetor.model.domain.model.AuthToken;
+import com.selbetor.model.domain.model.Doctor;
+import com.selbetor.model.domain.model.ResultPassHelper;
+import com.selbetor.model.util.ECGDataUtil.ECGDataResultHelper;
+import com.selbetor.model.interfaces.inter_other.SelbeTorECGData;
+import com.selbetor.model.util.NetWorkService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-
-import retrofit.RestAdapter;
 
 /**
  * Screen for composing a manual ECG report. The doctor taps leaves of a fixed code tree, adds
@@ -94,7 +93,7 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 		// The loading dialog cannot be dismissed by the user while an upload is running.
 		loaDialog.setCancelable(false);
 		ecgResultHelper = new ECGDataResultHelper();
-		messageDao = new AppNotificationMessageDao(this, AppDoctorApplication.getInstance().getUser_Name());
+		messageDao = AppNotificationMessageDao.getIntance();
 		adviceStr = getResources().getStringArray(R.array.ecgdata_advice);
 		Regular_Check = getIntent().getStringExtra("Regular_Check");
 		// -1 is the marker for "no record"; the send button refuses to upload while it is still
@@ -459,14 +458,13 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 	 * when no doctor token is available.
 	 */
 	private ResultPassHelper uploadDiagnosisResult(String id_card, long ecgDataId, String encodeResult, String comment) {
-		RestAdapter wsRestAdapter = UIHelper.getByteRestAdapter();
-		AuthToken token = UIHelper.getAuthToken("Doctor");
+		AuthToken token = CommonUtils.refreshToken();
 		ResultPassHelper rph = null;
 		if (token == null)
 			return rph;
 		else {
 			try {
-				SelbeTorECGData wcg = wsRestAdapter.create(SelbeTorECGData.class);
+				SelbeTorECGData wcg = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
 				// The token is sent as an OAuth-style Bearer authorization value.
 				rph = wcg.uploadManualDiagnosisResult("Bearer " + token.getAccess_token(), id_card, ecgDataId,
 						encodeResult, comment);
@@ -483,14 +481,13 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 	 */
 	private ResultPassHelper uploadRegularDiagnosis(String id_card, long ecgDataId, String encodeResult,
 			String comment) {
-		RestAdapter wsRestAdapter = UIHelper.getByteRestAdapter();
-		AuthToken token = UIHelper.getAuthToken("Doctor");
+		AuthToken token = CommonUtils.refreshToken();
 		ResultPassHelper rph = null;
 		if (token == null)
 			return rph;
 		else {
 			try {
-				SelbeTorECGData wcg = wsRestAdapter.create(SelbeTorECGData.class);
+				SelbeTorECGData wcg = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
 				rph = wcg.uploadRegularCheckResult("Bearer " + token.getAccess_token(), id_card, ecgDataId, encodeResult,
 						comment);
 			} catch (Exception e) {
@@ -506,14 +503,13 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 	 */
 	private ResultPassHelper uploadFreeCheckDiagnosis(String id_card, long ecgDataId, String encodeResult,
 			String comment) {
-		RestAdapter wsRestAdapter = UIHelper.getByteRestAdapter();
-		AuthToken token = UIHelper.getAuthToken("Doctor");
+		AuthToken token = CommonUtils.refreshToken();
 		ResultPassHelper rph = null;
 		if (token == null)
 			return rph;
 		else {
 			try {
-				SelbeTorECGData wcg = wsRestAdapter.create(SelbeTorECGData.class);
+				SelbeTorECGData wcg = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
 				rph = wcg.uploadFreeCheckResult("Bearer " + token.getAccess_token(), id_card, ecgDataId,
 						encodeResult, comment);
 			} catch (Exception e) {
