@@ -22,10 +22,9 @@ public class AppManager {
         activityStack.add(activity);
     }
 
-    public void finishActivity(Activity activity) {
-        if (activityStack.remove(activity) && !activity.isFinishing()) {
-            activity.finish();
-        }
+    /** 界面销毁时移出 */
+    public void removeActivity(Activity activity) {
+        activityStack.remove(activity);
     }
 
     public void finishAllActivity() {

@@ -32,7 +32,7 @@ public class BaseActivity extends AppCompatActivity {
         if (loaDialog != null && loaDialog.isShowing()) {
             loaDialog.dismiss();
         }
-        AppManager.getAppManager().finishActivity(this);
+        AppManager.getAppManager().removeActivity(this);
         super.onDestroy();
     }
 
