@@ -1,6 +1,5 @@
 package com.selbetor.chatui.db;
 
-import com.selbetor.chatui.AppDoctorApplication;
 import com.selbetor.model.domain.enumutil.NotificationMesageStatus;
 import com.selbetor.model.domain.enumutil.NotifyDoctorAskStatus;
 import com.selbetor.model.domain.model.AppNotificationMessage;
@@ -9,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +17,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppDoctorApplication.class)
 public class AppNotificationMessageDaoTest {
     private static final String DIAGNOSIS = "Ecg__Manual_Diagnosis_Request";
     private final AppNotificationMessageDao dao = AppNotificationMessageDao.getIntance();

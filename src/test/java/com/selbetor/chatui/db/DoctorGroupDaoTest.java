@@ -1,12 +1,10 @@
 package com.selbetor.chatui.db;
 
-import com.selbetor.chatui.AppDoctorApplication;
 import com.selbetor.model.domain.model.DoctorGroupMember;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +13,6 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppDoctorApplication.class)
 public class DoctorGroupDaoTest {
 
     private static DoctorGroupMember member(String easeId, String nick) {

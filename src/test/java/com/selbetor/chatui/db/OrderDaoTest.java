@@ -1,13 +1,11 @@
 package com.selbetor.chatui.db;
 
-import com.selbetor.chatui.AppDoctorApplication;
 import com.selbetor.model.domain.enumutil.OrderStatus;
 import com.selbetor.model.domain.model.Order;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +16,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppDoctorApplication.class)
 public class OrderDaoTest {
 
     private static Order order(long id, OrderStatus status) {

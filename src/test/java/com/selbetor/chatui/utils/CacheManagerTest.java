@@ -2,13 +2,11 @@ package com.selbetor.chatui.utils;
 
 import android.content.Context;
 
-import com.selbetor.chatui.AppDoctorApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -18,7 +16,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppDoctorApplication.class)
 public class CacheManagerTest {
 
     @Test
