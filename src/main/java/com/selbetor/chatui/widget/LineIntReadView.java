@@ -93,6 +93,13 @@ public class LineIntReadView extends View {
 
     }
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        baseY = new int[LEADNUM];
+        for (int i = 0; i < baseY.length; i++) baseY[i] = h / (LEADNUM * 2) * (i * 2 + 1);
+        fenbianlv = getResources().getDisplayMetrics().widthPixels <= 800 ? 1 : 2;
+    }
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int screenWeight = getResources().getDisplayMetrics().widthPixels;
@@ -132,7 +139,7 @@ public class LineIntReadView extends View {
             Point curPoint = list.get(i);
             if(i>0){
                 // A pace mark draws a red 40 px tick at its x, centred on the previous point's y.
-                if(curPoint.y == paceMarker){
+                if(curPoint.y == paceMarker || curPoint.y == paceMarkerShort){
                     canvas.drawLine(curPoint.x, lastPoint.y-20, curPoint.x, lastPoint.y+20, pacePaint);
                     PaintFlagsDrawFilter paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
                     canvas.setDrawFilter(paintFlagsDrawFilter);

@@ -607,6 +607,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
                 handler.sendEmptyMessage(OBTAIN_ECGDATA_SUCCESS);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(OBTAIN_ECGDATA_FAILED);
             }
         }).start();
 	}
