@@ -143,7 +143,7 @@ public class SearchGroupMemeberActivity extends BaseActivity implements AdapterV
                 if (name.contains(" ")) {
                     String[] names = name.split(" ");
                     holder.textView.setText(names[0]);
-                    holder.hospitalTV.setText(names[1]);
+                    holder.hospitalTV.setText(names.length > 1 && !"null".equals(names[1]) ? names[1] : "");
                 } else {
                     holder.textView.setText(name);
                 }

@@ -255,7 +255,7 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
                 List<BloodPressure> pressList =
                         UIHelper.getPressList(startDate.getTime(),
                                 nowDate.getTime(), patientId,
-                                startDate.getTime(), nowDate.getTime());
+                                0, Integer.MAX_VALUE);
 				Message msg2 = handler.obtainMessage(11);
 				msg2.obj = pressList;
 				Bundle bundle = new Bundle();

@@ -278,7 +278,7 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
                     }
                 }
                 List<BloodSugar> sugar = UIHelper.getSugarList(startTime.getTime(), endTime.getTime(), patientId, sugarType,
-                        startTime.getTime(), endTime.getTime());
+                        0, Integer.MAX_VALUE);
                 Message message = handler.obtainMessage(10);
                 message.obj = sugar;
                 Bundle data = new Bundle();
