@@ -103,12 +103,15 @@ public class OrderListAdapter extends BaseAdapter {
 		if(orderList.get(position).getStatus() == OrderStatus.rejected.ordinal()){
 			holder.status.setText("已拒绝");
 			holder.message.setText(orderList.get(position).getNote());
+			holder.price.setVisibility(View.GONE);
 		}else if(orderList.get(position).getStatus() == OrderStatus.canceled.ordinal()){ 
 			holder.status.setText("患者已取消");
 			holder.message.setText(null);
+			holder.price.setVisibility(View.GONE);
 		}else if(orderList.get(position).getStatus() == OrderStatus.completed.ordinal()){ 
 			holder.price.setVisibility(View.VISIBLE);
 			holder.status.setText("已完成解答");
+			holder.message.setText(null);
 			// The raw price value is concatenated between the prefix and the currency unit with no
 			// formatting.
 			holder.price.setText("费率:"+orderList.get(position).getPrice()+"元");

@@ -81,6 +81,8 @@ public class PatientsAdapater extends BaseAdapter {
 		if(userList.get(position).getMedicalHistory() != null) {
 			// Every literal "null" substring is removed, so "nullABC" is shown as "ABC".
 			holder.m_h.setText("病史：" + userList.get(position).getMedicalHistory().replace("null", ""));
+		} else {
+			holder.m_h.setText("");
 		}
 
 		return convertView;

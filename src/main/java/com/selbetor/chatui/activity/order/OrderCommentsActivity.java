@@ -136,7 +136,7 @@ public class OrderCommentsActivity extends BaseActivity implements
 				return;
 			}
 
-			if (result == null && page != 0) {
+			if ((result == null || result.isEmpty()) && page != 0) {
 				isNextPage = true;
 				Toast.makeText(OrderCommentsActivity.this, "已经是最后一页了",
 						Toast.LENGTH_SHORT).show();
