@@ -19,8 +19,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Seed {
-    private static final Pattern WHEN = Pattern.compile("(now|today)((?:[+-]\\d+[dhms])*)");
-    private static final Pattern STEP = Pattern.compile("([+-])(\\d+)([dhms])");
+    private static final Pattern WHEN = Pattern.compile("(now|today)((?:[+-](?:\\d+[dhms])+)*)");
+    private static final Pattern STEP = Pattern.compile("([+-]?)(\\d+)([dhms])");
 
     private Seed() {
     }
@@ -60,9 +60,11 @@ final class Seed {
             t = c.getTimeInMillis();
         }
         Matcher s = STEP.matcher(m.group(2));
+        int sign = 1;
         while (s.find()) {
+            if (!s.group(1).isEmpty()) sign = s.group(1).equals("-") ? -1 : 1;
             long unit = "d".equals(s.group(3)) ? 86400000L : "h".equals(s.group(3)) ? 3600000L : "m".equals(s.group(3)) ? 60000L : 1000L;
-            t += ("-".equals(s.group(1)) ? -1 : 1) * Long.parseLong(s.group(2)) * unit;
+            t += sign * Long.parseLong(s.group(2)) * unit;
         }
         return m.group(1).equals("today") ? Math.min(t, now) : t;
     }

@@ -20,7 +20,7 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once (later calls return the same URL): "http://127.0.0.1:<port>". */
+    /** Starts the server once (its threads are daemons, so it ends with the JVM) (later calls return the same URL): "http://127.0.0.1:<port>". */
     public static synchronized String start() {
         if (url != null) return url;
         try {
@@ -36,12 +36,15 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             }));
-            server.start();
+            Thread starter = new Thread(server::start);
+            starter.setDaemon(true);
+            starter.start();
+            starter.join();
             String host = lo instanceof Inet6Address ? "[" + lo.getHostAddress() + "]" : lo.getHostAddress();
             url = "http://" + host + ":" + server.getAddress().getPort();
             Dispatcher.log("listening on " + url);
             return url;
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new IllegalStateException(e);
         }
     }
