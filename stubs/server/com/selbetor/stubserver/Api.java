@@ -144,7 +144,7 @@ final class Api {
         String principal = null;
         if ("AppUserRegister".equals(clientId)) {
             Store.Sms m = s.sms.get(password);
-            if (m != null && m.phone.equals(username)) principal = "phone:" + username;
+            if (m != null && m.verified && m.phone.equals(username)) principal = "phone:" + username;
         } else {
             Doctor d = s.doctor(x -> username != null && (username.equals(x.getUsername()) || username.equals(x.getIdCardNo())));
             if (d != null && d.getPassword() != null && d.getPassword().equalsIgnoreCase(password)) principal = d.getIdCardNo();
@@ -444,7 +444,10 @@ final class Api {
     }
 
     private CompanySetting setting(String t, String shortName) {
-        String v = s.settings.get(shortName);
+        String v;
+        synchronized (s) {
+            v = s.settings.get(shortName);
+        }
         if (v == null) return null;
         CompanySetting c = new CompanySetting();
         c.setShortName(shortName);

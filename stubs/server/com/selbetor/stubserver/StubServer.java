@@ -55,6 +55,13 @@ public final class StubServer {
         store.load(Seed.load());
     }
 
+    /** Changes a company setting (e.g. bankCardRealnameCheck "4" for the phone check) until the next reset. */
+    public static void setCompanySetting(String shortName, String value) {
+        synchronized (store) {
+            store.settings.put(shortName, value);
+        }
+    }
+
     /** The last SMS code sent to the phone (the server also prints it to its log). */
     public static String smsCode(String phone) {
         return store.smsCode(phone);
