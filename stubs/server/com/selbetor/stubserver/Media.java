@@ -14,8 +14,6 @@ import java.util.zip.GZIPOutputStream;
 final class Media {
     static final int RATE = 500, SECONDS = 10;
     static final ByteOrder ORDER = ByteOrder.BIG_ENDIAN;
-    // Leads in this order: I, II, III, aVR, aVL, aVF, V1..V6.
-    static final String[] LEADS = {"I", "II", "III", "aVR", "aVL", "aVF", "V1", "V2", "V3", "V4", "V5", "V6"};
     // Weights of the P wave, the QRS complex and the T wave in leads I, II and V1..V6.
     private static final double[][] W = {
             {0.6, 0.7, 0.6}, {1.0, 1.0, 1.0},
@@ -24,7 +22,8 @@ final class Media {
     private Media() {
     }
 
-    /** Lead waveforms in millivolts, 10 s at 500 Hz, from the heart rate in beats per minute. */
+    /** Lead waveforms in millivolts, 10 s at 500 Hz, from the heart rate in beats per minute, in the
+     *  order I, II, III, aVR, aVL, aVF, V1..V6. */
     static double[][] ecgMillivolts(int heartRate) {
         double rr = 60.0 / Math.max(20, Math.min(250, heartRate));
         int n = RATE * SECONDS;
