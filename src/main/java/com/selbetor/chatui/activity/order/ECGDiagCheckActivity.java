@@ -163,7 +163,7 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 
 			Intent intent = new Intent(ECGDiagCheckActivity.this,ECGFileDetailActivity.class);
 			// careful too much info in one intent
-			intent.putExtra("data_id",eph.getId());
+			intent.putExtra("ecg",eph);
 
 			startActivity(intent);
 		}
