@@ -92,6 +92,7 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 		bankId = intent.getStringExtra("bankId");
 		userName = intent.getStringExtra("name");
 		doctor = (Doctor) intent.getSerializableExtra("doc");
+		balance = intent.getStringExtra("bala");
 
 		phoneNum.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -215,6 +216,7 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 					// runs only once the code is "verify_passed".
 					AuthToken authToken = CommonUtils.refreshToken();
 					if (authToken == null) {
+						smsHandler.sendEmptyMessage(UPDATA_BANKINFO_SERVERERROR);
 						return;
 					}
 					ResultPassHelper rphtemp = UIHelper

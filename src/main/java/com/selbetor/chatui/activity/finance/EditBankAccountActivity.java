@@ -379,6 +379,7 @@ public class EditBankAccountActivity extends BaseActivity implements View.OnClic
             intent.putExtra("bankName", bankNameStr);
             intent.putExtra("name", nameStr);
             intent.putExtra("doc", doctor);
+            intent.putExtra("bala", balance);
             startActivity(intent);
         } else {
             authBankName(nameStr, bankNumStr,
@@ -403,6 +404,7 @@ public class EditBankAccountActivity extends BaseActivity implements View.OnClic
                 //刷新token
                 AuthToken token = CommonUtils.refreshToken();
                 if (token == null) {
+                    handler.sendEmptyMessage(UPDATA_BANKINFO_FAIL);
                     return;
                 }
                 ResultPassHelper result = NetWorkService.createByteApi(SelbeTorRecharge.class,

@@ -111,6 +111,7 @@ public class MyFinanceActivity extends BaseActivity implements AdapterView.OnIte
 				// The display shows 0 here, but balaStr keeps its earlier value, which may still
 				// be null.
 				balance.setText(String.valueOf(0));
+				balaStr = "0";
 			}
 		}
 	};

@@ -1,0 +1,93 @@
+package com.selbetor.chatui.finance;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.selbetor.chatui.AppDoctorApplication;
+import com.selbetor.chatui.JobTestBase;
+import com.selbetor.chatui.R;
+import com.selbetor.chatui.utils.UIHelper;
+import com.selbetor.model.domain.model.Doctor;
+import com.selbetor.stubserver.StubServer;
+
+import org.junit.After;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Sign-in and the screens' messages, for the account jobs (finance, bank card, profile). */
+public abstract class AccountJobBase extends JobTestBase {
+    private static final String SEED = System.getProperty("selbetor.seed");
+
+    @After
+    public void plainSeed() {
+        if (SEED == null) System.clearProperty("selbetor.seed");
+        else System.setProperty("selbetor.seed", SEED);
+    }
+
+    /** Restarts the server from its seed with the given change (for one test). */
+    protected static void seed(Consumer<JsonObject> change) throws Exception {
+        String path = System.getProperty("selbetor.seed", "stubs/seed.json");
+        JsonObject s = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(s);
+        Path tmp = Files.createTempFile("seed", ".json");
+        tmp.toFile().deleteOnExit();
+        Files.write(tmp, s.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("selbetor.seed", tmp.toString());
+        StubServer.reset();
+    }
+
+    /** The session LoginActivity puts in place: token, then the doctor's profile. */
+    protected static Doctor signIn(String user) {
+        assertEquals(1, UIHelper.getToken("Doctor", user, "123456"));
+        Doctor d = UIHelper.login(user, "123456");
+        AppDoctorApplication.getInstance().setDoctor(d);
+        return d;
+    }
+
+    /** Opens the screen that the given one started, checking which it is. */
+    protected static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        android.content.Intent i = nextStarted(from);
+        assertEquals(type.getName(), i.getComponent().getClassName());
+        return open(type, i);
+    }
+
+    protected static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        View v = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.my_toast_msg);
+        return v != null ? ((TextView) v).getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static String dialog() {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
+    }
+
+    protected static void waitToast(String text) {
+        waitFor("toast " + text, () -> text.equals(toast()));
+    }
+
+    protected static void waitDialog(String text) {
+        waitFor("dialog " + text, () -> text.equals(dialog()));
+    }
+
+    protected static String text(android.app.Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
