@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.selbetor.chatui.DoctorSession;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.order.HistoryChatActivity;
@@ -60,16 +60,9 @@ public class OrderRecordsJobTest extends DoctorSession {
     public void closedOrdersOpenTheCompletedOnesChatWithOlderMessagesOnPull() throws Exception {
         reseed(seed -> {
             JsonArray messages = seed.getAsJsonObject("chat").getAsJsonArray("messages");
-            for (int i = 0; i < 22; i++) {
-                JsonObject m = new JsonObject();
-                m.addProperty("from", i % 2 == 0 ? "d_zhangwei" : "p_wangfang");
-                m.addProperty("to", i % 2 == 0 ? "p_wangfang" : "d_zhangwei");
-                m.addProperty("chatType", 1);
-                m.addProperty("time", 1717204300000L + i * 60000L);
-                m.addProperty("text", "第" + i + "条");
-                m.add("attributes", new JsonObject());
-                messages.add(m);
-            }
+            for (int i = 0; i < 22; i++)
+                messages.add(new JsonParser().parse(String.format("{from:'%s',to:'%s',chatType:1,time:%d,text:'%d',attributes:{}}",
+                        i % 2 == 0 ? "d_zhangwei" : "p_wangfang", i % 2 == 0 ? "p_wangfang" : "d_zhangwei", 1717204300000L + i * 60000L, i)));
         });
         signInAs("zhangwei");
         OrderListActivity records = open(OrderListActivity.class, new Intent());
