@@ -202,8 +202,8 @@ public class MyNotificationActivity extends BaseActivity implements AdapterView.
 			// Observable notifies on the caller's thread, so the reload and adapter update are
 			// posted to the UI thread.
 			runOnUiThread(() ->{
-				List<AppNotificationMessage> exceptDiagnosisMessagesList = AppNotificationMessageDao.getIntance().getExceptDiagnosisMessagesList();
-				adapter.setMsgLists(exceptDiagnosisMessagesList);
+				appMsgs = AppNotificationMessageDao.getIntance().getExceptDiagnosisMessagesList();
+				adapter.setMsgLists(appMsgs);
 			});
 			
 		}
