@@ -118,6 +118,14 @@ public class DiagnosisJobsTest extends ReviewTestBase {
         Intent call = nextStarted(a);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals(Uri.parse("tel:13900000001"), call.getData());
+        notice("d_zhangwei", "{\"msgId\":\"n-gone\",\"subject\":\"Ecg__Manual_Diagnosis_Request\",\"message\":\"复核\","
+                + "\"msgEaseMobString\":\"9999\",\"msgPatientIdCardNo\":\"110108195002050031\",\"askStatus\":\"ASK\"}");
+        waitFor("the second review", () -> stored("n-gone") != null);
+        ECGDiagCheckActivity gone = open(ECGDiagCheckActivity.class, new Intent(i).putExtra("msg", stored("n-gone")));
+        waitFor("the patient", () -> text(gone, R.id.ecgdiag_pati_name).equals("赵建国"));
+        gone.findViewById(R.id.ecgdiag_pati_ecgbtn).performClick();
+        assertEquals("没有心电数据", toast());
+        assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
     @Test

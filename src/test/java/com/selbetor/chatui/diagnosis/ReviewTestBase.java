@@ -68,8 +68,10 @@ public abstract class ReviewTestBase extends JobTestBase {
         return AppNotificationMessageDao.getIntance().getMsgById(msgId);
     }
 
+    /** Text of the latest toast, plain or in UIToast's own layout. */
     protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        View custom = ShadowToast.getLatestToast().getView();
+        return custom == null ? ShadowToast.getTextOfLatestToast() : texts(custom);
     }
 
     protected static String texts(View v) {
