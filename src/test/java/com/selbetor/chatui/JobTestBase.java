@@ -13,9 +13,11 @@ import com.selbetor.chatui.db.DoctorHeadPhotoDao;
 import com.selbetor.chatui.db.OrderDao;
 import com.selbetor.chatui.db.UserDao;
 import com.selbetor.chatui.observer.NoticeMessageObserver;
+import com.selbetor.chatui.receiver.NoticeMessageReceiver;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +49,21 @@ public abstract class JobTestBase {
         NoticeMessageObserver.getInstance().deleteObservers();
         StubServer.reset();
         EMClient.resetForTests();
+        NoticeMessageReceiver.register();
         HXPreferenceUtils.getInstance().setServerHost(StubServer.start());
+    }
+
+    /** Lets late background work reach the main looper before the next test's sandbox starts. */
+    @After
+    public void settle() throws InterruptedException {
+        long quietSince = System.currentTimeMillis(), end = quietSince + 3000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
     }
 
     /** Runs the main looper until the condition holds, while background threads and the stand-ins work. */
