@@ -164,7 +164,7 @@ final class Api {
 
             public List<Hospital> listNames(String province, String city, String district, String keywords, int first, int max) {
                 synchronized (s) {
-                    return page(where(s.hospitals, h -> (province == null || province.equals(h.getProvince()))
+                    return pageNo(where(s.hospitals, h -> (province == null || province.equals(h.getProvince()))
                             && (city == null || city.equals(h.getCity()))
                             && (district == null || district.equals(h.getDistrict()))
                             && (keywords == null || h.getName().contains(keywords))), first, max);

@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
+import com.selbetor.chatui.activity.MainActivity;
+import com.selbetor.chatui.activity.profile.LoginActivity;
 import com.selbetor.chatui.db.AppNotificationMessageDao;
 import com.selbetor.chatui.db.DbOpenHelper;
 import com.selbetor.chatui.db.DoctorGroupDao;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -75,5 +79,24 @@ public abstract class JobTestBase {
     /** Starts an activity from an intent, as the system would. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in through the launcher screen as a user would and returns the home screen it opened. */
+    public static MainActivity signIn(String user, String password) {
+        LoginActivity login = openLogin(new Intent());
+        ((EditText) login.findViewById(R.id.username)).setText(user);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.login(null);
+        Intent home = nextStarted(login);
+        if (!MainActivity.class.getName().equals(home.getComponent().getClassName()))
+            throw new AssertionError("login opened " + home);
+        return open(MainActivity.class, home);
+    }
+
+    /** Opens the login screen with the permissions it asks for already granted. */
+    public static LoginActivity openLogin(Intent intent) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        return open(LoginActivity.class, intent);
     }
 }

@@ -96,7 +96,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 					@Override
 					public void run() {
 						rph = UIHelper.getVerifyCode(phoneStr);
-						if (rph!=null&&rph.getName().equals("Result")) {
+						if (rph!=null&&"Result".equals(rph.getName())) {
 							handler.sendEmptyMessage(13);
 						}
 						// A timeout response is told apart only by its value being "timeout". Any
@@ -258,7 +258,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 				newPsd.setText("");
 				newPsd1.setText("");
 				ResultPassHelper rpp = (ResultPassHelper) msg.obj;
-				if (rpp.getValue().equals("verify_passed")) {
+				if (rpp != null && "verify_passed".equals(rpp.getValue())) {
 					modifyLayout.setVisibility(View.VISIBLE);
 					nextLayout.setVisibility(View.GONE);
 				}else {
@@ -270,7 +270,9 @@ public class FindBackPasswordActivity extends BaseActivity {
 				ResultPassHelper result = (ResultPassHelper) msg.obj;
 				// These server replies are compared as exact strings. Any reply not listed here
 				// falls through to the generic failure text.
-				if(result.getValue().equals("参数错误:1.")){
+				if (result == null || result.getValue() == null) {
+					modifyFailView("密码找回失败：请确认自己的用户名/身份证号是否正确");
+				} else if(result.getValue().equals("参数错误:1.")){
 					modifyFailView("手机号码不一致");
 				} else if (result.getValue().equals("找不到对应的医生")||result.getValue().equals("operator format error")) {
 					modifyFailView("密码找回失败：请确认自己的用户名/身份证号是否正确");

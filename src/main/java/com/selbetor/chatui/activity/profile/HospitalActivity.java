@@ -139,7 +139,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 				List<Hospital> hospitaList;
 				// A search ignores province and city and matches by name only.
 				if (type == WHAT_DID_SEARCH) {
-					hospitaList = UIHelper.getHospitaList(null, null, searchName, null,
+					hospitaList = UIHelper.getHospitaList(null, null, null, searchName,
 							page, 20);
 				} else {
 					hospitaList = UIHelper.getHospitaList(province, city, null, null,
@@ -190,6 +190,8 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 					if (localList.size() < 20) {
 						mState = STATE_NOMORE;
 						localList.add(null);
+					} else {
+						mState = STATE_LOADMORE;
 					}
 					// 向列表框中传数据
 					hospitalAdapter.setHospitals(localList);
@@ -279,7 +281,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 			swipyRefreshLayout.setRefreshing(false);
 		} else {
 			// 加载条目
-			loaData(MORE_REFRESH_TYPE, page);
+			loaData(MORE_REFRESH_TYPE == WHAT_DID_REFRESH ? WHAT_DID_MORE : MORE_REFRESH_TYPE, page);
 			System.out.println("获取的是第  +++  " + page + "===页");
 		}
 	}

@@ -368,14 +368,14 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
                     if (openOrders == null || openOrders.isEmpty()) {
                         OrderDao.getIntance().saveOrderList(orders);
                     } else {
-                        List<String> orderIds = new ArrayList<>();
+                        List<Long> orderIds = new ArrayList<>();
                         for (Order order : orders) {
                             orderIds.add(order.getId());
+                            if (OrderDao.getIntance().findById(order.getId())) OrderDao.getIntance().updateOrder(order);
+                            else OrderDao.getIntance().saveOrder(order);
                         }
                         for (Order openOrder : openOrders) {
-                            if (orderIds.contains(openOrder.getId())) {
-                                OrderDao.getIntance().updateOrder(openOrder);
-                            } else {
+                            if (!orderIds.contains(openOrder.getId())) {
                                 OrderDao.getIntance().delOrderById(openOrder.getId());
                             }
                         }

@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     UIToast.showToast(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
                     Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                     intent.putExtra("auto_login", false);
-                    startActivityForResult(intent, -1);
+                    setResult(RESULT_OK, intent);
                     finish();
                     break;
                 case VERIFYCODE_OBTAIN_FAILED://获取验证码失败
@@ -350,7 +350,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 timer.schedule(task, 0, 1000);
                 new Thread(()->{
                     rph = UIHelper.getRegisterVerifyCode(userPhone.getText().toString());
-                    if (rph == null) {
+                    if (rph == null || rph.getName() == null) {
                         smsHandler.sendEmptyMessage(VERIFYCODE_OBTAIN_FAILED);
                         return;
                     }
@@ -378,7 +378,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 pd.show();
                 new Thread(() -> {
                     rphUnique = UIHelper.checkUserNameExist(username);
-                    if(rphUnique!=null){
+                    if(rphUnique!=null && rphUnique.getValue()!=null){
                         Message msg = smsHandler.obtainMessage(USERNAME_VERIFY_RESULT);
                         msg.obj = rphUnique;
                         smsHandler.sendMessage(msg);
@@ -427,6 +427,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     hospital.setText(hospObject.getName());
                 }
             }else{
+                hospObject = null;
                 hospital.setText(address);
             }
         }

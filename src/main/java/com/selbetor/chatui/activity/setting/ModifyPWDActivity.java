@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.hyphenate.chat.EMClient;
 import com.selbetor.chatui.AppDoctorApplication;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.BaseActivity;
@@ -60,6 +61,7 @@ public class ModifyPWDActivity extends BaseActivity implements View.OnClickListe
 				// 修改密码成功，同时需要下线该账号
 				HXPreferenceUtils.getInstance().setPassword(null);
 				AppDoctorApplication.getInstance().setToken(null);
+				EMClient.getInstance().logout(true);
 				ModifyPWDActivity.this.finish();
 				Intent intent = new Intent(ModifyPWDActivity.this, LoginActivity.class);
 				intent.putExtra("auto_login", false);
@@ -149,8 +151,8 @@ public class ModifyPWDActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void run() {
-				ResultPassHelper result = UIHelper.modifyPassword(doctor.getIdCardNo(), orgiPwd.getText().toString(),
-						newPwd.getText().toString());
+				ResultPassHelper result = UIHelper.modifyPassword(doctor.getIdCardNo(), orgiPwdStr,
+						newPwdStr);
 				// A null result is reported as a plain failure.
 				if (result != null) {
 					// A "Result" named "success" is a success. For "Error", the message text is
