@@ -14,6 +14,7 @@ import com.selbetor.chatui.AppManager;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.BaseActivity;
 import com.selbetor.chatui.activity.profile.LoginActivity;
+import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.chatui.utils.UIHelper;
 
 /**
@@ -29,6 +30,7 @@ public class SettingActivity extends BaseActivity {
             loaDialog.dismiss();
             EMClient.getInstance().logout(true);
             AppDoctorApplication.getInstance().logout();
+            HXPreferenceUtils.getInstance().setPassword("");
             AppManager.getAppManager().finishAllActivity();
             startActivity(new Intent(SettingActivity.this, LoginActivity.class).putExtra("auto_login", false));
         }
