@@ -664,11 +664,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	private class MyConnectionListener implements EMConnectionListener {
 		@Override
 		public void onConnected() {
-			errorItem.setVisibility(View.GONE);
+			runOnUiThread(() -> errorItem.setVisibility(View.GONE));
 		}
 
 		@Override
 		public void onDisconnected(final int error) {
+			runOnUiThread(() -> {
 			// Disconnect events that arrive while the activity is closing are ignored.
 			if (isFinishing()) {
 				return;
@@ -694,6 +695,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 				else
 					errorText.setText("当前网络不可用，请检查网络设置");
 			}
+			});
 		}
 	}
 }
