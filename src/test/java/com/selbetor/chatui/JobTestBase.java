@@ -16,6 +16,7 @@ import com.selbetor.chatui.db.DoctorHeadPhotoDao;
 import com.selbetor.chatui.db.OrderDao;
 import com.selbetor.chatui.db.UserDao;
 import com.selbetor.chatui.observer.NoticeMessageObserver;
+import com.selbetor.chatui.receiver.NoticeMessageReceiver;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.stubserver.StubServer;
 
@@ -51,6 +52,7 @@ public abstract class JobTestBase {
         NoticeMessageObserver.getInstance().deleteObservers();
         StubServer.reset();
         EMClient.resetForTests();
+        NoticeMessageReceiver.register();
         HXPreferenceUtils.getInstance().setServerHost(StubServer.start());
     }
 

@@ -1,0 +1,70 @@
+package com.selbetor.chatui.home;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.selbetor.chatui.JobTestBase;
+import com.selbetor.chatui.R;
+import com.selbetor.chatui.activity.MainActivity;
+import com.selbetor.chatui.activity.chat.ChatActivity;
+
+import org.junit.Test;
+
+import static com.selbetor.chatui.home.HomeJobTest.home;
+import static com.selbetor.chatui.home.HomeJobTest.list;
+import static com.selbetor.chatui.home.HomeJobTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 12: a patient's chat and the doctors' group chat, opened from the home screen. */
+public class ChatJobTest extends JobTestBase {
+
+    static View row(ChatActivity chat, int fromEnd) {
+        ListView lv = chat.findViewById(R.id.chat_list);
+        return lv.getAdapter().getView(lv.getAdapter().getCount() - 1 - fromEnd, null, lv);
+    }
+
+    static int count(ChatActivity chat) {
+        return ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount();
+    }
+
+    static void type(ChatActivity chat, String words) {
+        ((EditText) chat.findViewById(R.id.chat_input)).setText(words);
+        chat.findViewById(R.id.chat_send).performClick();
+    }
+
+    @Test
+    public void patientChatShowsMessagesAndSendsText() throws Exception {
+        MainActivity home = home("zhangwei");
+        list(home, R.id.main_patient_ing_lv).getChildAt(0).performClick();
+        ChatActivity chat = open(ChatActivity.class, nextStarted(home));
+        assertEquals("张医生，我父亲的心电报告出来了吗？", text(row(chat, 0), R.id.chat_item_text));
+        assertEquals("赵磊", text(row(chat, 0), R.id.chat_item_from));
+
+        type(chat, " 报告已看过，心率偏慢，注意休息 ");
+        assertEquals("报告已看过，心率偏慢，注意休息", text(row(chat, 0), R.id.chat_item_text));
+        assertEquals(chat.getString(R.string.chat_history_me), text(row(chat, 0), R.id.chat_item_from));
+        assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+    }
+
+    @Test
+    public void groupChatShowsMessagesAndSkipsEmptyText() throws Exception {
+        MainActivity home = home("zhangwei");
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_groupchat, 0);
+        Intent intent = nextStarted(home);
+        ChatActivity chat = open(ChatActivity.class, intent);
+        assertEquals("医生群聊", text(chat.findViewById(android.R.id.content), R.id.title_name));
+        assertEquals("各位同事，今天下午三点讨论两例疑难心电图病例。", text(row(chat, 0), R.id.chat_item_text));
+        assertTrue(text(row(chat, 0), R.id.chat_item_from).startsWith("李明"));
+
+        int before = count(chat);
+        type(chat, "   ");
+        assertEquals(before, count(chat));
+        type(chat, "收到，我准时参加");
+        assertEquals(before + 1, count(chat));
+        assertEquals("收到，我准时参加", text(row(chat, 0), R.id.chat_item_text));
+    }
+}
