@@ -715,6 +715,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode != RESULT_OK) return;
         switch (requestCode) {
             case CODE_GALLERY_REQUEST:
                 if (hasSdcard()) {
