@@ -104,11 +104,11 @@ public class FinanceJobTest extends AccountJobBase {
     @Test
     public void cardBoundAfterPhoneVerification() throws Exception {
         seed(s -> {
-            s.getAsJsonObject("companySettings").addProperty("bankCardRealnameCheck", "4");
             JsonObject liming = s.getAsJsonArray("doctors").get(1).getAsJsonObject();
             liming.remove("bankAccountId");
             liming.remove("bankName");
         });
+        StubServer.setCompanySetting("bankCardRealnameCheck", "4");
         MyFinanceActivity a = finance("liming", "0");
         assertEquals("您目前账户没有余额", ShadowToast.getTextOfLatestToast());
         ActivityController<EditBankAccountActivity> c = bankScreen(a, "下一步");
