@@ -1,6 +1,7 @@
 package com.selbetor.chatui.finance;
 
 import android.app.AlertDialog;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -10,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.selbetor.chatui.AppDoctorApplication;
 import com.selbetor.chatui.JobTestBase;
 import com.selbetor.chatui.R;
+import com.selbetor.chatui.activity.MainActivity;
 import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.model.domain.model.Doctor;
 import com.selbetor.stubserver.StubServer;
@@ -49,8 +51,22 @@ public abstract class AccountJobBase extends JobTestBase {
         StubServer.reset();
     }
 
+    /**
+     * Opens a screen its starters open with no extras: from the home drawer's item after signing in
+     * through the login screen, or (item 0) with that intent straight after putting the session in place.
+     */
+    protected static <T extends android.app.Activity> T start(String user, int item, Class<T> screen) {
+        if (item == 0) {
+            session(user);
+            return open(screen, new android.content.Intent());
+        }
+        MainActivity home = signIn(user, "123456");
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(item));
+        return next(home, screen);
+    }
+
     /** The session LoginActivity puts in place: token, then the doctor's profile. */
-    protected static Doctor signIn(String user) {
+    protected static Doctor session(String user) {
         assertEquals(1, UIHelper.getToken("Doctor", user, "123456"));
         Doctor d = UIHelper.login(user, "123456");
         AppDoctorApplication.getInstance().setDoctor(d);

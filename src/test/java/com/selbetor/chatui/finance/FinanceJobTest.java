@@ -35,10 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 24 (finance) and 25 (bank card). */
 public class FinanceJobTest extends AccountJobBase {
 
-    /** Signs in and opens the account screen as the home drawer does (no extras). */
-    private MyFinanceActivity finance(String user, String balance) {
-        signIn(user);
-        MyFinanceActivity a = open(MyFinanceActivity.class, new Intent());
+    private MyFinanceActivity finance(String user, String balance, boolean fromHome) {
+        MyFinanceActivity a = start(user, fromHome ? R.id.nav_account : 0, MyFinanceActivity.class);
         waitFor("balance", () -> balance.equals(text(a, R.id.text_balance)));
         return a;
     }
@@ -71,7 +69,7 @@ public class FinanceJobTest extends AccountJobBase {
 
     @Test
     public void balanceThenSettlementsThenTransactions() {
-        MyFinanceActivity a = finance("zhangwei", "1280.5");
+        MyFinanceActivity a = finance("zhangwei", "1280.5", true);
         IncomeFragment f = range(a, 2, 2);
         assertEquals("最近一个月", text(f, R.id.filter_tv_date));
         ListView l = f.findViewById(R.id.table_content);
@@ -88,7 +86,7 @@ public class FinanceJobTest extends AccountJobBase {
 
     @Test
     public void cardCheckedByServerThenBound() {
-        MyFinanceActivity a = finance("zhangwei", "1280.5");
+        MyFinanceActivity a = finance("zhangwei", "1280.5", true);
         EditBankAccountActivity e = bankScreen(a, "保存").get();
         assertEquals("添加银行卡 张伟 110***********0033", text(e, R.id.title_name) + " "
                 + text(e, R.id.bankaccountsetting_editext_name) + " " + text(e, R.id.bankaccountsetting_edittext_id_num));
@@ -109,7 +107,7 @@ public class FinanceJobTest extends AccountJobBase {
             liming.remove("bankName");
         });
         StubServer.setCompanySetting("bankCardRealnameCheck", "4");
-        MyFinanceActivity a = finance("liming", "0");
+        MyFinanceActivity a = finance("liming", "0", true);
         assertEquals("您目前账户没有余额", ShadowToast.getTextOfLatestToast());
         ActivityController<EditBankAccountActivity> c = bankScreen(a, "下一步");
         EditBankAccountActivity e = c.get();
@@ -135,7 +133,7 @@ public class FinanceJobTest extends AccountJobBase {
 
     @Test
     public void dateRangesAndNoBalance() {
-        MyFinanceActivity a = finance("zhangwei", "1280.5");
+        MyFinanceActivity a = finance("zhangwei", "1280.5", false);
         range(a, 0, 1);
         range(a, 7, 3);
         AppDoctorApplication.getInstance().setDoctor(null);
@@ -145,7 +143,7 @@ public class FinanceJobTest extends AccountJobBase {
 
     @Test
     public void cardFormChecksAndServerRefusals() {
-        EditBankAccountActivity e = bankScreen(finance("zhangwei", "1280.5"), "保存").get();
+        EditBankAccountActivity e = bankScreen(finance("zhangwei", "1280.5", false), "保存").get();
         View save = e.findViewById(R.id.bankaccountsetting_button_save);
         save.performClick();
         assertEquals("银行卡号为空", dialog());
@@ -169,7 +167,7 @@ public class FinanceJobTest extends AccountJobBase {
 
     @Test
     public void phoneVerificationChecks() {
-        Doctor d = signIn("zhangwei");
+        Doctor d = session("zhangwei");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), BankPhoneVerifyActivity.class)
                 .putExtra("bankId", "6222021234567894").putExtra("bankName", "工商银行")
                 .putExtra("name", "张伟").putExtra("doc", d).putExtra("bala", "1280.5");

@@ -46,9 +46,8 @@ public class ProfileJobTest extends AccountJobBase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    private static <T extends Activity> T profile(Class<T> screen, String user, boolean certificate) {
-        signIn(user);
-        T a = open(screen, new Intent());
+    private static <T extends Activity> T profile(Class<T> screen, String user, int item, boolean certificate) {
+        T a = start(user, item, screen);
         waitFor("the photos", () -> shown(a, R.id.register_info_photo) && shown(a, R.id.register_info_certificate_img) == certificate);
         return a;
     }
@@ -95,7 +94,7 @@ public class ProfileJobTest extends AccountJobBase {
 
     @Test
     public void myInfoLoadedAndSaved() {
-        MyInfoActivity m = profile(MyInfoActivity.class, "zhangwei", true);
+        MyInfoActivity m = profile(MyInfoActivity.class, "zhangwei", R.id.nav_personifo, true);
         assertEquals("张伟 110***********0033 1980-03-15 男 13800000001 北京协和医院", text(m, R.id.register_info_name) + " "
                 + text(m, R.id.register_info_idcard) + " " + text(m, R.id.register_info_age) + " " + text(m, R.id.register_info_gender_tv)
                 + " " + text(m, R.id.register_info_phone) + " " + text(m, R.id.register_info_hospital));
@@ -109,7 +108,7 @@ public class ProfileJobTest extends AccountJobBase {
 
     @Test
     public void myInfoPhotoByCameraCertificateByAlbum() throws Exception {
-        MyInfoActivity m = profile(MyInfoActivity.class, "zhangwei", true);
+        MyInfoActivity m = profile(MyInfoActivity.class, "zhangwei", R.id.nav_personifo, true);
         m.openPopuWin(m.findViewById(R.id.register_info_photo));
         menu(R.id.bottom_menu_camera);
         ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
@@ -131,7 +130,7 @@ public class ProfileJobTest extends AccountJobBase {
     /** A doctor with no licence number yet: the certificate needs one, given in the licence dialog. */
     @Test
     public void licenceNumberThenCertificateCancelledUserNameChecked() throws Exception {
-        MyInfoActivity m = profile(MyInfoActivity.class, "liming", false);
+        MyInfoActivity m = profile(MyInfoActivity.class, "liming", 0, false);
         m.openPopuWin(m.findViewById(R.id.register_info_certificate_img));
         assertEquals("请先输入执业证书的编号！", toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
@@ -156,7 +155,7 @@ public class ProfileJobTest extends AccountJobBase {
     @Test
     public void nameRequiredWhileUnproved() throws Exception {
         seed(s -> s.getAsJsonArray("doctors").get(1).getAsJsonObject().remove("bankAccountId"));
-        MyInfoActivity m = profile(MyInfoActivity.class, "liming", false);
+        MyInfoActivity m = profile(MyInfoActivity.class, "liming", 0, false);
         EditText name = m.findViewById(R.id.register_info_name);
         assertTrue(name.isEnabled());
         name.setText(" ");
@@ -168,9 +167,10 @@ public class ProfileJobTest extends AccountJobBase {
         assertEquals("李明明", server("liming").getName());
     }
 
+    /** Opened with the intent of the old home's menu (MainFunctionActivity, not in the build yet). */
     @Test
     public void oldProfilePhotoByAlbumCertificateByCameraSaved() throws Exception {
-        MyProfileActivity p = profile(MyProfileActivity.class, "zhangwei", true);
+        MyProfileActivity p = profile(MyProfileActivity.class, "zhangwei", 0, true);
         assertEquals("110***********0033 1980-03-15 男", text(p, R.id.register_info_idcard) + " "
                 + text(p, R.id.register_info_age) + " " + text(p, R.id.register_info_gender_tv));
         p.findViewById(R.id.register_info_photo).performClick();
