@@ -59,7 +59,7 @@ public abstract class JobTestBase {
 
     /** Lets late background work reach the main looper before the next test's sandbox starts. */
     @After
-    public void settle() throws InterruptedException {
+    public void letBackgroundWorkSettle() throws InterruptedException {
         long quietSince = System.currentTimeMillis(), end = quietSince + 3000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
