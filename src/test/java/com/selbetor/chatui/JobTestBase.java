@@ -1,9 +1,12 @@
 package com.selbetor.chatui;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
@@ -26,9 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,18 +59,44 @@ public abstract class JobTestBase {
                 }
             }
         }
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         NoticeMessageObserver.getInstance().deleteObservers();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) { opened.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
         StubServer.reset();
         EMClient.resetForTests();
         NoticeMessageReceiver.register();
         HXPreferenceUtils.getInstance().setServerHost(StubServer.start());
     }
 
-    /** Lets late background work reach the main looper before the next test's sandbox starts. */
+    private final List<Activity> opened = new ArrayList<>();
+
+    /** Stops the screens' timers and lets late background work reach the main looper before the next test's sandbox starts. */
     @After
-    public void letBackgroundWorkSettle() throws InterruptedException {
+    public void letBackgroundWorkSettle() throws Exception {
+        for (Activity a : opened) {
+            for (Class<?> c = a.getClass(); c != Activity.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() != Timer.class && f.getType() != TimerTask.class) continue;
+                    f.setAccessible(true);
+                    Object t = f.get(a);
+                    if (t instanceof Timer) ((Timer) t).cancel();
+                    if (t instanceof TimerTask) ((TimerTask) t).cancel();
+                }
+            }
+        }
+        EMClient.getInstance().awaitCallbacks();
         long quietSince = System.currentTimeMillis(), end = quietSince + 3000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
