@@ -1,19 +1,15 @@
 package com.selbetor.chatui;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
-import com.selbetor.chatui.db.DoctorGroupDao;
-import com.selbetor.chatui.db.DoctorHeadPhotoDao;
-import com.selbetor.chatui.utils.HXPreferenceUtils;
-import com.selbetor.chatui.utils.UIHelper;
-import com.selbetor.model.domain.model.Doctor;
-import com.selbetor.model.domain.model.DoctorGroupMember;
+import com.selbetor.chatui.activity.MainActivity;
+import com.selbetor.chatui.receiver.NoticeMessageReceiver;
 import com.selbetor.stubserver.StubServer;
 
 import org.junit.After;
@@ -21,37 +17,21 @@ import org.junit.After;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.List;
+import java.time.Duration;
 import java.util.function.Consumer;
 
-/** Jobs' tests that need a signed-in doctor, set up as LoginActivity leaves the session; and a changed seed. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs' tests that start from a signed-in doctor's home, with a finger's drag and a changed seed. */
 public abstract class DoctorSession extends JobTestBase {
     private static final String SEED = System.getProperty("selbetor.seed");
 
-    /** Token, profile, the group table with photos and the chat login, as LoginActivity does them. */
-    public static Doctor signInAs(String user) {
-        if (UIHelper.getToken("Doctor", user, "123456") != 1) throw new AssertionError("no token for " + user);
-        Doctor d = UIHelper.login(user, "123456");
-        HXPreferenceUtils.getInstance().setUserName(d.getUsername());
-        AppDoctorApplication.getInstance().setDoctor(d);
-        List<DoctorGroupMember> members = UIHelper.getDoctorGroupMember(HXPreferenceUtils.getInstance().getChatGroupID());
-        DoctorGroupDao.getIntance().saveDoctorMemberList(members);
-        DoctorHeadPhotoDao.getIntance().saveHeadPhotos(UIHelper.getHeadPhotos(HXPreferenceUtils.getInstance().getChatGroupID(), members.size()));
-        boolean[] in = new boolean[1];
-        EMClient.getInstance().login(d.getEasemobUserName(), d.getEasemobPassword(), new EMCallBack() {
-            public void onSuccess() {
-                in[0] = true;
-            }
-
-            public void onError(int code, String error) {
-                throw new AssertionError(error);
-            }
-
-            public void onProgress(int progress, String status) {
-            }
-        });
-        waitFor("chat login", () -> in[0]);
-        return d;
+    /** Signed in through the login screen; the home screen it opened, settled. */
+    public static MainActivity home(String user) throws Exception {
+        MainActivity home = signIn(user, "123456");
+        EMClient.getInstance().awaitCallbacks();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        return home;
     }
 
     /** A finger drawn down the middle of the view, from one height to another. */
@@ -75,6 +55,7 @@ public abstract class DoctorSession extends JobTestBase {
         System.setProperty("selbetor.seed", f.getPath());
         StubServer.reset();
         EMClient.resetForTests();
+        NoticeMessageReceiver.register();
     }
 
     /** The seed as it was, and no DAO left pointing at this test's database for tests that follow. */

@@ -27,8 +27,8 @@ public class GroupMembersJobTest extends DoctorSession {
     }
 
     @Test
-    public void membersSearchedByNickOpenTheirProfile() {
-        signInAs("zhangwei");
+    public void membersSearchedByNickOpenTheirProfile() throws Exception {
+        home("zhangwei");
         GroupDetailActivity members = open(GroupDetailActivity.class, new Intent());
         GridView grid = (GridView) members.findViewById(R.id.group_detail_gridview);
         assertEquals(3, grid.getAdapter().getCount());
@@ -56,7 +56,7 @@ public class GroupMembersJobTest extends DoctorSession {
             for (JsonElement d : seed.getAsJsonArray("doctors"))
                 if (d.getAsJsonObject().get("username").getAsString().equals("chenjing")) d.getAsJsonObject().addProperty("hospital", "");
         });
-        signInAs("zhangwei");
+        home("zhangwei");
         GroupDetailActivity members = open(GroupDetailActivity.class, new Intent());
         ((SearchView) members.findViewById(R.id.group_detail_search)).setQuery("陈静", true);
         GridView hits = (GridView) open(SearchGroupMemeberActivity.class, nextStarted(members)).findViewById(R.id.search_dgm_gridview);

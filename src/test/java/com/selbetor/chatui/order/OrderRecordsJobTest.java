@@ -1,8 +1,10 @@
 package com.selbetor.chatui.order;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.selbetor.chatui.DoctorSession;
 import com.selbetor.chatui.R;
+import com.selbetor.chatui.activity.MainActivity;
+import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.activity.order.HistoryChatActivity;
 import com.selbetor.chatui.activity.order.OrderCommentsActivity;
 import com.selbetor.chatui.activity.order.OrderListActivity;
@@ -64,8 +68,9 @@ public class OrderRecordsJobTest extends DoctorSession {
                 messages.add(new JsonParser().parse(String.format("{from:'%s',to:'%s',chatType:1,time:%d,text:'%d',attributes:{}}",
                         i % 2 == 0 ? "d_zhangwei" : "p_wangfang", i % 2 == 0 ? "p_wangfang" : "d_zhangwei", 1717204300000L + i * 60000L, i)));
         });
-        signInAs("zhangwei");
-        OrderListActivity records = open(OrderListActivity.class, new Intent());
+        MainActivity home = home("zhangwei");
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myask, 0);
+        OrderListActivity records = open(OrderListActivity.class, nextStarted(home));
         ListView orders = (ListView) records.findViewById(R.id.order_list);
         waitFor("closed orders", () -> orders.getAdapter().getCount() == 14);
         shadowOf(orders).performItemClick(0);
@@ -89,9 +94,12 @@ public class OrderRecordsJobTest extends DoctorSession {
     }
 
     @Test
-    public void commentsPageByPage() {
-        signInAs("zhangwei");
-        OrderCommentsActivity comments = open(OrderCommentsActivity.class, new Intent());
+    public void commentsPageByPageFromTheOldHomesMenu() throws Exception {
+        home("zhangwei");
+        MainFunctionActivity old = open(MainFunctionActivity.class, new Intent());
+        old.findViewById(R.id.sliding_menu_btn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        old.findViewById(R.id.side_menu_comments).performClick();
+        OrderCommentsActivity comments = open(OrderCommentsActivity.class, nextStarted(old));
         ListView list = (ListView) comments.findViewById(R.id.order_comments_lv);
         waitFor("the first page", () -> list.getAdapter().getCount() == 10);
         comments.findViewById(R.id.order_comments_nextbtn).performClick();
@@ -107,7 +115,7 @@ public class OrderRecordsJobTest extends DoctorSession {
             for (JsonElement o : seed.getAsJsonArray("orders"))
                 if (o.getAsJsonObject().get("id").getAsInt() >= 114) o.getAsJsonObject().remove("evaluation");
         });
-        signInAs("zhangwei");
+        home("zhangwei");
         OrderCommentsActivity comments = open(OrderCommentsActivity.class, new Intent());
         ListView list = (ListView) comments.findViewById(R.id.order_comments_lv);
         waitFor("the only page", () -> list.getAdapter().getCount() == 10);

@@ -35,8 +35,8 @@ public class EcgRulesTest extends DoctorSession {
     }
 
     @Test
-    public void bothVersionsDrawAMillivoltTenMillimetresHighAndHalfAtFive() {
-        signInAs("zhangwei");
+    public void bothVersionsDrawAMillivoltTenMillimetresHighAndHalfAtFive() throws Exception {
+        home("zhangwei");
         ECGFileDetailActivity v0 = view(UIHelper.getECGDataHelperById("1005"));
         ECGFileDetailActivity v1 = view(UIHelper.getECGDataHelperById("1004"));
         LineIntReadView wave0 = (LineIntReadView) v0.findViewById(R.id.ecgfiledetail_wave);
@@ -64,8 +64,8 @@ public class EcgRulesTest extends DoctorSession {
     }
 
     @Test
-    public void aRecordTheServerDoesNotHaveClosesWithAMessage() {
-        signInAs("zhangwei");
+    public void aRecordTheServerDoesNotHaveClosesWithAMessage() throws Exception {
+        home("zhangwei");
         ECGDataPassHelper gone = UIHelper.getECGDataHelperById("1004");
         gone.setId(999L);
         ECGFileDetailActivity viewer = open(ECGFileDetailActivity.class, new Intent().putExtra("ecg", gone));
@@ -77,8 +77,8 @@ public class EcgRulesTest extends DoctorSession {
     }
 
     @Test
-    public void aRecycledPatientRowShowsOnlyItsOwnHistory() {
-        signInAs("zhangwei");
+    public void aRecycledPatientRowShowsOnlyItsOwnHistory() throws Exception {
+        home("zhangwei");
         Patient withHistory = UIHelper.getPatientByIdCardNo("110105199004120020");
         Patient without = UIHelper.getPatientByIdCardNo("110105199208080040");
         PatientsAdapater rows = new PatientsAdapater(RuntimeEnvironment.getApplication());

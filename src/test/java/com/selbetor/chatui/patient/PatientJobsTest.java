@@ -2,6 +2,7 @@ package com.selbetor.chatui.patient;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Spanned;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.selbetor.chatui.DoctorSession;
 import com.selbetor.chatui.R;
+import com.selbetor.chatui.activity.MainActivity;
 import com.selbetor.chatui.activity.chat.PatientIMGActivity;
 import com.selbetor.chatui.activity.chat.PatientInfoActivity;
 import com.selbetor.chatui.activity.chat.PatientUploadBigImage;
@@ -26,7 +28,6 @@ import com.selbetor.chatui.utils.ECGData_Analyse;
 import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.chatui.widget.LineIntReadView;
 import com.selbetor.chatui.widget.MyClickableSpan;
-import com.selbetor.model.domain.model.Doctor;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,9 +83,10 @@ public class PatientJobsTest extends DoctorSession {
     }
 
     @Test
-    public void myPatientsToTheirEcgInTheViewer() {
-        Doctor d = signInAs("zhangwei");
-        MyPatientActivity mine = open(MyPatientActivity.class, new Intent().putExtra("id", d.getIdCardNo()));
+    public void myPatientsToTheirEcgInTheViewer() throws Exception {
+        MainActivity home = home("zhangwei");
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_mypatient, 0);
+        MyPatientActivity mine = open(MyPatientActivity.class, nextStarted(home));
         ListView patients = (ListView) mine.findViewById(R.id.patient_lists);
         waitFor("patients", () -> patients.getAdapter().getCount() == 3);
         shadowOf(patients).performItemClick(0);
@@ -135,7 +137,7 @@ public class PatientJobsTest extends DoctorSession {
 
     @Test
     public void patientImagesOpenFullAndAreCached() throws Exception {
-        signInAs("zhangwei");
+        home("zhangwei");
         Intent patient = new Intent().putExtra("patient", UIHelper.getPatientByIdCardNo(WANGFANG));
         PatientInfoActivity info = open(PatientInfoActivity.class, patient);
         info.findViewById(R.id.patient_info_ecgimg).performClick();
@@ -166,8 +168,8 @@ public class PatientJobsTest extends DoctorSession {
     }
 
     @Test
-    public void bloodSugarAndPressureByDayAndWeek() {
-        signInAs("zhangwei");
+    public void bloodSugarAndPressureByDayAndWeek() throws Exception {
+        home("zhangwei");
         BloodSugarActivity sugar = open(BloodSugarActivity.class, new Intent().putExtra("id", WANGFANG));
         View scatter = sugar.findViewById(R.id.blood_sugar_scat);
         waitFor("today's sugar", () -> points(scatter) == 3);
