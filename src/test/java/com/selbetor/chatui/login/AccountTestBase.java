@@ -48,11 +48,11 @@ abstract class AccountTestBase extends JobTestBase {
     }
 
     static void waitForToast(String text) {
-        waitFor("toast " + text, () -> text.equals(toast()));
+        waitFor(text, () -> text.equals(toast()));
     }
 
     static void waitForDialog(String text) {
-        waitFor("dialog " + text, () -> text.equals(dialog()));
+        waitFor(text, () -> text.equals(dialog()));
     }
 
     /** UIHelper reads the server's address once; tests of a failing server point it elsewhere. */

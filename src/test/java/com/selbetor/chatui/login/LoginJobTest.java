@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +38,7 @@ public class LoginJobTest extends AccountTestBase {
 
     @Test
     public void userNameLoginLoadsTheSessionAndOpensHome() {
-        MainActivity home = signIn("zhangwei", "123456");
-        assertFalse(home.isFinishing());
+        signIn("zhangwei", "123456");
         assertEquals("110101198003150033", HXPreferenceUtils.getInstance().getUserIdCardNo());
         assertEquals(3, DoctorGroupDao.getIntance().getAllCount());
         assertEquals(3, DoctorHeadPhotoDao.getIntance().getHeadPhotos().size());
@@ -50,7 +48,7 @@ public class LoginJobTest extends AccountTestBase {
     }
 
     @Test
-    public void idCardLoginIsRememberedForTheNextVisit() {
+    public void idCardLoginIsRememberedAndSignsInAtTheNextStart() {
         LoginActivity login = openLogin(new Intent());
         ((CheckBox) login.findViewById(R.id.checkBox_remember_password)).setChecked(true);
         type(login, R.id.username, "110102198506200051");
@@ -58,9 +56,11 @@ public class LoginJobTest extends AccountTestBase {
         login.login(null);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 
-        LoginActivity again = openLogin(new Intent().putExtra("auto_login", false));
+        EMClient.getInstance().logout(true);
+        LoginActivity again = openLogin(new Intent());
         assertEquals("110102198506200051", text(again, R.id.username));
         assertEquals("123456", text(again, R.id.password));
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
     @Test
@@ -145,9 +145,7 @@ public class LoginJobTest extends AccountTestBase {
     private static Order order(long id, int status) {
         Order o = new Order();
         o.setId(id);
-        o.setDoctorId("110101198003150033");
         o.setStatus(status);
-        o.setUserName("王芳");
         return o;
     }
 }

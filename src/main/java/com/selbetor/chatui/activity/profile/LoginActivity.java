@@ -279,7 +279,7 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
         protected void onPreExecute() {
             super.onPreExecute();
             loaDialog.setLoadText("正在登录......");
-            loaDialog.dismiss();
+            loaDialog.show();
         }
 
         @Override
