@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +41,8 @@ public abstract class JobTestBase {
 
     @Before
     public void startStandIns() throws Exception {
-        // Robolectric keeps static fields between tests but gives each test a new app and data folder.
+        // Robolectric keeps static fields between tests but gives each test a new app and data folder
+        // (FileProvider keeps the last test's folders as its roots).
         for (Class<?> c : new Class<?>[]{DbOpenHelper.class, OrderDao.class, AppNotificationMessageDao.class,
                 DoctorGroupDao.class, DoctorHeadPhotoDao.class, UserDao.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -50,6 +53,9 @@ public abstract class JobTestBase {
                 }
             }
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         NoticeMessageObserver.getInstance().deleteObservers();
         StubServer.reset();
         EMClient.resetForTests();
