@@ -152,6 +152,7 @@ public class ProfileJobTest extends AccountJobBase {
         assertEquals("110102201000009", server("liming").getLicenseNo());
     }
 
+    /** Both screens: the name of a doctor neither proved nor paid to a card must be given; the old one's certificate needs a licence number. */
     @Test
     public void nameRequiredWhileUnproved() throws Exception {
         seed(s -> s.getAsJsonArray("doctors").get(1).getAsJsonObject().remove("bankAccountId"));
@@ -165,6 +166,12 @@ public class ProfileJobTest extends AccountJobBase {
         m.findViewById(R.id.title_save).performClick();
         waitToast("保存成功");
         assertEquals("李明明", server("liming").getName());
+        MyProfileActivity p = open(MyProfileActivity.class, new Intent());
+        p.openPopuWin(p.findViewById(R.id.register_info_certificate_img));
+        assertEquals("请先输入执业证书的编号！", toast());
+        ((EditText) p.findViewById(R.id.register_info_name)).setText("");
+        p.findViewById(R.id.title_save).performClick();
+        assertEquals("姓名为空", toast());
     }
 
     /** Opened with the intent of the old home's menu (MainFunctionActivity, not in the build yet). */
