@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.selbetor.chatui.R;
+import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.activity.profile.MyInfoActivity;
 import com.selbetor.chatui.activity.profile.MyProfileActivity;
 import com.selbetor.chatui.finance.AccountJobBase;
@@ -47,7 +48,18 @@ public class ProfileJobTest extends AccountJobBase {
     }
 
     private static <T extends Activity> T profile(Class<T> screen, String user, int item, boolean certificate) {
-        T a = start(user, item, screen);
+        return loaded(start(user, item, screen), certificate);
+    }
+
+    /** Job 27's start: signed in, the old home (started directly: nothing leads to it), its side menu. */
+    private static MyProfileActivity fromOldHome(String user) {
+        signIn(user, "123456");
+        MainFunctionActivity old = open(MainFunctionActivity.class, new Intent());
+        old.findViewById(R.id.side_menu_profile).performClick();
+        return loaded(next(old, MyProfileActivity.class), true);
+    }
+
+    private static <T extends Activity> T loaded(T a, boolean certificate) {
         waitFor("the photos", () -> shown(a, R.id.register_info_photo) && shown(a, R.id.register_info_certificate_img) == certificate);
         return a;
     }
@@ -174,10 +186,9 @@ public class ProfileJobTest extends AccountJobBase {
         assertEquals("姓名为空", toast());
     }
 
-    /** Opened with the intent of the old home's menu (MainFunctionActivity, not in the build yet). */
     @Test
     public void oldProfilePhotoByAlbumCertificateByCameraSaved() throws Exception {
-        MyProfileActivity p = profile(MyProfileActivity.class, "zhangwei", 0, true);
+        MyProfileActivity p = fromOldHome("zhangwei");
         assertEquals("110***********0033 1980-03-15 男", text(p, R.id.register_info_idcard) + " "
                 + text(p, R.id.register_info_age) + " " + text(p, R.id.register_info_gender_tv));
         p.findViewById(R.id.register_info_photo).performClick();
