@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +52,9 @@ public abstract class JobTestBase {
                 }
             }
         }
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // file roots of the first test's storage
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         NoticeMessageObserver.getInstance().deleteObservers();
         StubServer.reset();
         EMClient.resetForTests();
