@@ -47,11 +47,11 @@ public class HomeJobTest extends JobTestBase {
     /** Signs in and lets the chat stand-in hand over the waiting notices and orders. */
     static MainActivity home(String user) throws Exception {
         MainActivity home = signIn(user, "123456");
-        settleChat();
+        arrive();
         return home;
     }
 
-    static void settleChat() throws Exception {
+    static void arrive() throws Exception {
         EMClient.getInstance().awaitCallbacks();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -62,7 +62,7 @@ public class HomeJobTest extends JobTestBase {
         m.setFrom("admin");
         m.setAttribute(key, json);
         EMClient.getInstance().chatManager().sendMessage(m);
-        settleChat();
+        arrive();
     }
 
     static RecyclerView list(MainActivity a, int id) {
@@ -246,16 +246,16 @@ public class HomeJobTest extends JobTestBase {
         View bar = home.findViewById(R.id.rl_error_item);
         assertEquals(View.GONE, bar.getVisibility());
         EMClient.getInstance().dropConnection(2);
-        settleChat();
+        arrive();
         assertEquals(View.VISIBLE, bar.getVisibility());
         assertEquals("连接不到聊天服务器", text(bar, R.id.tv_connect_errormsg));
         shadowOf(home.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
         EMClient.getInstance().dropConnection(2);
-        settleChat();
+        arrive();
         assertEquals("当前网络不可用，请检查网络设置", text(bar, R.id.tv_connect_errormsg));
 
         EMClient.getInstance().dropConnection(0);
-        settleChat();
+        arrive();
         assertTrue(home.isFinishing());
         assertEquals("com.selbetor.chatui.activity.profile.LoginActivity", nextStarted(home).getComponent().getClassName());
         assertNull(AppDoctorApplication.getInstance().getDoctor());
