@@ -33,12 +33,20 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,9 +54,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 
-    @Before
-    public void startStandIns() throws Exception {
-        // Robolectric keeps static fields between tests but gives each test a new app and data folder.
+    private static final String SEED = System.getProperty("selbetor.seed");
+
+    /** Robolectric keeps static fields between tests but gives each test a new app and data folder. */
+    private static void forgetDatabases() throws IllegalAccessException {
         for (Class<?> c : new Class<?>[]{DbOpenHelper.class, OrderDao.class, AppNotificationMessageDao.class,
                 DoctorGroupDao.class, DoctorHeadPhotoDao.class, UserDao.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -59,6 +68,11 @@ public abstract class JobTestBase {
                 }
             }
         }
+    }
+
+    @Before
+    public void startStandIns() throws Exception {
+        forgetDatabases();
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
@@ -95,6 +109,8 @@ public abstract class JobTestBase {
             }
         }
         EMClient.getInstance().awaitCallbacks();
+        if (SEED == null) System.clearProperty("selbetor.seed");
+        else System.setProperty("selbetor.seed", SEED);
         long quietSince = System.currentTimeMillis(), end = quietSince + 3000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -103,6 +119,21 @@ public abstract class JobTestBase {
             }
             Thread.sleep(10);
         }
+        forgetDatabases();
+    }
+
+    /** Both stand-ins restart, for this test, from a copy of the seed with the given change. */
+    public static void reseed(Consumer<JsonObject> change) throws Exception {
+        Path path = Paths.get(System.getProperty("selbetor.seed", "stubs/seed.json"));
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(path), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        Path copy = Files.createTempFile("seed", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("selbetor.seed", copy.toString());
+        StubServer.reset();
+        EMClient.resetForTests();
+        NoticeMessageReceiver.register();
     }
 
     /** Runs the main looper until the condition holds, while background threads and the stand-ins work. */

@@ -6,51 +6,21 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.selbetor.chatui.AppDoctorApplication;
 import com.selbetor.chatui.JobTestBase;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.MainActivity;
 import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.model.domain.model.Doctor;
-import com.selbetor.stubserver.StubServer;
 
-import org.junit.After;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Sign-in and the screens' messages, for the account jobs (finance, bank card, profile). */
 public abstract class AccountJobBase extends JobTestBase {
-    private static final String SEED = System.getProperty("selbetor.seed");
-
-    @After
-    public void plainSeed() {
-        if (SEED == null) System.clearProperty("selbetor.seed");
-        else System.setProperty("selbetor.seed", SEED);
-    }
-
-    /** Restarts the server from its seed with the given change (for one test). */
-    protected static void seed(Consumer<JsonObject> change) throws Exception {
-        String path = System.getProperty("selbetor.seed", "stubs/seed.json");
-        JsonObject s = new JsonParser().parse(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(s);
-        Path tmp = Files.createTempFile("seed", ".json");
-        tmp.toFile().deleteOnExit();
-        Files.write(tmp, s.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("selbetor.seed", tmp.toString());
-        StubServer.reset();
-    }
-
     /**
      * Opens a screen its starters open with no extras: from the home drawer's item after signing in
      * through the login screen, or (item 0) with that intent straight after putting the session in place.

@@ -101,7 +101,7 @@ public class FinanceJobTest extends AccountJobBase {
     /** A doctor with no balance yet, and a card the server checks with the phone's code. */
     @Test
     public void cardBoundAfterPhoneVerification() throws Exception {
-        seed(s -> {
+        reseed(s -> {
             JsonObject liming = s.getAsJsonArray("doctors").get(1).getAsJsonObject();
             liming.remove("bankAccountId");
             liming.remove("bankName");

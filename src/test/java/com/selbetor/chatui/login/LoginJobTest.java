@@ -14,7 +14,6 @@ import com.selbetor.chatui.db.DoctorHeadPhotoDao;
 import com.selbetor.chatui.db.OrderDao;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.model.domain.model.Order;
-import com.selbetor.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,9 +21,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -119,16 +115,7 @@ public class LoginJobTest extends AccountTestBase {
 
     @Test
     public void noNewerVersionShowsNoDialog() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        String text = new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8);
-        Files.write(seed.toPath(), text.replaceFirst("\"versionCode\": *\\d+", "\"versionCode\": 0").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("selbetor.seed", seed.getPath());
-        try {
-            StubServer.reset();
-        } finally {
-            System.clearProperty("selbetor.seed");
-            seed.delete();
-        }
+        reseed(seed -> seed.getAsJsonObject("appVersion").addProperty("versionCode", 1));
         openLogin(new Intent());
         Thread.sleep(1500);
         waitFor("the version check's reply", () -> true);

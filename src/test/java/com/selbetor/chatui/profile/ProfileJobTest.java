@@ -167,7 +167,7 @@ public class ProfileJobTest extends AccountJobBase {
     /** Both screens: the name of a doctor neither proved nor paid to a card must be given; the old one's certificate needs a licence number. */
     @Test
     public void nameRequiredWhileUnproved() throws Exception {
-        seed(s -> s.getAsJsonArray("doctors").get(1).getAsJsonObject().remove("bankAccountId"));
+        reseed(s -> s.getAsJsonArray("doctors").get(1).getAsJsonObject().remove("bankAccountId"));
         MyInfoActivity m = profile(MyInfoActivity.class, "liming", 0, false);
         EditText name = m.findViewById(R.id.register_info_name);
         assertTrue(name.isEnabled());
