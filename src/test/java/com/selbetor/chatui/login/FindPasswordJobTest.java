@@ -11,6 +11,7 @@ import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.stubserver.StubServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +65,7 @@ public class FindPasswordJobTest extends AccountTestBase {
 
     private static void verifiedCode(FindBackPasswordActivity find, String phone) {
         type(find, R.id.pwd_phone, phone);
+        ShadowToast.reset();
         find.getCode(null);
         waitForToast("验证码发送成功");
         Button codeButton = find.findViewById(R.id.pwd_get_code);
