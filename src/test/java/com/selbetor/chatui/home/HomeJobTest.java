@@ -92,6 +92,8 @@ public class HomeJobTest extends JobTestBase {
 
     @Test
     public void noticesAndOrdersArriveAndRefreshTheHome() throws Exception {
+        EMClient.resetForTests();
+        AppDoctorApplication.getInstance().onCreate();
         MainActivity home = home("zhangwei");
         AppNotificationMessageDao notices = AppNotificationMessageDao.getIntance();
         assertEquals(4, notices.getMessagesList().size());
