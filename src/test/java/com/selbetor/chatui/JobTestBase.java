@@ -26,9 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Base of the jobs' tests: both stand-ins start from their seed, the app points at the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startStandIns() throws Exception {
@@ -57,9 +61,17 @@ public abstract class JobTestBase {
         HXPreferenceUtils.getInstance().setServerHost(StubServer.start());
     }
 
-    /** Lets late background work reach the main looper before the next test's sandbox starts. */
+    /** Closes the screens the test opened (their timers and listeners would outlive it), then lets late background work reach the main looper before the next test's sandbox starts. */
     @After
     public void settle() throws InterruptedException {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.close();
+            } catch (RuntimeException e) {
+                System.err.println("closing " + c.get() + ": " + e);
+            }
+        }
+        opened.clear();
         long quietSince = System.currentTimeMillis(), end = quietSince + 3000;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -94,7 +106,13 @@ public abstract class JobTestBase {
 
     /** Starts an activity from an intent, as the system would. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return control(Robolectric.buildActivity(type, intent)).setup().get();
+    }
+
+    /** A screen's controller, closed after the test. */
+    public static <T extends Activity> ActivityController<T> control(ActivityController<T> c) {
+        opened.add(c);
+        return c;
     }
 
     /** Signs in through the launcher screen as a user would and returns the home screen it opened. */

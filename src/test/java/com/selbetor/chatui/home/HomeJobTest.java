@@ -3,7 +3,6 @@ package com.selbetor.chatui.home;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -29,7 +28,6 @@ import com.selbetor.model.domain.enumutil.NotifyDoctorAskStatus;
 import com.selbetor.model.domain.model.AppNotificationMessage;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -121,6 +119,12 @@ public class HomeJobTest extends JobTestBase {
         assertEquals("13800000001", text(header, R.id.slidmenu_phone));
         assertFalse(told("您还未通过认证，请等待"));
 
+        waitFor("the patients' details", () -> {
+            View c = list(home, R.id.main_patient_lv).getChildAt(0);
+            return "已选我为首选医生".equals(text(c, R.id.horizon_item_relationtome)) && "55kg".equals(text(c, R.id.horizon_item_weight))
+                    && shadowOf(((ImageView) c.findViewById(R.id.horizon_item_img)).getDrawable()).getCreatedFromResId() != R.drawable.order_accept_null
+                    && "男".equals(text(list(home, R.id.main_patient_lv).getChildAt(1), R.id.horizon_item_gender));
+        });
         RecyclerView waiting = list(home, R.id.main_patient_lv);
         assertEquals(2, waiting.getChildCount());
         View card = waiting.getChildAt(0);
@@ -128,11 +132,6 @@ public class HomeJobTest extends JobTestBase {
         assertEquals("女", text(card, R.id.horizon_item_gender));
         assertEquals(Period.between(LocalDate.of(1990, 4, 12), LocalDate.now()).getYears() + "岁", text(card, R.id.horizon_item_age));
         assertEquals("162cm", text(card, R.id.horizon_item_height));
-        assertEquals("55kg", text(card, R.id.horizon_item_weight));
-        assertEquals("已选我为首选医生", text(card, R.id.horizon_item_relationtome));
-        Drawable photo = ((ImageView) card.findViewById(R.id.horizon_item_img)).getDrawable();
-        assertNotEquals(R.drawable.order_accept_null, shadowOf(photo).getCreatedFromResId());
-        assertEquals("男", text(waiting.getChildAt(1), R.id.horizon_item_gender));
 
         RecyclerView accepted = list(home, R.id.main_patient_ing_lv);
         assertEquals(1, accepted.getChildCount());
@@ -149,17 +148,26 @@ public class HomeJobTest extends JobTestBase {
     @Test
     public void timerReloadsTheReviewList() throws Exception {
         home("zhangwei");
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppNotificationMessage m = new AppNotificationMessage();
-        m.setMsgId("n-3001");
-        m.setSubject("Ecg__Manual_Diagnosis_Request");
-        m.setMessage("定时刷新");
-        m.setMsgEaseMobString("1005");
-        m.setStatus(NotificationMesageStatus.UNREAD);
-        m.setAskStatus(NotifyDoctorAskStatus.UNASK);
-        AppNotificationMessageDao.getIntance().saveMessage(m);
-        assertEquals(1, list(home, R.id.main_receive_order).getChildCount());
-        waitFor("the timer's refresh", () -> list(home, R.id.main_receive_order).getChildCount() == 2);
+        MainActivity home;
+        int shown;
+        long started;
+        do { // the timer's first round comes 2 s after the screen starts: the notice must be stored before it
+            started = System.currentTimeMillis();
+            home = open(MainActivity.class, new Intent());
+            shown = list(home, R.id.main_receive_order).getChildCount();
+            AppNotificationMessage m = new AppNotificationMessage();
+            m.setMsgId("n-" + started);
+            m.setSubject("Ecg__Manual_Diagnosis_Request");
+            m.setMessage("定时刷新");
+            m.setMsgEaseMobString("1005");
+            m.setStatus(NotificationMesageStatus.UNREAD);
+            m.setAskStatus(NotifyDoctorAskStatus.UNASK);
+            AppNotificationMessageDao.getIntance().saveMessage(m);
+        } while (System.currentTimeMillis() - started > 1500);
+        assertEquals(shown, list(home, R.id.main_receive_order).getChildCount());
+        MainActivity screen = home;
+        int before = shown;
+        waitFor("the timer's refresh", () -> list(screen, R.id.main_receive_order).getChildCount() == before + 1);
     }
 
     @Test

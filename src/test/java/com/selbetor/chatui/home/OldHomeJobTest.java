@@ -79,7 +79,7 @@ public class OldHomeJobTest extends JobTestBase {
     @Test
     public void conflictDeliveredToRunningOldHomeSignsOut() throws Exception {
         home("zhangwei");
-        ActivityController<MainFunctionActivity> c = Robolectric.buildActivity(MainFunctionActivity.class).setup();
+        ActivityController<MainFunctionActivity> c = control(Robolectric.buildActivity(MainFunctionActivity.class)).setup();
         c.newIntent(new Intent().putExtra("conflict", true));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(c.get().getString(R.string.connect_conflict), shadowOf(dialog).getMessage().toString());
