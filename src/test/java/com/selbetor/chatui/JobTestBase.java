@@ -1,9 +1,12 @@
 package com.selbetor.chatui;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 
 import com.hyphenate.chat.EMClient;
@@ -26,24 +29,35 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Base of the jobs' tests: both stand-ins start from their seed, the app points at the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
-    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    @Before
-    public void startStandIns() throws Exception {
-        // Robolectric keeps static fields between tests but gives each test a new app and data folder.
+    private static final String SEED = System.getProperty("selbetor.seed");
+
+    /** Robolectric keeps static fields between tests but gives each test a new app and data folder. */
+    private static void forgetDatabases() throws IllegalAccessException {
         for (Class<?> c : new Class<?>[]{DbOpenHelper.class, OrderDao.class, AppNotificationMessageDao.class,
                 DoctorGroupDao.class, DoctorHeadPhotoDao.class, UserDao.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -54,32 +68,72 @@ public abstract class JobTestBase {
                 }
             }
         }
+    }
+
+    @Before
+    public void startStandIns() throws Exception {
+        forgetDatabases();
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         NoticeMessageObserver.getInstance().deleteObservers();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle state) { opened.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
         StubServer.reset();
         EMClient.resetForTests();
         NoticeMessageReceiver.register();
         HXPreferenceUtils.getInstance().setServerHost(StubServer.start());
     }
 
-    /** Closes the screens the test opened (their timers and listeners would outlive it), then lets late background work reach the main looper before the next test's sandbox starts. */
+    private final List<Activity> opened = new ArrayList<>();
+
+    /** Stops the screens' timers and lets late background work reach the main looper before the next test's sandbox starts. */
     @After
-    public void settle() throws InterruptedException {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.close();
-            } catch (RuntimeException e) {
-                System.err.println("closing " + c.get() + ": " + e);
+    public void letBackgroundWorkSettle() throws Exception {
+        for (Activity a : opened) {
+            for (Class<?> c = a.getClass(); c != Activity.class; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (f.getType() != Timer.class && f.getType() != TimerTask.class) continue;
+                    f.setAccessible(true);
+                    Object t = f.get(a);
+                    if (t instanceof Timer) ((Timer) t).cancel();
+                    if (t instanceof TimerTask) ((TimerTask) t).cancel();
+                }
             }
         }
-        opened.clear();
+        EMClient.getInstance().awaitCallbacks();
+        if (SEED == null) System.clearProperty("selbetor.seed");
+        else System.setProperty("selbetor.seed", SEED);
         long quietSince = System.currentTimeMillis(), end = quietSince + 3000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).idle();
                 quietSince = System.currentTimeMillis();
             }
             Thread.sleep(10);
         }
+        forgetDatabases();
+    }
+
+    /** Both stand-ins restart, for this test, from a copy of the seed with the given change. */
+    public static void reseed(Consumer<JsonObject> change) throws Exception {
+        Path path = Paths.get(System.getProperty("selbetor.seed", "stubs/seed.json"));
+        JsonObject seed = new JsonParser().parse(new String(Files.readAllBytes(path), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(seed);
+        Path copy = Files.createTempFile("seed", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, seed.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("selbetor.seed", copy.toString());
+        StubServer.reset();
+        EMClient.resetForTests();
+        NoticeMessageReceiver.register();
     }
 
     /** Runs the main looper until the condition holds, while background threads and the stand-ins work. */
@@ -106,13 +160,7 @@ public abstract class JobTestBase {
 
     /** Starts an activity from an intent, as the system would. */
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return control(Robolectric.buildActivity(type, intent)).setup().get();
-    }
-
-    /** A screen's controller, closed after the test. */
-    public static <T extends Activity> ActivityController<T> control(ActivityController<T> c) {
-        opened.add(c);
-        return c;
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Signs in through the launcher screen as a user would and returns the home screen it opened. */

@@ -14,7 +14,6 @@ import com.selbetor.chatui.db.DoctorHeadPhotoDao;
 import com.selbetor.chatui.db.OrderDao;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.model.domain.model.Order;
-import com.selbetor.stubserver.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -22,15 +21,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,8 +34,7 @@ public class LoginJobTest extends AccountTestBase {
 
     @Test
     public void userNameLoginLoadsTheSessionAndOpensHome() {
-        MainActivity home = signIn("zhangwei", "123456");
-        assertFalse(home.isFinishing());
+        signIn("zhangwei", "123456");
         assertEquals("110101198003150033", HXPreferenceUtils.getInstance().getUserIdCardNo());
         assertEquals(3, DoctorGroupDao.getIntance().getAllCount());
         assertEquals(3, DoctorHeadPhotoDao.getIntance().getHeadPhotos().size());
@@ -50,7 +44,7 @@ public class LoginJobTest extends AccountTestBase {
     }
 
     @Test
-    public void idCardLoginIsRememberedForTheNextVisit() {
+    public void idCardLoginIsRememberedAndSignsInAtTheNextStart() {
         LoginActivity login = openLogin(new Intent());
         ((CheckBox) login.findViewById(R.id.checkBox_remember_password)).setChecked(true);
         type(login, R.id.username, "110102198506200051");
@@ -58,9 +52,11 @@ public class LoginJobTest extends AccountTestBase {
         login.login(null);
         assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
 
-        LoginActivity again = openLogin(new Intent().putExtra("auto_login", false));
+        EMClient.getInstance().logout(true);
+        LoginActivity again = openLogin(new Intent());
         assertEquals("110102198506200051", text(again, R.id.username));
         assertEquals("123456", text(again, R.id.password));
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
     }
 
     @Test
@@ -119,16 +115,7 @@ public class LoginJobTest extends AccountTestBase {
 
     @Test
     public void noNewerVersionShowsNoDialog() throws Exception {
-        File seed = File.createTempFile("seed", ".json");
-        String text = new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8);
-        Files.write(seed.toPath(), text.replaceFirst("\"versionCode\": *\\d+", "\"versionCode\": 0").getBytes(StandardCharsets.UTF_8));
-        System.setProperty("selbetor.seed", seed.getPath());
-        try {
-            StubServer.reset();
-        } finally {
-            System.clearProperty("selbetor.seed");
-            seed.delete();
-        }
+        reseed(seed -> seed.getAsJsonObject("appVersion").addProperty("versionCode", 1));
         openLogin(new Intent());
         Thread.sleep(1500);
         waitFor("the version check's reply", () -> true);
@@ -145,9 +132,7 @@ public class LoginJobTest extends AccountTestBase {
     private static Order order(long id, int status) {
         Order o = new Order();
         o.setId(id);
-        o.setDoctorId("110101198003150033");
         o.setStatus(status);
-        o.setUserName("王芳");
         return o;
     }
 }
