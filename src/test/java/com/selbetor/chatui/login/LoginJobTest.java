@@ -97,7 +97,8 @@ public class LoginJobTest extends AccountTestBase {
     }
 
     @Test
-    public void newerVersionIsDownloadedAndHandedToTheInstaller() {
+    public void newerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        reseed(seed -> seed.getAsJsonObject("appVersion").addProperty("versionCode", 2));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         LoginActivity login = openLogin(new Intent());
@@ -115,7 +116,6 @@ public class LoginJobTest extends AccountTestBase {
 
     @Test
     public void noNewerVersionShowsNoDialog() throws Exception {
-        reseed(seed -> seed.getAsJsonObject("appVersion").addProperty("versionCode", 1));
         openLogin(new Intent());
         Thread.sleep(1500);
         waitFor("the version check's reply", () -> true);
