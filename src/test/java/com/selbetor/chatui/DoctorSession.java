@@ -14,7 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs' tests that start from a signed-in doctor's home, with a finger's drag. */
 public abstract class DoctorSession extends JobTestBase {
-    /** Signed in through the login screen; the home screen it opened, settled. */
+    /** Signed in through the login screen; the home screen it opened, once the chat stand-in has handed over the waiting notices and orders. */
     public static MainActivity home(String user) throws Exception {
         MainActivity home = signIn(user, "123456");
         EMClient.getInstance().awaitCallbacks();

@@ -13,7 +13,7 @@ import com.selbetor.chatui.activity.chat.ChatActivity;
 
 import org.junit.Test;
 
-import static com.selbetor.chatui.home.HomeJobTest.home;
+import static com.selbetor.chatui.DoctorSession.home;
 import static com.selbetor.chatui.home.HomeJobTest.list;
 import static com.selbetor.chatui.home.HomeJobTest.text;
 import static org.junit.Assert.assertEquals;

@@ -35,19 +35,13 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
 
+import static com.selbetor.chatui.DoctorSession.home;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 22 (receiving notices), 6 to 10: the home screen after signing in. */
 public class HomeJobTest extends JobTestBase {
     static final String REVIEW = "{\"msgId\":\"%s\",\"subject\":\"Ecg__Manual_Diagnosis_Request\",\"message\":\"%s\",\"msgEaseMobString\":\"%s\"}";
-
-    /** Signs in and lets the chat stand-in hand over the waiting notices and orders. */
-    static MainActivity home(String user) throws Exception {
-        MainActivity home = signIn(user, "123456");
-        arrive();
-        return home;
-    }
 
     static void arrive() throws Exception {
         EMClient.getInstance().awaitCallbacks();

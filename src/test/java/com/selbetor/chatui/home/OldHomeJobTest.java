@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.selbetor.chatui.home.HomeJobTest.home;
+import static com.selbetor.chatui.DoctorSession.home;
 import static com.selbetor.chatui.home.HomeJobTest.text;
 import static com.selbetor.chatui.home.HomeJobTest.told;
 import static org.junit.Assert.*;
