@@ -76,6 +76,11 @@ public class EMClient {
         }
     }
 
+    /** The chat server's registration: adds an account that can then sign in. */
+    public void createAccount(final String user, final String password) {
+        worker.execute(() -> accounts.put(user, password));
+    }
+
     /** Checks user and password against the seed's accounts; the callback runs on the worker thread. */
     public void login(final String user, final String password, final EMCallBack callback) {
         worker.execute(() -> {
@@ -138,6 +143,13 @@ public class EMClient {
     public void dropConnection(final int error) {
         worker.execute(() -> {
             for (EMConnectionListener l : connectionListeners) l.onDisconnected(error);
+        });
+    }
+
+    /** Test hook: the connection comes back after a drop. */
+    public void restoreConnection() {
+        worker.execute(() -> {
+            for (EMConnectionListener l : connectionListeners) l.onConnected();
         });
     }
 

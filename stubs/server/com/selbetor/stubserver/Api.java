@@ -4,6 +4,7 @@ package com.selbetor.stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.hyphenate.chat.EMClient;
 import com.selbetor.model.domain.enumutil.AppType;
 import com.selbetor.model.domain.enumutil.BloodSugarType;
 import com.selbetor.model.domain.enumutil.OrderStatus;
@@ -257,6 +258,7 @@ final class Api {
                     d.setCreateTime(new Date());
                     d.setUpdateTime(d.getCreateTime());
                     s.doctors.add(d);
+                    EMClient.getInstance().createAccount(d.getEasemobUserName(), d.getEasemobPassword());
                     return pub(d);
                 }
             }

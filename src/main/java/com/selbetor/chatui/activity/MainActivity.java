@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hyphenate.EMConnectionListener;
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMGroup;
 import com.hyphenate.exceptions.HyphenateException;
@@ -675,11 +676,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 				return;
 			}
 
-			// Error code 0 is treated as the account being logged in on another device. All
-			// activities are finished, both sessions are logged out, the stored password is
-			// cleared and the login page is opened. Any other code shows the banner, and its text
-			// depends on whether a network is present.
-			if (error == 0) {
+			// The account signed in on another device: all activities are finished, both sessions
+			// are logged out, the stored password is cleared and the login page is opened. Any
+			// other code shows the banner, and its text depends on whether a network is present.
+			if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
 				ToastUtil.showShort(MainActivity.this, "您的账号再别的设备上登录了，请注意安全");
 				AppManager.getAppManager().finishAllActivity();
 				AppDoctorApplication.getInstance().logout();

@@ -697,8 +697,8 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 		@Override
 		public void onDisconnected(int error) {
 			runOnUiThread(() -> {
-			// A disconnect reason containing "conflict" logs the user out through the conflict
-			// dialog. Any other reason only shows the error bar, with text that depends on whether
+			// Signing in on another device (USER_LOGIN_ANOTHER_DEVICE) logs the user out through the
+			// conflict dialog. Any other reason only shows the error bar, with text that depends on whether
 			// a network is present.
 			if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
 				showConflictDialog();

@@ -53,7 +53,7 @@ public class DiagnosisJobsTest extends ReviewTestBase {
         tap(list.findViewById(R.id.list), "赵建国");
         ManulaDiagnosisActivity a = loaded(nextStarted(list));
         assertEquals("窦性心律，窦性心动过缓", text(a, R.id.ecgfiledetail_result));
-        assertEquals("190 ms", text(a, R.id.ecgfiledetail_pr));
+        assertEquals("52bpm 190 ms", text(a, R.id.ecgfiledetail_hr) + " " + text(a, R.id.ecgfiledetail_pr));
         View wave = a.findViewById(R.id.ecgfiledetail_wave);
         int leadsI = travel(wave);
         a.findViewById(R.id.ecgfiledetail_leadlyt2).performClick();

@@ -1,6 +1,7 @@
 package com.selbetor.chatui.group;
 
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.SearchView;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.selbetor.chatui.DoctorSession;
 import com.selbetor.chatui.R;
+import com.selbetor.chatui.activity.MainActivity;
+import com.selbetor.chatui.activity.chat.ChatActivity;
 import com.selbetor.chatui.activity.chat.GroupDetailActivity;
 import com.selbetor.chatui.activity.chat.GroupDoctorActivity;
 import com.selbetor.chatui.activity.chat.SearchGroupMemeberActivity;
@@ -28,8 +31,11 @@ public class GroupMembersJobTest extends DoctorSession {
 
     @Test
     public void membersSearchedByNickOpenTheirProfile() throws Exception {
-        home("zhangwei");
-        GroupDetailActivity members = open(GroupDetailActivity.class, new Intent());
+        MainActivity home = home("zhangwei");
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_groupchat, 0);
+        ChatActivity chat = open(ChatActivity.class, nextStarted(home));
+        chat.findViewById(R.id.chat_group_members).performClick();
+        GroupDetailActivity members = open(GroupDetailActivity.class, nextStarted(chat));
         GridView grid = (GridView) members.findViewById(R.id.group_detail_gridview);
         assertEquals(3, grid.getAdapter().getCount());
         SearchView search = (SearchView) members.findViewById(R.id.group_detail_search);

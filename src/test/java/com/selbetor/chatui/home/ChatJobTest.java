@@ -2,20 +2,25 @@ package com.selbetor.chatui.home;
 
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.selbetor.chatui.JobTestBase;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.MainActivity;
 import com.selbetor.chatui.activity.chat.ChatActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.selbetor.chatui.DoctorSession.home;
 import static com.selbetor.chatui.home.HomeJobTest.list;
 import static com.selbetor.chatui.home.HomeJobTest.text;
+import static com.selbetor.chatui.order.OrderRecordsJobTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -48,10 +53,17 @@ public class ChatJobTest extends JobTestBase {
         assertEquals("报告已看过，心率偏慢，注意休息", text(row(chat, 0), R.id.chat_item_text));
         assertEquals(chat.getString(R.string.chat_history_me), text(row(chat, 0), R.id.chat_item_from));
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.chat_group_members).getVisibility());
     }
 
     @Test
-    public void groupChatShowsMessagesAndSkipsEmptyText() throws Exception {
+    public void groupChatShowsMessagesOlderOnPullAndSkipsEmptyText() throws Exception {
+        reseed(seed -> {
+            JsonArray messages = seed.getAsJsonObject("chat").getAsJsonArray("messages");
+            for (int i = 0; i < 22; i++)
+                messages.add(new JsonParser().parse(String.format("{from:'d_chenjing',to:'g_doctors',chatType:2,time:%d,text:'%d',attributes:{}}",
+                        1717200000000L + i * 60000L, i)));
+        });
         MainActivity home = home("zhangwei");
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_groupchat, 0);
         Intent intent = nextStarted(home);
@@ -59,6 +71,13 @@ public class ChatJobTest extends JobTestBase {
         assertEquals("医生群聊", text(chat.findViewById(android.R.id.content), R.id.title_name));
         assertEquals("各位同事，今天下午三点讨论两例疑难心电图病例。", text(row(chat, 0), R.id.chat_item_text));
         assertTrue(text(row(chat, 0), R.id.chat_item_from).startsWith("李明"));
+        assertEquals(20, count(chat));
+        SwipeRefreshLayout pull = chat.findViewById(R.id.chat_swipe_layout);
+        pullDown(pull, chat.findViewById(R.id.chat_list));
+        assertEquals(23, count(chat));
+        assertEquals("0", text(row(chat, 22), R.id.chat_item_text));
+        pullDown(pull, chat.findViewById(R.id.chat_list));
+        assertEquals("没有更多的消息了", ShadowToast.getTextOfLatestToast());
 
         int before = count(chat);
         type(chat, "   ");

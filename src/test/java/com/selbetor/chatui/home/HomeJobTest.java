@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.hyphenate.EMError;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMMessage;
 import com.selbetor.chatui.AppDoctorApplication;
@@ -257,8 +258,14 @@ public class HomeJobTest extends JobTestBase {
         EMClient.getInstance().dropConnection(2);
         arrive();
         assertEquals("当前网络不可用，请检查网络设置", text(bar, R.id.tv_connect_errormsg));
-
+        EMClient.getInstance().restoreConnection();
+        arrive();
+        assertEquals(View.GONE, bar.getVisibility());
         EMClient.getInstance().dropConnection(0);
+        arrive();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        EMClient.getInstance().dropConnection(EMError.USER_LOGIN_ANOTHER_DEVICE);
         arrive();
         assertTrue(home.isFinishing());
         assertEquals("com.selbetor.chatui.activity.profile.LoginActivity", nextStarted(home).getComponent().getClassName());

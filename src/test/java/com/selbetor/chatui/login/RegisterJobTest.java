@@ -62,6 +62,7 @@ public class RegisterJobTest extends AccountTestBase {
         shadowOf(login).receiveResult(toRegister, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
         assertEquals("wangfang01", text(login, R.id.username));
         assertEquals("北京协和医院", registered("wangfang01").getHospital());
+        signIn("wangfang01", "abc123");
     }
 
     @Test

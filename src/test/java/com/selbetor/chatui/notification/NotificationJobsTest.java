@@ -108,9 +108,10 @@ public class NotificationJobsTest extends ReviewTestBase {
     public void unverifiedDoctorIsRefusedAFreeReviewUntilApproved() {
         signIn("liming", 0);
         notice("d_liming", "{\"msgId\":\"n-free\",\"subject\":\"Ecg__Free_Check_Request\",\"message\":\"请求专家免费读图\",\"msgEaseMobString\":\"1003\"}");
+        notice("d_liming", "{\"msgId\":\"n-refused\",\"subject\":\"认证状态\",\"message\":\"认证未通过：执业证书照片不清晰\"}");
         notice("d_liming", "{\"msgId\":\"n-proved\",\"subject\":\"proved\",\"message\":\"您的医生认证已通过\"}");
         MyNotificationActivity list = open(MyNotificationActivity.class, new Intent());
-        waitFor("both notices", () -> list.<ListView>findViewById(R.id.list).getAdapter().getCount() == 2);
+        waitFor("the notices", () -> list.<ListView>findViewById(R.id.list).getAdapter().getCount() == 3);
         tap(list.findViewById(R.id.list), "专家读图");
         NotifyDetailActivity free = open(NotifyDetailActivity.class, nextStarted(list));
         free.findViewById(R.id.notify_detail_freeBtn).performClick();
@@ -118,7 +119,11 @@ public class NotificationJobsTest extends ReviewTestBase {
         assertTrue(free.isFinishing());
         assertEquals(ASK, stored("n-free").getAskStatus());
         assertFalse(AppDoctorApplication.getInstance().getDoctor().isProved());
-        tap(list.findViewById(R.id.list), "认证状态");
+        tap(list.findViewById(R.id.list), "认证未通过");
+        NotifyDetailActivity refused = open(NotifyDetailActivity.class, nextStarted(list));
+        assertEquals("认证未通过：执业证书照片不清晰", text(refused, R.id.notify_detail_msg));
+        assertFalse(AppDoctorApplication.getInstance().getDoctor().isProved());
+        tap(list.findViewById(R.id.list), "认证已通过");
         open(NotifyDetailActivity.class, nextStarted(list));
         assertTrue(AppDoctorApplication.getInstance().getDoctor().isProved());
     }

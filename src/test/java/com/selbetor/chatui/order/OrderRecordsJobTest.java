@@ -38,7 +38,7 @@ public class OrderRecordsJobTest extends DoctorSession {
     }
 
     /** A pull from the list's top; Robolectric draws no frames, so the spinner's end, which tells the listener, is played here. */
-    static void pullDown(SwipeRefreshLayout layout, ListView list) throws Exception {
+    public static void pullDown(SwipeRefreshLayout layout, ListView list) throws Exception {
         list.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         drag(layout, 10, 600);
@@ -64,9 +64,10 @@ public class OrderRecordsJobTest extends DoctorSession {
     public void closedOrdersOpenTheCompletedOnesChatWithOlderMessagesOnPull() throws Exception {
         reseed(seed -> {
             JsonArray messages = seed.getAsJsonObject("chat").getAsJsonArray("messages");
-            for (int i = 0; i < 22; i++)
+            for (int i = 0; i < 47; i++) // 22 in order 104's time, then 25 after it
                 messages.add(new JsonParser().parse(String.format("{from:'%s',to:'%s',chatType:1,time:%d,text:'%d',attributes:{}}",
-                        i % 2 == 0 ? "d_zhangwei" : "p_wangfang", i % 2 == 0 ? "p_wangfang" : "d_zhangwei", 1717204300000L + i * 60000L, i)));
+                        i % 2 == 0 ? "d_zhangwei" : "p_wangfang", i % 2 == 0 ? "p_wangfang" : "d_zhangwei",
+                        i < 22 ? 1717204300000L + i * 60000L : 1717206000000L + (i - 21) * 60000L, i)));
         });
         MainActivity home = home("zhangwei");
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myask, 0);
@@ -82,8 +83,10 @@ public class OrderRecordsJobTest extends DoctorSession {
         HistoryChatActivity chat = open(HistoryChatActivity.class, nextStarted(records));
         assertEquals("病人--王芳", ((TextView) chat.findViewById(R.id.title_name)).getText().toString());
         ListView messages = (ListView) chat.findViewById(R.id.history_chat_list);
-        assertEquals(20, messages.getAdapter().getCount());
+        assertEquals(0, messages.getAdapter().getCount());
         SwipeRefreshLayout pull = (SwipeRefreshLayout) chat.findViewById(R.id.history_chat_swipe_layout);
+        pullDown(pull, messages);
+        assertEquals(15, messages.getAdapter().getCount());
         pullDown(pull, messages);
         assertEquals(24, messages.getAdapter().getCount());
         pullDown(pull, messages);

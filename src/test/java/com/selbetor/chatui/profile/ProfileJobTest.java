@@ -26,6 +26,7 @@ import com.selbetor.model.domain.model.Doctor;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -186,7 +187,9 @@ public class ProfileJobTest extends AccountJobBase {
         assertEquals("姓名为空", toast());
     }
 
+    /** Under native graphics, as the start command renders: decoding the photo needs java.io opened to Robolectric. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void oldProfilePhotoByAlbumCertificateByCameraSaved() throws Exception {
         MyProfileActivity p = fromOldHome("zhangwei");
         assertEquals("110***********0033 1980-03-15 男", text(p, R.id.register_info_idcard) + " "

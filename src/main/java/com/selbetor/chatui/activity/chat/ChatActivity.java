@@ -1,6 +1,8 @@
 package com.selbetor.chatui.activity.chat;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.BaseActivity;
 import com.selbetor.chatui.db.DoctorGroupDao;
+import com.selbetor.chatui.utils.ToastUtil;
 import com.selbetor.easeui.utils.EaseCommonUtils;
 import com.selbetor.model.domain.model.Order;
 
@@ -27,6 +30,7 @@ import java.util.List;
  * 聊天界面：chatType 1 为与患者单聊（userId 为患者的环信ID），2 为医生群聊（userId 为群ID）
  */
 public class ChatActivity extends BaseActivity implements EMMessageListener {
+	private static final int PAGE_SIZE = 20;
 	private String userId;
 	private int chatType;
 	private Order order;
@@ -34,6 +38,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 	private ArrayAdapter<EMMessage> adapter;
 	private ListView listView;
 	private EditText input;
+	private SwipeRefreshLayout swipeLayout;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +50,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 		TextView title = (TextView) findViewById(R.id.title_name);
 		if (chatType == 2) {
 			title.setText("医生群聊");
+			findViewById(R.id.chat_group_members).setVisibility(View.VISIBLE);
 		} else {
 			title.setText(order != null ? "病人--" + order.getUserName() : userId);
 		}
@@ -67,6 +73,8 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 		conversation = EMClient.getInstance().chatManager()
 				.getConversation(userId, EaseCommonUtils.getConversationType(chatType), true);
 		refresh();
+		swipeLayout = (SwipeRefreshLayout) findViewById(R.id.chat_swipe_layout);
+		swipeLayout.setOnRefreshListener(this::loadOlder);
 		EMClient.getInstance().chatManager().addMessageListener(this);
 	}
 
@@ -97,6 +105,22 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 	}
 
 	/**
+	 * 下拉加载更早的消息
+	 */
+	private void loadOlder() {
+		List<EMMessage> shown = conversation.getAllMessages();
+		List<EMMessage> older = conversation.loadMoreMsgFromDB(shown.isEmpty() ? "" : shown.get(0).getMsgId(), PAGE_SIZE);
+		if (older.isEmpty()) {
+			ToastUtil.showShort(this, getString(R.string.no_more_messages));
+		} else {
+			adapter.clear();
+			adapter.addAll(conversation.getAllMessages());
+			listView.setSelection(older.size() - 1);
+		}
+		swipeLayout.setRefreshing(false);
+	}
+
+	/**
 	 * 发送文字消息
 	 */
 	public void send(View view) {
@@ -122,6 +146,13 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 				return;
 			}
 		}
+	}
+
+	/**
+	 * 群成员详情
+	 */
+	public void groupMembers(View view) {
+		startActivity(new Intent(this, GroupDetailActivity.class));
 	}
 
 	public void back(View view) {

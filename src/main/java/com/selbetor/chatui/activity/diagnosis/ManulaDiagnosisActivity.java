@@ -432,6 +432,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
             flpTV.setText(ecgData.getFlp());
 
 
+            hr.setText(ecgData.getHeartRate() + "bpm");
             pr.setText(ecgData.getPr() + " ms");// PR 间期
             qrs.setText(ecgData.getQrs() + " ms");//QRS时限
 

@@ -126,11 +126,9 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
 			freeCheckBtn.setVisibility(View.GONE);
 		} else if (notificationMessage.getSubject().equals("proved") || notificationMessage.getSubject().equals("认证状态")) {
 			theme.setText("认证状态");
-			// Only a message containing "已通过" fills the text view and sets the cached doctor as
-			// proved.
+			message.setText(notificationMessage.getMessage());
+			// Only a message containing "已通过" sets the cached doctor as proved.
 			if(notificationMessage.getMessage().contains("已通过")){
-				message.setText(notificationMessage.getMessage());
-			
 				Doctor doctor = AppDoctorApplication.getInstance().getDoctor();
 				doctor.setProved(true);
 				AppDoctorApplication.getInstance().setDoctor(doctor);

@@ -128,12 +128,9 @@ public class HistoryChatActivity extends BaseActivity{
 				}
 				if (messagesBetweenTime.size()>0){
 					adapter.refreshSeekTo(messagesBetweenTime.size()-1);
-					// Any page whose filtered count differs from pagesize ends paging. For
-					// example, 20 loaded with 18 in range sets haveMoreData to false.
-					if (messagesBetweenTime.size() != pagesize) {
-						haveMoreData = false;
-					}
-				}else {
+				}
+				// Paging ends only when the database holds no older messages.
+				if (messages.size() < pagesize) {
 					haveMoreData = false;
 				}
 			}else {

@@ -8,6 +8,7 @@ public class ECGData implements Serializable {
 
 	private long id;
 	private int version;
+	private int heartRate;
 	private String patiName;
 	private String fhp;
 	private String flp;
@@ -49,6 +50,14 @@ public class ECGData implements Serializable {
 
 	public void setVersion(int version) {
 		this.version = version;
+	}
+
+	public int getHeartRate() {
+		return heartRate;
+	}
+
+	public void setHeartRate(int heartRate) {
+		this.heartRate = heartRate;
 	}
 
 	public String getPatiName() {
