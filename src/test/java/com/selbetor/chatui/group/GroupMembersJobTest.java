@@ -34,7 +34,7 @@ public class GroupMembersJobTest extends DoctorSession {
         MainActivity home = home("zhangwei");
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_groupchat, 0);
         ChatActivity chat = open(ChatActivity.class, nextStarted(home));
-        chat.findViewById(R.id.chat_group_members).performClick();
+        chat.findViewById(R.id.title_right_btn).performClick();
         GroupDetailActivity members = open(GroupDetailActivity.class, nextStarted(chat));
         GridView grid = (GridView) members.findViewById(R.id.group_detail_gridview);
         assertEquals(3, grid.getAdapter().getCount());

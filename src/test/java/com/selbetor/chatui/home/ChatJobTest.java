@@ -53,7 +53,7 @@ public class ChatJobTest extends JobTestBase {
         assertEquals("报告已看过，心率偏慢，注意休息", text(row(chat, 0), R.id.chat_item_text));
         assertEquals(chat.getString(R.string.chat_history_me), text(row(chat, 0), R.id.chat_item_from));
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_input)).getText().toString());
-        assertEquals(View.INVISIBLE, chat.findViewById(R.id.chat_group_members).getVisibility());
+        assertEquals(View.INVISIBLE, chat.findViewById(R.id.title_right_btn).getVisibility());
     }
 
     @Test

@@ -50,7 +50,10 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 		TextView title = (TextView) findViewById(R.id.title_name);
 		if (chatType == 2) {
 			title.setText("医生群聊");
-			findViewById(R.id.chat_group_members).setVisibility(View.VISIBLE);
+			TextView members = (TextView) findViewById(R.id.title_right_btn);
+			members.setText("群成员");
+			members.setVisibility(View.VISIBLE);
+			members.setOnClickListener(this::groupMembers);
 		} else {
 			title.setText(order != null ? "病人--" + order.getUserName() : userId);
 		}
@@ -113,8 +116,7 @@ public class ChatActivity extends BaseActivity implements EMMessageListener {
 		if (older.isEmpty()) {
 			ToastUtil.showShort(this, getString(R.string.no_more_messages));
 		} else {
-			adapter.clear();
-			adapter.addAll(conversation.getAllMessages());
+			refresh();
 			listView.setSelection(older.size() - 1);
 		}
 		swipeLayout.setRefreshing(false);
