@@ -63,6 +63,8 @@ final class Dispatcher implements HttpHandler {
     }
 
     private final List<Route> routes = new ArrayList<>();
+    /** Names of the interface methods that answer with no data (JSON null), as StubServer.answerNull sets. */
+    static final java.util.Set<String> nullAnswers = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final Function<Method, Gson> gsonFor;
     private final Predicate<String> tokenValid;
     private final Function<String, byte[]> files;
@@ -173,6 +175,7 @@ final class Dispatcher implements HttpHandler {
         } catch (InvocationTargetException e) {
             throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
+        if (nullAnswers.contains(r.method.getName())) result = null;
         if (r.method.getReturnType() == String.class) {
             reply(ex, 200, "text/plain; charset=UTF-8", (result == null ? "" : (String) result).getBytes(StandardCharsets.UTF_8));
         } else {

@@ -53,6 +53,12 @@ public final class StubServer {
     public static synchronized void reset() {
         start();
         store.load(Seed.load());
+        Dispatcher.nullAnswers.clear();
+    }
+
+    /** Makes the named interface method answer with no data (JSON null) until the next reset. */
+    public static void answerNull(String method) {
+        Dispatcher.nullAnswers.add(method);
     }
 
     /** Changes a company setting (e.g. bankCardRealnameCheck "4" for the phone check) until the next reset. */

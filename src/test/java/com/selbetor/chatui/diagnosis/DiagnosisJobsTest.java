@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.selbetor.model.domain.enumutil.NotificationMesageStatus.READ;
 import static com.selbetor.model.domain.enumutil.NotifyDoctorAskStatus.ASK;
+import static com.selbetor.model.domain.enumutil.NotifyDoctorAskStatus.UNASK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,9 +124,26 @@ public class DiagnosisJobsTest extends ReviewTestBase {
         waitFor("the second review", () -> stored("n-gone") != null);
         ECGDiagCheckActivity gone = open(ECGDiagCheckActivity.class, new Intent(i).putExtra("msg", stored("n-gone")));
         waitFor("the patient", () -> text(gone, R.id.ecgdiag_pati_name).equals("赵建国"));
+        waitFor("the loading dialog to close", () -> dialog() == null);
         gone.findViewById(R.id.ecgdiag_pati_ecgbtn).performClick();
         assertEquals("没有心电数据", toast());
         assertNull(shadowOf(gone).getNextStartedActivity());
+    }
+
+    /** The record is not this doctor's task, so both uploads fail and the request stays open. */
+    @Test
+    public void refusedReportLeavesTheRequestUnanswered() {
+        signIn("zhangwei", 4);
+        for (String mode : new String[]{"yes", "no"}) {
+            Intent i = new Intent().setClass(AppDoctorApplication.getInstance(), ECGReportModifyActivity.class)
+                    .putExtra("Regular_Check", mode).putExtra("ecg_id", 1001L).putExtra("msg", stored("notice-ecg-1001"));
+            ECGReportModifyActivity a = open(ECGReportModifyActivity.class, i);
+            tap(a.findViewById(R.id.ecg_rm_templet), "正常心电图");
+            a.findViewById(R.id.ecg_rm_send_btn).performClick();
+            press(dialog(), BUTTON_POSITIVE);
+            dialogSaying(mode.equals("yes") ? "读图提交失败" : "读图无效");
+            assertEquals(UNASK, stored("notice-ecg-1001").getAskStatus());
+        }
     }
 
     @Test

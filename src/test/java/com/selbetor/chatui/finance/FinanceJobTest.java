@@ -131,6 +131,18 @@ public class FinanceJobTest extends AccountJobBase {
                 + text(e, R.id.bank_show_name) + " " + text(e, R.id.bank_show_accountid));
     }
 
+    /** A settlement still without an update time, whose transactions the server then sends no data for. */
+    @Test
+    public void settlementWithoutUpdateTimeOpensItsDetail() throws Exception {
+        reseed(s -> s.getAsJsonArray("settlements").get(2).getAsJsonObject().remove("updateTime"));
+        StubServer.answerNull("getTransactionsBySettleId");
+        IncomeFragment f = range(finance("zhangwei", "1280.5", false), 2, 2);
+        ListView l = f.findViewById(R.id.table_content);
+        l.getAdapter().getView(0, null, l).findViewById(R.id.income_settlement_cur_month_detail).performClick();
+        next(f, IncomeDetailActivity.class);
+        waitFor("the failure", () -> "没有获取到数据".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     public void dateRangesAndNoBalance() {
         MyFinanceActivity a = finance("zhangwei", "1280.5", false);
@@ -188,6 +200,11 @@ public class FinanceJobTest extends AccountJobBase {
         code.setText(sent.equals("000000") ? "111111" : "000000");
         next.performClick();
         waitDialog("输入的验证码错误，验证失败");
+        phone.setText("13800000002");
+        code.setText(sent);
+        next.performClick();
+        assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
+        phone.setText("13800000001");
         AppDoctorApplication.getInstance().setToken(null);
         code.setText(sent);
         next.performClick();

@@ -157,8 +157,11 @@ public class PatientJobsTest extends DoctorSession {
         shadowOf(uploaded).populateItems();
         assertEquals("血常规化验单", ((TextView) uploaded.getChildAt(1).findViewById(R.id.patient_upload_title)).getText().toString());
         uploaded.getChildAt(1).findViewById(R.id.patient_upload_scanbtn).performClick();
-        ImageView upload = (ImageView) open(PatientUploadBigImage.class, nextStarted(uploads)).findViewById(R.id.image);
+        Intent uploadFull = nextStarted(uploads);
+        ImageView upload = (ImageView) open(PatientUploadBigImage.class, uploadFull).findViewById(R.id.image);
         waitFor("the uploaded photo", () -> upload.getDrawable() != null);
+        ImageView typed = (ImageView) open(PatientUploadBigImage.class, new Intent(uploadFull).putExtra("type", "normal")).findViewById(R.id.image);
+        waitFor("the photo asked for as \"normal\"", () -> typed.getDrawable() != null);
         open(PatientIMGActivity.class, new Intent().putExtra("type", "ecg").putExtra("patient", UIHelper.getPatientByIdCardNo(ZHAOLEI)));
         waitFor("no photos", () -> "没有获取到用户上传的图片".equals(ShadowToast.getTextOfLatestToast()));
         reseed(seed -> seed.add("ecgPhotos", new com.google.gson.JsonArray()));

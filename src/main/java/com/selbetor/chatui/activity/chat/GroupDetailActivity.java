@@ -184,7 +184,9 @@ public class GroupDetailActivity extends BaseActivity implements SearchView.OnQu
 			// The nickname is split on spaces into a name and a hospital. For example, "Doc Hosp
 			// Ward" shows "Doc" as the name and "Hosp" as the hospital, and anything after that is
 			// dropped. A second part that is empty or the literal text "null" clears the hospital
-			// text.
+			// text. Both texts are cleared first, so a recycled cell keeps no earlier member's.
+			holder.textView.setText("");
+			holder.hospitalTV.setText("");
 			if(!TextUtils.isEmpty(nick)){
 				if(nick.contains(" ")){
 					String[] nicks =  nick.split(" ");

@@ -61,7 +61,8 @@ public class GroupDoctorActivity extends BaseActivity{
 		}
 		
 		loaDialog = new LoadingDialog(this);
-		// The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
+		// The dialog cannot be cancelled, so it stays up until onPostExecute or onDestroy
+		// dismisses it.
 		loaDialog.setCancelable(false);
 		
 		loaDoctor(easeId);
@@ -149,8 +150,12 @@ public class GroupDoctorActivity extends BaseActivity{
 		
 		@Override
 		protected void onPostExecute(Doctor doctor) {
-			// onPostExecute runs on the UI thread, so the views can be filled in directly here.
+			// onPostExecute runs on the UI thread, so the views can be filled in directly here. A
+			// screen destroyed meanwhile (closed or rotated) has already dropped its dialog.
 			super.onPostExecute(doctor);
+			if (isDestroyed()) {
+				return;
+			}
 			if(loaDialog!=null){
 				loaDialog.dismiss();
 			}
@@ -168,6 +173,14 @@ public class GroupDoctorActivity extends BaseActivity{
 	 */
 	public void back(View view){
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (loaDialog != null) {
+			loaDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	
 	/**

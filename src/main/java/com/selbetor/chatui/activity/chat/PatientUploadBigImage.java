@@ -126,7 +126,7 @@ public class PatientUploadBigImage extends BaseActivity implements View.OnClickL
                 // open skips the network.
                 boolean saved = CacheManager.saveObject(PatientUploadBigImage.this, photo, "doc_pati_ecg" + photo.getId());
                 System.out.println("缓存心电图片结果：" + saved);
-            } else if (type.equals("nomal")) {
+            } else {
                 PatientUploadPhoto photo = (PatientUploadPhoto) result.get("result");
                 bs = photo.getPhoto();
                 boolean saved = CacheManager.saveObject(PatientUploadBigImage.this, photo, "doc_pati_nomal" + photo.getId());

@@ -138,7 +138,9 @@ public class SearchGroupMemeberActivity extends BaseActivity implements AdapterV
             // The nickname is split on spaces. The first piece is the name and the second the
             // hospital, e.g. "A B" shows "A" and "B". Further pieces are dropped.
             String name = objects.get(position).getNickname();
-            // With an empty nickname the recycled row's old text is left in place.
+            // Both texts are cleared first, so a recycled cell keeps no earlier member's.
+            holder.textView.setText("");
+            holder.hospitalTV.setText("");
             if (!TextUtils.isEmpty(name)) {
                 if (name.contains(" ")) {
                     String[] names = name.split(" ");

@@ -422,6 +422,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isWait("心电数据解析失败");
 		}
 		loaDialog.dismiss();
 		setPoints();

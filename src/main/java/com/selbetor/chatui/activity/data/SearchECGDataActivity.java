@@ -84,6 +84,7 @@ public class SearchECGDataActivity extends BaseActivity implements SwipyRefreshL
                         // in WHAT_DID_MORE.
                         adapter.setEcgDataList(ecgDataHelperList);
                     } else {
+                        mState = STATE_NONE;
                         Toast.makeText(SearchECGDataActivity.this, "没有获取到心电数据", Toast.LENGTH_SHORT).show();
                         return;
                     }

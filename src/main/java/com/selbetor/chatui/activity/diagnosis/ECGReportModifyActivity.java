@@ -342,9 +342,9 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 			if (status == null) {
 				Toast.makeText(ECGReportModifyActivity.this, "没有提交成功，请重试！", Toast.LENGTH_LONG).show();
 			} else {
-				// Any non-null reply marks the message as answered and saves it, whether the
-				// server reported success or failure.
-				if (notifyMessage != null) {
+				// Only a reply named "success" marks the message as answered and saves it, so a
+				// failed report can be sent again.
+				if (notifyMessage != null && status.getName().equals("success")) {
 					notifyMessage.setAskStatus(NotifyDoctorAskStatus.ASK);
 					messageDao.updateMessage(notifyMessage);
 				}
@@ -384,12 +384,13 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 			if (status == null) {
 				Toast.makeText(ECGReportModifyActivity.this, "没有提交成功，请重试！", Toast.LENGTH_LONG).show();
 			} else {
-				if (notifyMessage != null) {
+				if (notifyMessage != null && "success".equals(status.getValue())) {
 					notifyMessage.setAskStatus(NotifyDoctorAskStatus.ASK);
 					messageDao.updateMessage(notifyMessage);
 				}
-				// The server's value is shown to the doctor as the failure reason. Either way,
-				// closing the dialog returns 902 to the caller.
+				// Only a "success" value marks the message as answered; any other value is shown
+				// to the doctor as the failure reason. Either way, closing the dialog returns 902
+				// to the caller.
 				if (!"success".equals(status.getValue())) {
 					showResultDialog("友情提示", "读图提交失败\n 原因是：" + status.getValue(), notifyMessage);
 				} else {

@@ -46,6 +46,7 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 
 	private String balance;
 	private ResultPassHelper rphVerify;
+	private String codePhone;
 	private RegexUtil regexUtil;
 	private ProgressDialog pd;
 
@@ -156,7 +157,10 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 				if (validPhone) {
 					// The countdown starts before the request returns, so the button is disabled
 					// at once. Failure handlers cancel the task and re-enable it.
-					Timer timer = new Timer();
+					if (timer != null) {
+						timer.cancel();
+					}
+					timer = new Timer();
 					count = 60;
 					task = new MyTimeTask();
 					timer.schedule(task, 0, 1000);
@@ -164,8 +168,8 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 
 						@Override
 						public void run() {
-							rphVerify = UIHelper.commonObtainVerify(phoneNum
-									.getText().toString());
+							rphVerify = UIHelper.commonObtainVerify(phoneNumString);
+							codePhone = phoneNumString;
 							if (rphVerify == null) {
 								smsHandler.sendEmptyMessage(VERIFYCODE_OBTAIN_FAILED);
 							} else {
@@ -194,7 +198,8 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 			if (TextUtils.isEmpty(verifyCodeString)) {
 				Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
 				return;
-			} else if (rphVerify == null || rphVerify.getValue() == null) {
+			} else if (rphVerify == null || rphVerify.getValue() == null
+					|| !phoneNum.getText().toString().trim().equals(codePhone)) {
 				Toast.makeText(this, "请先获取验证码", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -362,11 +367,20 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 			}
 		}
 	};
+	private Timer timer;
 	private MyTimeTask task;
 	private int count = 0;
 
 	public void back(View view) {
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void updateDoctor(String name, String account, String bankName) {
@@ -375,13 +389,16 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 		doctor.setBankAccountName(name);
 		doctor.setBankAccountId(account);
 		// The balance is fetched before the update, so the doctor record sent carries the server's
-		// current value. If the fetch returns nothing, the last stored balance field is used.
+		// current value. If the fetch returns nothing, the last stored balance field is used, and
+		// without one the doctor's own balance stays.
 		ResultPassHelper balenceHelper = UIHelper.getDoctorBalance(doctor
 				.getIdCardNo());
 		if (balenceHelper != null && balenceHelper.getValue() != null) {
 			balance = balenceHelper.getValue();
 		}
-		doctor.setBalance(Double.valueOf(balance));
+		if (balance != null) {
+			doctor.setBalance(Double.valueOf(balance));
+		}
 
 		Doctor updateDoctor = UIHelper.updateDoctor(doctor);
 		if (updateDoctor != null) {

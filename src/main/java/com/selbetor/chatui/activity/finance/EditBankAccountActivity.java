@@ -441,14 +441,16 @@ public class EditBankAccountActivity extends BaseActivity implements View.OnClic
         doctor.setBankName(bankname);
         doctor.setBankAccountName(bankAccountName); // 开户人
         doctor.setBankAccountId(bankId); // 银行卡id
-        // Prefer the balance from the server. Fall back to the "bala" intent extra. A value that
-        // doesn't parse makes Double.valueOf throw, and authBankName's catch turns that into
-        // UPDATA_BANKINFO_FAIL.
+        // Prefer the balance from the server. Fall back to the "bala" intent extra, and without
+        // one keep the doctor's own balance. A value that doesn't parse makes Double.valueOf
+        // throw, and authBankName's catch turns that into UPDATA_BANKINFO_FAIL.
         ResultPassHelper res = UIHelper.getDoctorBalance(doctor.getIdCardNo());
         if (res != null && res.getValue() != null) {
             balance = res.getValue();
         }
-        doctor.setBalance(Double.valueOf(balance));
+        if (balance != null) {
+            doctor.setBalance(Double.valueOf(balance));
+        }
         Doctor doctor1 = UIHelper.updateDoctor(doctor);
         if (doctor1 != null) {
             Message msg = handler.obtainMessage(UPDATA_BANKINFO_SUCCESS);

@@ -91,7 +91,9 @@ public class IncomeDetailActivity extends BaseActivity {
             e.printStackTrace();
             return null;
         }
-        Collections.sort(list);
+        if (list != null) {
+            Collections.sort(list);
+        }
         return list;
     }
 
@@ -148,6 +150,8 @@ public class IncomeDetailActivity extends BaseActivity {
                     .findViewById(R.id.income_detail_time);
             if (tran.getTime() != null) {
                 time.setText(sdf.format(tran.getTime()));
+            } else {
+                time.setText("");
             }
             return convertView;
         }

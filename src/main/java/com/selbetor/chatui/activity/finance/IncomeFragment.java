@@ -136,9 +136,11 @@ public class IncomeFragment extends BaseActivity {
 				loaDialog.dismiss();
 
 			// A null result means no token, a failed call or any exception. The rows already shown
-			// stay, and the dialog is already closed.
-			if (result == null)
+			// stay, the dialog is already closed, and the failure is shown.
+			if (result == null) {
+				UIToast.showToast(IncomeFragment.this, "没有获取到数据", 1);
 				return;
+			}
 			Iterator<DoctorAccountSettleTransaction> it = result.iterator();
 			// Clearing first keeps a repeated load from duplicating rows.
 			adapter.clear();
@@ -202,9 +204,11 @@ public class IncomeFragment extends BaseActivity {
 				public void onClick(View view) {
 					Intent i = new Intent(IncomeFragment.this,
 							IncomeDetailActivity.class);
-					// Both times are passed as epoch milliseconds.
+					// Both times are passed as epoch milliseconds; a settlement without an update
+					// time passes no end.
 					i.putExtra("start", trans.getCreationTime().getTime());
-					i.putExtra("end", trans.getUpdateTime().getTime());
+					if (trans.getUpdateTime() != null)
+						i.putExtra("end", trans.getUpdateTime().getTime());
 					i.putExtra("doctorId", trans.getDoctorIdNo());
 					i.putExtra("id", trans.getId().longValue());
 					startActivity(i);
@@ -214,6 +218,8 @@ public class IncomeFragment extends BaseActivity {
 					.findViewById(R.id.income_settlement_month_title);
 			if (trans.getUpdateTime() != null)
 				tv.setText(sdf.format(trans.getUpdateTime()));
+			else
+				tv.setText("");
 
 			tv = (TextView) convertView
 					.findViewById(R.id.income_settlement_month_status);

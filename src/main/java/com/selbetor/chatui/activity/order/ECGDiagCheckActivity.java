@@ -65,7 +65,9 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 					// button only shows "no ECG data".
 					eph = (ECGDataPassHelper) msg.obj;
 
-					initECGData(eph);
+					if (eph != null) {
+						initECGData(eph);
+					}
 					break;
 				// 患者详细信息
 				case 73:
@@ -246,8 +248,9 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 		pDialog.setMessage("正在获取数据...");
 		pDialog.show();
 
-		// Runs two blocking lookups in sequence, patient first and then ECG. Each result is posted
-		// only if it is non-null. The ECG lookup is keyed by the message's EaseMob string.
+		// Runs two blocking lookups in sequence, patient first and then ECG. The patient is posted
+		// only if it is non-null; the ECG is always posted, so the dialog closes. The ECG lookup is
+		// keyed by the message's EaseMob string.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -265,6 +268,8 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 					Message msg1 = handler.obtainMessage(75);
 					msg1.obj = h;
 					handler.sendMessage(msg1);
+				} else {
+					handler.sendEmptyMessage(75);
 				}
 
 			}
