@@ -130,7 +130,7 @@ public class DiagnosisJobsTest extends ReviewTestBase {
         assertNull(shadowOf(gone).getNextStartedActivity());
     }
 
-    /** The record is not this doctor's task, so both uploads fail and the request stays open. */
+    /** The record is not this doctor's task, so the composer's uploads and the review's fail and the request stays open. */
     @Test
     public void refusedReportLeavesTheRequestUnanswered() {
         signIn("zhangwei", 4);
@@ -144,6 +144,11 @@ public class DiagnosisJobsTest extends ReviewTestBase {
             dialogSaying(mode.equals("yes") ? "读图提交失败" : "读图无效");
             assertEquals(UNASK, stored("notice-ecg-1001").getAskStatus());
         }
+        ManulaDiagnosisActivity m = loaded(new Intent().setClass(AppDoctorApplication.getInstance(), ManulaDiagnosisActivity.class)
+                .putExtra("messageId", "notice-ecg-1001").putExtra("ecgDataId", "1001").putExtra("notify", false).putExtra("Regular_Check", "no"));
+        m.findViewById(R.id.diagnosis_agree_btn).performClick();
+        dialogSaying("读图无效");
+        assertEquals(UNASK, stored("notice-ecg-1001").getAskStatus());
     }
 
     @Test

@@ -344,7 +344,7 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 			} else {
 				// Only a reply named "success" marks the message as answered and saves it, so a
 				// failed report can be sent again.
-				if (notifyMessage != null && status.getName().equals("success")) {
+				if (notifyMessage != null && "success".equals(status.getName())) {
 					notifyMessage.setAskStatus(NotifyDoctorAskStatus.ASK);
 					messageDao.updateMessage(notifyMessage);
 				}

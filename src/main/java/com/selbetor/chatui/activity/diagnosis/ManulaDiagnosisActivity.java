@@ -1075,15 +1075,15 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
             if (ManulaDiagnosisActivity.this.loaDialog.isShowing()) {
                 ManulaDiagnosisActivity.this.loaDialog.dismiss();
             }
-            // Any non-null reply counts as delivered here: the message is marked ASK before the
-            // outcome dialog, even when the reply name is "failed".
+            // Only a reply named "success" marks the message ASK, so a failed report can be sent
+            // again; any non-null reply gets the outcome dialog.
             if (resultPassHelper == null) {
                 Toast.makeText(ManulaDiagnosisActivity.this, "没有提交成功，请重试！", Toast.LENGTH_LONG).show();
                 return;
             } else {
 
                 // 通知 已经改为ask
-                if (notifyMessage != null) {
+                if (notifyMessage != null && "success".equals(resultPassHelper.getName())) {
                     notifyMessage.setAskStatus(NotifyDoctorAskStatus.ASK);
                     AppNotificationMessageDao.getIntance().updateMessage(notifyMessage);
 
