@@ -631,7 +631,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 				demandEasIDList.addAll(serverGroupMemberList);
 			} else {
 				//两边都有数据
-				if (serverGroupMemberList.size() == localGroupMemberList.size()) return 0;
+				if (localGroupMemberList.containsAll(serverGroupMemberList)) return 0;
 				for (String easeid : serverGroupMemberList) {
 					if (!localGroupMemberList.contains(easeid)) {
 						demandEasIDList.add(easeid);

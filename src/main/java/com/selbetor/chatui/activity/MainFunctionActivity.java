@@ -101,6 +101,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 	private AppNotificationMessageDao notificationMessgeDao;
 	private MyConnectionListener easeConnListener;
 	private Builder conflictBuilder;
+	private AlertDialog conflictDialog;
 
 	/**
 	 * These message codes must stay distinct, because the handler dispatches on them.
@@ -389,7 +390,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 	protected void onDestroy() {
 		super.onDestroy();
 		if (conflictBuilder != null) {
-			conflictBuilder.create().dismiss();
+			if (conflictDialog != null) conflictDialog.dismiss();
 			conflictBuilder = null;
 		}
 		EMClient.getInstance().removeConnectionListener(easeConnListener);
@@ -428,7 +429,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 				// Because the dialog cannot be cancelled, its OK button is the only way out: it
 				// finishes this activity and opens login with auto-login off.
 				conflictBuilder.setCancelable(false);
-				conflictBuilder.create().show();
+				conflictDialog = conflictBuilder.show();
 				// Once set, onResume stops reporting activity resumes to the chat manager.
 				isConflict = true;
 			} catch (Exception e) {

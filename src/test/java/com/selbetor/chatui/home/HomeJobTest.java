@@ -50,7 +50,7 @@ public class HomeJobTest extends JobTestBase {
     }
 
     /** The server's notice sender pushes a notice or an order to the signed-in doctor. */
-    static void push(String to, String key, String json) throws Exception {
+    public static void push(String to, String key, String json) throws Exception {
         EMMessage m = EMMessage.createTxtSendMessage(key, to);
         m.setFrom("admin");
         m.setAttribute(key, json);

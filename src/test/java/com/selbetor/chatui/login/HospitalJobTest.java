@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,9 @@ public class HospitalJobTest extends AccountTestBase {
         waitFor("the next page", () -> list.getAdapter().getCount() == 23);
         assertEquals("天坛社区卫生服务中心", ((Hospital) list.getAdapter().getItem(21)).getName());
         assertNull(list.getAdapter().getItem(22));
+        shadowOf(list).performItemClick(22);
+        assertFalse(h.isFinishing());
+        assertEquals("添加医院", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         click(h, R.id.hospital_city);
         PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

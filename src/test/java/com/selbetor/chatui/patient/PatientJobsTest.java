@@ -1,10 +1,12 @@
 package com.selbetor.chatui.patient;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.view.View;
@@ -30,10 +32,17 @@ import com.selbetor.chatui.widget.LineIntReadView;
 import com.selbetor.chatui.widget.MyClickableSpan;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
+import static com.selbetor.chatui.home.HomeJobTest.push;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,5 +199,24 @@ public class PatientJobsTest extends DoctorSession {
         waitFor("no sugar today", () -> "该用户没有今天的血糖数据".equals(dialogText()));
         open(BloodPressActivity.class, new Intent().putExtra("id", ZHAOLEI)).findViewById(R.id.blood_sp_week).performClick();
         waitFor("no pressure this week", () -> "最近一周，该用户没有上传血压数据".equals(dialogText()));
+    }
+
+    /** A notice on the order closes the charts while the week's query runs: the closed screen is left with no dialog. */
+    @Test
+    public void orderNoticeClosesChartsWhileTheyQuery() throws Exception {
+        home("zhangwei");
+        for (Class<? extends Activity> screen : Arrays.asList(BloodSugarActivity.class, BloodPressActivity.class)) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, new Intent().putExtra("id", ZHAOLEI).putExtra("orderId", 102L)).setup();
+            boolean sugar = screen == BloodSugarActivity.class;
+            waitFor("no readings today", () -> ("该用户没有今天的" + (sugar ? "血糖" : "血压") + "数据").equals(dialogText()));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            c.get().findViewById(sugar ? R.id.blood_sugar_week : R.id.blood_sp_week).performClick();
+            push("d_zhangwei", "order", "{\"id\":102,\"userName\":\"赵磊\",\"patientEasename\":\"p_zhaolei\",\"status\":3}");
+            assertTrue(c.get().isFinishing());
+            c.pause().stop().destroy();
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; Thread.sleep(10))
+                shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }

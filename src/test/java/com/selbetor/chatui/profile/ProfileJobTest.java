@@ -187,6 +187,23 @@ public class ProfileJobTest extends AccountJobBase {
         assertEquals("姓名为空", toast());
     }
 
+    /**
+     * The old profile of a doctor with no ID card number on record: the number typed in its field is the
+     * one asked about, and being free it passes; the server stand-in, which knows doctors by ID card, then
+     * refuses the save.
+     */
+    @Test
+    public void oldProfileChecksTheTypedIdCard() throws Exception {
+        session("zhangwei").setIdCardNo(null);
+        MyProfileActivity p = open(MyProfileActivity.class, new Intent());
+        EditText idCard = p.findViewById(R.id.register_info_idcard);
+        assertTrue(idCard.isEnabled());
+        idCard.setText("110101199001010015");
+        p.findViewById(R.id.title_save).performClick();
+        waitFor("the save's answer", () -> "保存失败".equals(toast()) || "身份证号已存在".equals(toast()));
+        assertEquals("保存失败", toast());
+    }
+
     /** Under native graphics, as the start command renders: decoding the photo needs java.io opened to Robolectric. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

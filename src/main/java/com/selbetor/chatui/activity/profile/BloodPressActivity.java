@@ -60,11 +60,13 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 11:
-				// The loading dialog is not cancelable and is dismissed only here, so every
-				// getPress call must end by posting message 11.
+				// The loading dialog is not cancelable and is dismissed only here or at destroy,
+				// so every getPress call must end by posting message 11.
 				if (pDialog != null && pDialog.isShowing()) {
 					pDialog.dismiss();
 				}
+				// An order notice may have closed the screen while the query ran.
+				if (isFinishing()) return;
 				List<BloodPressure> hisPressList = (List<BloodPressure>) msg.obj;
 				int timeType = msg.getData().getInt("timeType");
 				// Clears the previous chart so switching ranges does not stack one chart on
@@ -278,6 +280,12 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
     protected void onPause() {
         super.onPause();
         NoticeMessageObserver.getInstance().deleteObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
     }
 
     @Override

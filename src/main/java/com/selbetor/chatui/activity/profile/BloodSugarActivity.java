@@ -139,6 +139,8 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
                 if (pDialog != null && pDialog.isShowing()) {
                     pDialog.dismiss();
                 }
+                // An order notice may have closed the screen while the query ran.
+                if (isFinishing()) return;
                 List<BloodSugar> sugars = (List<BloodSugar>) msg.obj;
                 Bundle data = msg.getData();
                 // 1 means today and 2 means the past week; any other value leaves notice null.
@@ -247,7 +249,7 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
      */
     private void getSugar(final int timeType, final BloodSugarType sugarType) {
         // The dialog cannot be cancelled, so it stays until the handler receives the reply and
-        // dismisses it.
+        // dismisses it, or the screen is destroyed.
         pDialog.show();
         // The query runs off the main thread, and its result is posted back through handler so the
         // views are touched only on the main thread.
@@ -396,6 +398,12 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
     protected void onPause() {
         super.onPause();
         NoticeMessageObserver.getInstance().deleteObserver(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (pDialog != null) pDialog.dismiss();
     }
 
     @Override

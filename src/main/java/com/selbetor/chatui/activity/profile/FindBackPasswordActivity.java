@@ -43,6 +43,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 	private RegexUtil regexUtil;
 	private int count = 0;
 	private MyTimeTask task;
+	private Timer timer;
 	private LoadingDialog loaDialog;
 	/**
 	 * Written by the getCode worker thread. Its value is the token passed to both VerifyCode and
@@ -85,7 +86,8 @@ public class FindBackPasswordActivity extends BaseActivity {
 			return;
 		}else{
 			if (regexUtil.phone(phoneStr)) {
-				Timer timer = new Timer();
+				if (timer != null) timer.cancel();
+				timer = new Timer();
 				// The countdown starts before the request is sent, so the button is disabled
 				// whether or not the request succeeds.
 				count = 60;//倒计时为一分钟重新才能重新获取验证码 
@@ -196,6 +198,12 @@ public class FindBackPasswordActivity extends BaseActivity {
 	}
 	public void back(View view){
 		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) timer.cancel();
 	}
 	
 	

@@ -679,8 +679,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			public void handleMessage(android.os.Message msg) {
 				if (loading != null)
 					loading.dismiss();
-				// 1 with a result means success. -1 carries the exception, and -2 means no bitmap
-				// could be loaded.
+				// 1 with a result means success and 1 without one a refused upload. -1 carries the
+				// exception, and -2 means no bitmap could be loaded.
 				if (msg.what == 1 && msg.obj != null) {
 					UIHelper.ToastMessage(MyProfileActivity.this, "证书更改成功！");
 					certificate.setImageBitmap(certifiBitmap);
@@ -689,7 +689,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else if (msg.what == -1 && msg.obj != null) {
+				} else if (msg.what == 1 || msg.what == -1) {
 					UIHelper.ToastMessage(MyProfileActivity.this, "证书更改失败");
 				} else if (msg.what == -2) {
 					UIHelper.ToastMessage(MyProfileActivity.this, "证书更改失败");
@@ -704,11 +704,12 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		new Thread() {
 			public void run() {
 				// The thumbnail is read only if the crop output exists. Without it, the upload
-				// ends with -2 unless a bitmap is left from an earlier upload.
+				// ends with -2.
 				if (!StringUtil.isEmpty(certifiPath) && certifiFile.exists()) {
 					certifiBitmap = ImageUtils.loadImgThumbnail(certifiPath,
 							CROP, CROP);
 				} else {
+					certifiBitmap = null;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -778,7 +779,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 					CacheManager.saveObject(MyProfileActivity.this,
 							(DoctorPhoto) msg.obj, "doc_doc"
 									+ doctor.getIdCardNo());
-				} else if (msg.what == -1 && msg.obj != null) {
+				} else if (msg.what == 1 || msg.what == -1) {
 					UIHelper.ToastMessage(MyProfileActivity.this, "头像更改失败");
 				} else if (msg.what == -2) {
 					UIHelper.ToastMessage(MyProfileActivity.this, "头像更改失败");
@@ -796,6 +797,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 					protraitBitmap = ImageUtils.loadImgThumbnail(protraitPath,
 							CROP, CROP);
 				} else {
+					protraitBitmap = null;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -990,7 +992,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			UIToast.showToast(this, "请重新登录", 1);
 			return;
 		}
-		final String idCardNoTV = doctor.getIdCardNo();
+		// A doctor with no stored ID card number types one in the (then enabled) ID card field.
+		final String idCardNoTV = TextUtils.isEmpty(doctor.getIdCardNo())
+				? idCardET.getText().toString().trim() : doctor.getIdCardNo();
 		String realName = name.getText().toString().trim();
 		if (!CommonUtils.isNetWorkConnected(this)) {
 			UIToast.showToast(this, "网络不可用", 2);

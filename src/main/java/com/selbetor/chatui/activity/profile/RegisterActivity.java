@@ -81,6 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private ResultPassHelper rphUnique;//用户名唯一性验证返回的结果
 
     private MyTimeTask task;
+    private Timer timer;
 
     private TextView title;
 
@@ -343,13 +344,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 //验证码倒计时
-                Timer timer = new Timer();
+                if (timer != null) timer.cancel();
+                timer = new Timer();
                 //时间1分钟
                 count = 60;
                 task = new MyTimeTask();
                 timer.schedule(task, 0, 1000);
                 new Thread(()->{
-                    rph = UIHelper.getRegisterVerifyCode(userPhone.getText().toString());
+                    rph = UIHelper.getRegisterVerifyCode(phone);
                     if (rph == null || rph.getName() == null) {
                         smsHandler.sendEmptyMessage(VERIFYCODE_OBTAIN_FAILED);
                         return;
@@ -558,7 +560,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     //没有验证用户名或者是验证的用户名不是当前输入的用户名,重新验证
                     rphUnique = UIHelper.checkUserNameExist(username);
                     if(rphUnique==null || !rphUnique.getValue().equals("useable")){//用户名不可用
-                        smsHandler.sendEmptyMessage(USERNAME_EXIST);
+                        smsHandler.sendEmptyMessage(rphUnique == null || "timeout".equals(rphUnique.getValue()) ? USERNAME_VERIFY_ERROR : USERNAME_EXIST);
                         return;
                     }
                 }
@@ -618,6 +620,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     public void back(View view) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) timer.cancel();
     }
 
     @Override
