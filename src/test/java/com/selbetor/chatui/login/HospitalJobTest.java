@@ -45,7 +45,6 @@ public class HospitalJobTest extends AccountTestBase {
         assertNull(list.getAdapter().getItem(22));
         shadowOf(list).performItemClick(22);
         assertFalse(h.isFinishing());
-        assertEquals("添加医院", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         click(h, R.id.hospital_city);
         PopupWindow wheels = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

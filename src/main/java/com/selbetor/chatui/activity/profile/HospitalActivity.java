@@ -457,12 +457,8 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		Hospital hospital = (Hospital) adapterView.getItemAtPosition(position);
-		// The trailing null row is the end-of-list footer: it offers to add a hospital, as its own
-		// button does, and returns nothing.
-		if (hospital == null) {
-			showDialog();
-			return;
-		}
+		// The trailing null row is the end-of-list footer: it returns no hospital.
+		if (hospital == null) return;
 		Intent intent = new Intent();
 		intent.putExtra("hos", hospital);
 		// Result code 101 with extra "hos" returns a listed hospital; the dialog uses the same
