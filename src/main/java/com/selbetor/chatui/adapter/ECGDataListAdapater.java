@@ -142,6 +142,8 @@ public class ECGDataListAdapater extends BaseAdapter {
 		if (ecgDataList.get(position).getTime() != null && holder.timeTV.getTag().equals(ecgDataList.get(position).getId())) {
 			// Formatted in the device's default locale.
 			holder.timeTV.setText(ecgDataList.get(position).getTime().toLocaleString());
+		} else {
+			holder.timeTV.setText(null);
 		}
 		
 		// 设置心跳数

@@ -36,6 +36,7 @@ import com.selbetor.model.interfaces.inter_register.SelbeTorOrder;
 import com.selbetor.model.util.NetWorkService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,7 +55,7 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
      * Id card numbers of the registered users returned for this doctor. Filled on a background
      * thread.
      */
-    private List<String> list = new ArrayList<>();
+    private List<String> list = Collections.synchronizedList(new ArrayList<>());
     private Doctor doctor;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -175,6 +176,9 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             if (orderList.get(position).getStatus() == OrderStatus.placed.ordinal()) {
                 holder.layout2.setVisibility(View.GONE);
                 holder.layout.setVisibility(View.VISIBLE);
+            } else {
+                holder.layout.setVisibility(View.GONE);
+                holder.layout2.setVisibility(View.VISIBLE);
             }
             // The status changes locally and the row redraws before the server call. If the call
             // fails, the local status stays accepted.

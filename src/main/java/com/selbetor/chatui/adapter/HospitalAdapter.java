@@ -94,7 +94,9 @@ public class HospitalAdapter extends BaseAdapter {
 	 * Passing null leaves the adapter empty, since the current list was just cleared.
 	 */
 	public void setHospitals(List<Hospital> hos){
-		this.hos.clear();
+		if(this.hos != hos){
+			this.hos.clear();
+		}
 		if(hos !=null){
 			this.hos = hos;
 		}

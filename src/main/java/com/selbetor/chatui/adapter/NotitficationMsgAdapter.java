@@ -33,7 +33,9 @@ public class NotitficationMsgAdapter extends BaseAdapter{
 	 * directly.
 	 */
 	public void setMsgLists(List<AppNotificationMessage> msgLists) {
-		this.msgLists.clear();
+		if(this.msgLists != msgLists){
+			this.msgLists.clear();
+		}
 		this.msgLists = msgLists;
 		notifyDataSetChanged();
 	}

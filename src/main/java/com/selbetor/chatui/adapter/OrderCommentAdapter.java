@@ -42,7 +42,9 @@ public class OrderCommentAdapter extends BaseAdapter {
 	 * Keeps the caller's list as is; it must not be null.
 	 */
 	public void setOcs(List<OrderCommentHelper> ocs){
-		this.ocs.clear();
+		if(this.ocs != ocs){
+			this.ocs.clear();
+		}
 		this.ocs = ocs;
 		notifyDataSetChanged();
 	}

@@ -52,7 +52,9 @@ public class OrderListAdapter extends BaseAdapter {
 	 * Takes the caller's list without copying; it must not be null.
 	 */
 	public void setOrderList(ArrayList<Order> orderList) {
-		this.orderList.clear();
+		if (this.orderList != orderList) {
+			this.orderList.clear();
+		}
 		this.orderList = orderList;
 		this.notifyDataSetChanged();
 	}
@@ -96,6 +98,8 @@ public class OrderListAdapter extends BaseAdapter {
 		
 		if(orderList.get(position).getCreationTime() !=null){
 			holder.time.setText(orderList.get(position).getCreationTime().toLocaleString());
+		}else{
+			holder.time.setText(null);
 		}
 		
 		// getStatus is an int compared with OrderStatus ordinals, so reordering the enum constants

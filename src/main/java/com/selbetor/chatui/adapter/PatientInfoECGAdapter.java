@@ -50,7 +50,9 @@ public class PatientInfoECGAdapter extends BaseAdapter {
 	 * Keeps the caller's list as is; it must not be null.
 	 */
 	public void setLists(List<ECGPhoto> lists) {
-		this.lists.clear();
+		if(this.lists != lists){
+			this.lists.clear();
+		}
 		
 		this.lists = lists;
 		this.notifyDataSetChanged();

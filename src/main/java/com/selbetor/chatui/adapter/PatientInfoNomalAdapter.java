@@ -46,7 +46,9 @@ public class PatientInfoNomalAdapter extends BaseAdapter {
 	 * Keeps the caller's list as is; it must not be null.
 	 */
 	public void setLists(List<PatientUploadPhoto> lists) {
-		this.lists.clear();
+		if(this.lists != lists){
+			this.lists.clear();
+		}
 		
 		this.lists = lists;
 		this.notifyDataSetChanged();
@@ -100,6 +102,8 @@ public class PatientInfoNomalAdapter extends BaseAdapter {
 				// Upload time is shown to the second after the "上传时间:" prefix, in yyyy-MM-dd
 				// HH:mm:ss form.
 				holder.time.setText("上传时间:"+sdf.format(pup.getCreateTime()));
+			}else{
+				holder.time.setText(null);
 			}
 			
 			holder.msg.setText(pup.getDescription());

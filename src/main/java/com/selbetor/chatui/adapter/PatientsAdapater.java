@@ -102,7 +102,9 @@ public class PatientsAdapater extends BaseAdapter {
 	}
 
 	public void setUserList(List<Patient> userList) {
-		this.userList.clear();
+		if(this.userList != null && this.userList != userList) {
+			this.userList.clear();
+		}
 		this.userList = userList;
 		notifyDataSetChanged();
 	}

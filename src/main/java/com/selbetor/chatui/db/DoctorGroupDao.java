@@ -384,10 +384,11 @@ public class DoctorGroupDao {
 
 		if (sdb.isOpen()) {
 
-			// replace writes a row holding only ease_id, nick and, when positive, the time. In
-			// that row group_id and member_type take their column defaults. The result is the row
-			// id, or -1 on failure or when the database is closed.
-			result = sdb.replace(TABLE_NAME, null, values);
+			// update changes only ease_id, nick and, when positive, the time of the member's row;
+			// group_id and member_type keep their values. The result is the number of rows
+			// changed, 0 when no member has that ease ID, or -1 when the database is closed.
+			result = sdb.update(TABLE_NAME, values, COLUMN_NAME_EASEID + " = ?",
+					new String[] { easedId });
 
 			System.out.println("更新后的ＩＤ = " + result);
 		}
@@ -460,6 +461,7 @@ public class DoctorGroupDao {
 				list.add(cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_EASEID)));
 			}
+			cursor.close();
 
 		}
 		return list;

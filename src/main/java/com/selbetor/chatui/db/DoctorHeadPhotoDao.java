@@ -98,7 +98,8 @@ public class DoctorHeadPhotoDao {
 				if (pc.getPhoto() != null) {
 					values.put(COLUMN_NAME_PHOTO, pc.getPhoto());
 				}
-				sdb.insert(TABLE_NAME, null, values);
+				// A photo already stored under this ID is replaced, so a changed photo is kept.
+				sdb.replace(TABLE_NAME, null, values);
 			}
 
 		}
@@ -174,6 +175,7 @@ public class DoctorHeadPhotoDao {
 				mHeadPhoto.setPhoto(headP);
 
 			}
+			cursor.close();
 		}
 
 		return mHeadPhoto;
@@ -239,9 +241,10 @@ public class DoctorHeadPhotoDao {
 		}
 		if (sdb.isOpen()) {
 
-			// replace writes a row built only from the values above, and any column not put here
-			// takes its default. The result is only printed, never returned.
-			result = sdb.replace(TABLE_NAME, null, values);
+			// update changes only the columns put above in the row of that ease ID, and any column
+			// not put here keeps its value. The result is only printed, never returned.
+			result = sdb.update(TABLE_NAME, values, COLUMN_NAME_EASEID + " = ?",
+					new String[] { easeId });
 
 			System.out.println("小头像更新结果：" + result);
 
@@ -259,6 +262,7 @@ public class DoctorHeadPhotoDao {
 			cursor.moveToFirst();
 
 			result = cursor.getLong(0);
+			cursor.close();
 		}
 		return result;
 	}

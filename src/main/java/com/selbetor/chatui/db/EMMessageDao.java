@@ -75,7 +75,7 @@ public class EMMessageDao {
 			// A non-null groupname is what constructEMMessgae uses to restore GroupChat and the
 			// group target.
 			if(message.getChatType() == ChatType.GroupChat){
-			    values.put(COLUMN_NAME_GROUP_NAME, participant);
+			    values.put(COLUMN_NAME_GROUP_NAME, message.getTo());
 			}
 			db.insert(TABLE_NAME, null, values);
 			// Every result row holds the same value, so reading the first row is enough. Because

@@ -29,7 +29,7 @@ public class LineIntReadView extends View {
     /**信号缩放倍数*/
     private int WaveGain;
     /**导联基线位置*/
-    private int[] baseY;
+    private int[] baseY = new int[this.LEADNUM];
     /**坐标点集合*/
     private List<Point> mList1Point = new ArrayList<Point>();
     /**
@@ -68,7 +68,7 @@ public class LineIntReadView extends View {
         float y;
         // Integer division happens before scaling. With WaveGain 1, position 2100 gives -20, and
         // fenbianlv 2 makes it 40 px above the baseline. WaveGain must be non-zero, and baseY
-        // exists only after the first onDraw.
+        // holds zeros until the view is first laid out.
         y = baseY[page] + -position / (WaveGain*105) * fenbianlv;
         return y;
     }
@@ -137,7 +137,7 @@ public class LineIntReadView extends View {
         int maxIndex = list.size();
         for(int i=0; i<maxIndex; i++){
             Point curPoint = list.get(i);
-            if(i>0){
+            if(lastPoint!=null){
                 // A pace mark draws a red 40 px tick at its x, centred on the previous point's y.
                 if(curPoint.y == paceMarker || curPoint.y == paceMarkerShort){
                     canvas.drawLine(curPoint.x, lastPoint.y-20, curPoint.x, lastPoint.y+20, pacePaint);
@@ -150,6 +150,9 @@ public class LineIntReadView extends View {
                     PaintFlagsDrawFilter paintFlagsDrawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG);
                     canvas.setDrawFilter(paintFlagsDrawFilter);
                 }
+            }else if(curPoint.y == paceMarker || curPoint.y == paceMarkerShort){
+                // 没有前一点时心跳标记点也不作为线的起点
+                continue;
             }
             lastPoint = curPoint;
         }

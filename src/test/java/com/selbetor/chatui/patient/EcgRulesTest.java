@@ -8,16 +8,21 @@ import android.widget.TextView;
 import com.selbetor.chatui.DoctorSession;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.data.ECGFileDetailActivity;
+import com.selbetor.chatui.adapter.PatientInfoECGAdapter;
+import com.selbetor.chatui.adapter.PatientInfoNomalAdapter;
 import com.selbetor.chatui.adapter.PatientsAdapater;
 import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.chatui.widget.LineIntReadView;
 import com.selbetor.model.domain.model.ECGDataPassHelper;
+import com.selbetor.model.domain.model.ECGPhoto;
 import com.selbetor.model.domain.model.Patient;
+import com.selbetor.model.domain.model.PatientUploadPhoto;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.selbetor.chatui.patient.PatientJobsTest.drawn;
@@ -88,5 +93,31 @@ public class EcgRulesTest extends DoctorSession {
         rows.getView(1, row, parent);
         assertEquals("孙丽", ((TextView) row.findViewById(R.id.patients_item_name)).getText().toString());
         assertEquals("", ((TextView) row.findViewById(R.id.patients_item_mh)).getText().toString());
+    }
+
+    @Test
+    public void pointsGivenBeforeTheFirstLayoutAreKept() {
+        LineIntReadView wave = new LineIntReadView(RuntimeEnvironment.getApplication());
+        wave.setWaveGain(2);
+        wave.setLinePoint(new short[]{0, 1000, Short.MAX_VALUE, 1000, 0}, null, null);
+        wave.layout(0, 0, 1350, 300);
+        assertEquals(1, drawn(wave)[3]);
+    }
+
+    @Test
+    public void listsGivenAgainKeepTheirRows() {
+        PatientsAdapater patients = new PatientsAdapater(RuntimeEnvironment.getApplication());
+        patients.setUserList(null);
+        patients.setUserList(new ArrayList<>(Arrays.asList(new Patient())));
+        patients.setUserList(patients.getUserList());
+        PatientInfoNomalAdapter photos = new PatientInfoNomalAdapter(RuntimeEnvironment.getApplication());
+        photos.getLists().add(new PatientUploadPhoto());
+        photos.setLists(photos.getLists());
+        PatientInfoECGAdapter ecgs = new PatientInfoECGAdapter(RuntimeEnvironment.getApplication());
+        ecgs.getLists().add(new ECGPhoto());
+        ecgs.setLists(ecgs.getLists());
+        assertEquals(1, patients.getCount());
+        assertEquals(1, photos.getCount());
+        assertEquals(1, ecgs.getCount());
     }
 }

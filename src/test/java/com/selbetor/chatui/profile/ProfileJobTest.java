@@ -18,8 +18,10 @@ import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.activity.profile.MyInfoActivity;
 import com.selbetor.chatui.activity.profile.MyProfileActivity;
+import com.selbetor.chatui.db.DoctorHeadPhotoDao;
 import com.selbetor.chatui.finance.AccountJobBase;
 import com.selbetor.chatui.utils.CommonUtils;
+import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.model.domain.model.Doctor;
 
@@ -131,6 +133,7 @@ public class ProfileJobTest extends AccountJobBase {
         shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
         crop(m, started(m, "com.android.camera.action.CROP"), "头像更改成功");
         assertEquals(Long.valueOf(2), UIHelper.getPhotoVersion("110101198003150033", null).getVersion());
+        assertEquals(Long.valueOf(2), DoctorHeadPhotoDao.getIntance().getHeadPhotoById(HXPreferenceUtils.getInstance().getDoctorEaseId()).getVersion());
 
         m.openPopuWin(m.findViewById(R.id.register_info_certificate_img));
         menu(R.id.bottom_menu_imagepick);
