@@ -634,6 +634,8 @@ public class UIHelper {
 				age.setValue("timeout");
 				return age;
 			}
+			// Any other failure returns no result, so the caller tells it from a sent code.
+			return null;
 		}
 
 		return age;
@@ -653,6 +655,8 @@ public class UIHelper {
 				age.setValue("timeout");
 				return age;
 			}
+			// Any other failure returns no result, so the caller tells it from a sent code.
+			return null;
 		}
 
 		return age;
@@ -672,6 +676,8 @@ public class UIHelper {
 				age.setValue("timeout");
 				return age;
 			}
+			// Any other failure returns no result, so the caller tells it from a sent code.
+			return null;
 		}
 
 		return age;
