@@ -14,7 +14,6 @@ import android.widget.SearchView;
 
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.profile.HospitalActivity;
-import com.selbetor.chatui.adapter.HospitalAdapter;
 import com.selbetor.chatui.widget.ScrollerNumberPicker;
 import com.selbetor.model.domain.model.Hospital;
 
@@ -83,14 +82,5 @@ public class HospitalJobTest extends AccountTestBase {
         wheel.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
         wheel.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, y - rows * row, 0));
         wheel.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, y - rows * row, 0));
-    }
-
-    @Test
-    public void hospitalsGivenAgainStayListed() {
-        HospitalAdapter rows = new HospitalAdapter(RuntimeEnvironment.getApplication());
-        List<Hospital> mine = new ArrayList<>(Arrays.asList(new Hospital(), new Hospital()));
-        rows.setHospitals(mine);
-        rows.setHospitals(mine);
-        assertEquals(2, rows.getCount());
     }
 }

@@ -9,18 +9,14 @@ import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.diagnosis.ManulaDiagnosisActivity;
 import com.selbetor.chatui.activity.mynotification.MyNotificationActivity;
 import com.selbetor.chatui.activity.mynotification.NotifyDetailActivity;
-import com.selbetor.chatui.adapter.NotitficationMsgAdapter;
 import com.selbetor.chatui.diagnosis.ReviewTestBase;
 import com.selbetor.chatui.utils.UIHelper;
-import com.selbetor.model.domain.model.AppNotificationMessage;
 import com.selbetor.model.domain.model.RegisteredUser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -137,14 +133,5 @@ public class NotificationJobsTest extends ReviewTestBase {
         List<RegisteredUser> users = UIHelper.getRegisterUser(doctor);
         for (RegisteredUser u : users) b.append(u.getIdCardNo()).append(' ');
         return b.toString();
-    }
-
-    @Test
-    public void noticesGivenAgainStayListed() {
-        NotitficationMsgAdapter rows = new NotitficationMsgAdapter(AppDoctorApplication.getInstance());
-        List<AppNotificationMessage> mine = new ArrayList<>(Arrays.asList(new AppNotificationMessage()));
-        rows.setMsgLists(mine);
-        rows.setMsgLists(mine);
-        assertEquals(1, rows.getCount());
     }
 }

@@ -19,20 +19,12 @@ import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.activity.order.HistoryChatActivity;
 import com.selbetor.chatui.activity.order.OrderCommentsActivity;
 import com.selbetor.chatui.activity.order.OrderListActivity;
-import com.selbetor.chatui.adapter.OrderCommentAdapter;
-import com.selbetor.chatui.adapter.OrderListAdapter;
-import com.selbetor.model.domain.model.Order;
-import com.selbetor.model.domain.model.OrderCommentHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -133,19 +125,5 @@ public class OrderRecordsJobTest extends DoctorSession {
         comments.findViewById(R.id.order_comments_nextbtn).performClick();
         waitFor("the answer", () -> "已经是最后一页了".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(10, list.getAdapter().getCount());
-    }
-
-    @Test
-    public void ordersAndCommentsGivenAgainStayListed() {
-        OrderListAdapter orders = new OrderListAdapter(RuntimeEnvironment.getApplication());
-        ArrayList<Order> mine = new ArrayList<>(Arrays.asList(new Order()));
-        orders.setOrderList(mine);
-        orders.setOrderList(mine);
-        OrderCommentAdapter comments = new OrderCommentAdapter(RuntimeEnvironment.getApplication());
-        List<OrderCommentHelper> theirs = new ArrayList<>(Arrays.asList(new OrderCommentHelper()));
-        comments.setOcs(theirs);
-        comments.setOcs(theirs);
-        assertEquals(1, orders.getCount());
-        assertEquals(1, comments.getCount());
     }
 }

@@ -8,13 +8,21 @@ import android.widget.TextView;
 import com.selbetor.chatui.DoctorSession;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.data.ECGFileDetailActivity;
+import com.selbetor.chatui.adapter.HospitalAdapter;
+import com.selbetor.chatui.adapter.NotitficationMsgAdapter;
+import com.selbetor.chatui.adapter.OrderCommentAdapter;
+import com.selbetor.chatui.adapter.OrderListAdapter;
 import com.selbetor.chatui.adapter.PatientInfoECGAdapter;
 import com.selbetor.chatui.adapter.PatientInfoNomalAdapter;
 import com.selbetor.chatui.adapter.PatientsAdapater;
 import com.selbetor.chatui.utils.UIHelper;
 import com.selbetor.chatui.widget.LineIntReadView;
+import com.selbetor.model.domain.model.AppNotificationMessage;
 import com.selbetor.model.domain.model.ECGDataPassHelper;
 import com.selbetor.model.domain.model.ECGPhoto;
+import com.selbetor.model.domain.model.Hospital;
+import com.selbetor.model.domain.model.Order;
+import com.selbetor.model.domain.model.OrderCommentHelper;
 import com.selbetor.model.domain.model.Patient;
 import com.selbetor.model.domain.model.PatientUploadPhoto;
 
@@ -24,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import static com.selbetor.chatui.patient.PatientJobsTest.drawn;
 import static org.junit.Assert.assertEquals;
@@ -116,8 +125,28 @@ public class EcgRulesTest extends DoctorSession {
         PatientInfoECGAdapter ecgs = new PatientInfoECGAdapter(RuntimeEnvironment.getApplication());
         ecgs.getLists().add(new ECGPhoto());
         ecgs.setLists(ecgs.getLists());
+        HospitalAdapter hospitals = new HospitalAdapter(RuntimeEnvironment.getApplication());
+        List<Hospital> mine = new ArrayList<>(Arrays.asList(new Hospital(), new Hospital()));
+        hospitals.setHospitals(mine);
+        hospitals.setHospitals(mine);
+        NotitficationMsgAdapter notices = new NotitficationMsgAdapter(RuntimeEnvironment.getApplication());
+        List<AppNotificationMessage> received = new ArrayList<>(Arrays.asList(new AppNotificationMessage()));
+        notices.setMsgLists(received);
+        notices.setMsgLists(received);
+        OrderListAdapter orders = new OrderListAdapter(RuntimeEnvironment.getApplication());
+        ArrayList<Order> closed = new ArrayList<>(Arrays.asList(new Order()));
+        orders.setOrderList(closed);
+        orders.setOrderList(closed);
+        OrderCommentAdapter comments = new OrderCommentAdapter(RuntimeEnvironment.getApplication());
+        List<OrderCommentHelper> theirs = new ArrayList<>(Arrays.asList(new OrderCommentHelper()));
+        comments.setOcs(theirs);
+        comments.setOcs(theirs);
         assertEquals(1, patients.getCount());
         assertEquals(1, photos.getCount());
         assertEquals(1, ecgs.getCount());
+        assertEquals(2, hospitals.getCount());
+        assertEquals(1, notices.getCount());
+        assertEquals(1, orders.getCount());
+        assertEquals(1, comments.getCount());
     }
 }
