@@ -64,18 +64,18 @@ public class UIHelper {
 
 	private static String bearer = "Bearer ";
 	
-	public static void ToastMessage(Context cont, String msg) {
-		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
+	public static void ToastMessage(Context context, String msg) {
+		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 
 	public static OrderList getOpenOrders(String doctorid) {
 	
-		OrderList age = null;
+		OrderList orders = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorOrder.class, serverUrl)
+			orders = NetWorkService.createApi(SelbeTorOrder.class, serverUrl)
 					.getOpenOrdersByDorctorId(bearer + authToken.getAccess_token(),
 							doctorid);
 
@@ -83,7 +83,7 @@ public class UIHelper {
 			e.printStackTrace();
 
 		}
-		return age;
+		return orders;
 	}
 	
 	public static DoctorLicensePhoto getLicensePhotoVersion(String doctorID, Long version) {
@@ -179,45 +179,45 @@ public class UIHelper {
 	}
 
 	public static RegisteredUserPhoto getUserPhotoVersion(String registereduserID, Long version) {
-		RegisteredUserPhoto dp = null;
+		RegisteredUserPhoto photo = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			dp = NetWorkService.createByteLongApi(
+			photo = NetWorkService.createByteLongApi(
 					SelbetorRegisterUserPhoto.class, serverUrl).getPhoto(
 							bearer + authToken.getAccess_token(), registereduserID, version);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return dp;
+		return photo;
 	}
 	
 	public static Doctor updateDoctor(Doctor doctor){
-		Doctor d = null;
+		Doctor updated = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			d = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl).updateDoctor(
+			updated = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl).updateDoctor(
 					bearer + authToken.getAccess_token(), doctor);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		if(d != null){
-			AppDoctorApplication.getInstance().setDoctor(d);
+		if(updated != null){
+			AppDoctorApplication.getInstance().setDoctor(updated);
 		}
 		
-		return d;
+		return updated;
 	}
 
 	public static List<RegisteredUser> getRegisterUser(String doctorId){
-		List<RegisteredUser> age = null;
+		List<RegisteredUser> users = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorRegisteredUser.class, serverUrl)
+			users = NetWorkService.createApi(SelbeTorRegisteredUser.class, serverUrl)
 					.userPreferedTheDoctor(bearer + authToken.getAccess_token(), doctorId);
 
 		} catch (Exception e) {
@@ -225,7 +225,7 @@ public class UIHelper {
 
 		}
 
-		return age;
+		return users;
 	}
 	
 	/**  
@@ -241,18 +241,18 @@ public class UIHelper {
 	
 	public static String acceptDiagnosis(String doctorId, String taskIdText,
 			boolean accept, String refuseReason) {
-		String age = null;
+		String response = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createStringApi(SelbeTorECGData.class, serverUrl).
+			response = NetWorkService.createStringApi(SelbeTorECGData.class, serverUrl).
 					acceptManualDiagnosisTask(bearer + authToken.getAccess_token(), doctorId, Long.parseLong(taskIdText), accept, refuseReason);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "fail";
 		}
-		if(age!=null&&!("".equals(age))){
+		if(response!=null&&!("".equals(response))){
 			return "fail";
 		}
 		return null;
@@ -408,18 +408,18 @@ public class UIHelper {
 	}
 
 	public static RegisteredUser getRegiUser(String registeredUserID) {
-		RegisteredUser age = null;
+		RegisteredUser user = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorRegisteredUser.class, serverUrl)
+			user = NetWorkService.createApi(SelbeTorRegisteredUser.class, serverUrl)
 					.getRegisteredUser(bearer + authToken.getAccess_token(),
 							registeredUserID);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return age;
+		return user;
 	}
 	
 	/**  
@@ -510,11 +510,11 @@ public class UIHelper {
 	}
 	
 	public static Patient getPatientByIdCardNo(String idCardNo) {
-		Patient age = null;
+		Patient patient = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorPatient.class, serverUrl)
+			patient = NetWorkService.createApi(SelbeTorPatient.class, serverUrl)
 					.getPatient(bearer + authToken.getAccess_token(), idCardNo);
 
 		} catch (Exception e) {
@@ -522,7 +522,7 @@ public class UIHelper {
 
 		}
 
-		return age;
+		return patient;
 	}
 	
 	public static void getPatientInfo(
@@ -619,75 +619,75 @@ public class UIHelper {
 	}
 
 	public static ResultPassHelper getVerifyCode(String username) {
-		ResultPassHelper age = new ResultPassHelper();
+		ResultPassHelper result = new ResultPassHelper();
 
 		try {
 
-			age = NetWorkService.createApi(SelbeTorSms.class, serverUrl)
+			result = NetWorkService.createApi(SelbeTorSms.class, serverUrl)
 					.doctorAppChangePasswordVerify(username, "",
 							AppType.doctorApp.getText());
 
 		} catch (Exception e) {
 			if (e.getLocalizedMessage() != null
 					&& e.getLocalizedMessage().contains("failed to connect to")) {
-				age.setName("Error");
-				age.setValue("timeout");
-				return age;
+				result.setName("Error");
+				result.setValue("timeout");
+				return result;
 			}
 			// Any other failure returns no result, so the caller tells it from a sent code.
 			return null;
 		}
 
-		return age;
+		return result;
 	}
 
 	public static ResultPassHelper getRegisterVerifyCode(String username) {
-		ResultPassHelper age = new ResultPassHelper();
+		ResultPassHelper result = new ResultPassHelper();
 		try {
-			age = NetWorkService
+			result = NetWorkService
 					.createApi(SelbeTorSms.class, serverUrl).doctorAppRegisterVerify(username,
 							AppType.doctorApp.getText());
 
 		} catch (Exception e) {
 			if (e.getLocalizedMessage() != null
 					&& e.getLocalizedMessage().contains("failed to connect to")) {
-				age.setName("Error");
-				age.setValue("timeout");
-				return age;
+				result.setName("Error");
+				result.setValue("timeout");
+				return result;
 			}
 			// Any other failure returns no result, so the caller tells it from a sent code.
 			return null;
 		}
 
-		return age;
+		return result;
 	}
 
 	public static ResultPassHelper commonObtainVerify(String username) {
-		ResultPassHelper age = new ResultPassHelper();
+		ResultPassHelper result = new ResultPassHelper();
 		try {
-			age = NetWorkService
+			result = NetWorkService
 					.createApi(SelbeTorSms.class, serverUrl).commonPhoneCheck(username,
 							null, AppType.doctorApp.getText());
 
 		} catch (Exception e) {
 			if (e.getLocalizedMessage() != null
 					&& e.getLocalizedMessage().contains("failed to connect to")) {
-				age.setName("Error");
-				age.setValue("timeout");
-				return age;
+				result.setName("Error");
+				result.setValue("timeout");
+				return result;
 			}
 			// Any other failure returns no result, so the caller tells it from a sent code.
 			return null;
 		}
 
-		return age;
+		return result;
 	}
 
 	public static ResultPassHelper VerifyCode(String verifyText, String username) {
-		ResultPassHelper age = null;
+		ResultPassHelper result = null;
 
 		try {
-			age = NetWorkService.createApi(SelbeTorSms.class, serverUrl)
+			result = NetWorkService.createApi(SelbeTorSms.class, serverUrl)
 					.verifyCode(username, verifyText);
 
 		} catch (Exception e) {
@@ -696,15 +696,15 @@ public class UIHelper {
 			return null;
 		}
 
-		return age;
+		return result;
 
 	}
 
 	public static ResultPassHelper changePassword(String username, String phone,
 			String password, String verifyCode) {
-		ResultPassHelper age = null;
+		ResultPassHelper result = null;
 		try {
-			age = NetWorkService.createApi(SelbetorTokenFree.class, serverUrl)
+			result = NetWorkService.createApi(SelbetorTokenFree.class, serverUrl)
 					.changePassword(username, phone, MD5Util.md5(password),
 							verifyCode);
 
@@ -713,7 +713,7 @@ public class UIHelper {
 			return null;
 		}
 
-		return age;
+		return result;
 
 	}
 
@@ -743,11 +743,11 @@ public class UIHelper {
 
 	public static ResultPassHelper becomeOnDutyDoctor(String doctorId,
 			long startTime, long endTime) {
-		ResultPassHelper age = null;
+		ResultPassHelper result = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
+			result = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
 					.becomeOnDutyDoctor(bearer + authToken.getAccess_token(), doctorId,
 							startTime, endTime);
 
@@ -756,18 +756,18 @@ public class UIHelper {
 			return null;
 
 		}
-		return age;
+		return result;
 
 	}
 
 	public static ResultPassHelper cancelOnDuty(String doctorId) {
 
-		ResultPassHelper age = null;
+		ResultPassHelper result = null;
 
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
+			result = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
 					.cancelOnDuty(bearer + authToken.getAccess_token(), doctorId);
 
 		} catch (Exception e) {
@@ -776,17 +776,17 @@ public class UIHelper {
 
 		}
 
-		return age;
+		return result;
 
 	}
 
 	public static ResultPassHelper checkPhoneExist(String phone) {
-		ResultPassHelper age = null;
+		ResultPassHelper result = null;
 
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
+			result = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
 					.checkPhoneExists(bearer + authToken.getAccess_token(), phone);
 
 		} catch (Exception e) {
@@ -795,35 +795,35 @@ public class UIHelper {
 
 		}
 
-		return age;
+		return result;
 
 	}
 
 	public static ResultPassHelper checkUserNameExist(String username) {
-		ResultPassHelper reslt = new ResultPassHelper();
+		ResultPassHelper result = new ResultPassHelper();
 
 		try {
-			reslt = NetWorkService.createApi(SelbetorTokenFree.class, serverUrl)
+			result = NetWorkService.createApi(SelbetorTokenFree.class, serverUrl)
 					.checkUserExist(username);
 
 		} catch (Exception e) {
 			if (e.getLocalizedMessage() != null
 					&& e.getLocalizedMessage().contains("failed to connect to")) {
-				reslt.setValue("timeout");
-				return reslt;
+				result.setValue("timeout");
+				return result;
 			}
 		}
 
-		return reslt;
+		return result;
 
 	}
 
 	public static ResultPassHelper checkUserIdCardExist(String idCard) {
-		ResultPassHelper age = null;
+		ResultPassHelper result = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
+			result = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
 					.checkIdCardExists(bearer + authToken.getAccess_token(), idCard);
 
 		} catch (Exception e) {
@@ -832,18 +832,18 @@ public class UIHelper {
 
 		}
 
-		return age;
+		return result;
 
 	}
 
 	public static ResultPassHelper modifyPassword(String doctorId,
 			String password, String newPassword) {
-		ResultPassHelper age = null;
+		ResultPassHelper result = null;
 
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
+			result = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
 					.changeOldPassword(bearer + authToken.getAccess_token(), doctorId,
 							MD5Util.md5(password), MD5Util.md5(newPassword));
 
@@ -852,17 +852,17 @@ public class UIHelper {
 			return null;
 
 		}
-		return age;
+		return result;
 
 	}
 
 	public static ECGDataPassHelper getECGDataHelperById(String id) {
-		ECGDataPassHelper h = null;
+		ECGDataPassHelper helper = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 			Long ecgId = Long.valueOf(id);
 
-			h = NetWorkService.createApi(SelbeTorECGData.class, serverUrl)
+			helper = NetWorkService.createApi(SelbeTorECGData.class, serverUrl)
 					.getHelperById(bearer + authToken.getAccess_token(), ecgId);
 
 		} catch (Exception e) {
@@ -871,17 +871,17 @@ public class UIHelper {
 
 		}
 
-		return h;
+		return helper;
 
 	}
 
 	public static ResultPassHelper dealPerferDoctor(String requestId,
 			String doctorId, boolean accept) {
-		ResultPassHelper age = null;
+		ResultPassHelper result = null;
 		try {
 			AuthToken authToken = CommonUtils.refreshToken();
 
-			age = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
+			result = NetWorkService.createApi(SelbeTorDoctor.class, serverUrl)
 					.dealPerferRequest(bearer + authToken.getAccess_token(), requestId,
 							doctorId, accept);
 
@@ -891,7 +891,7 @@ public class UIHelper {
 
 		}
 
-		return age;
+		return result;
 
 	}
 
@@ -1055,7 +1055,7 @@ public class UIHelper {
 
 	public static Map<String,Object> getECGPhotoById(Long id) {
 		Map<String,Object> map = new HashMap<>();
-		ECGPhoto list = null;
+		ECGPhoto photo = null;
 		
 		try {
 
@@ -1066,7 +1066,7 @@ public class UIHelper {
 				map.put("code", 401);
 				return map;
 			}
-			list = NetWorkService.createByteLongApi(SelbeTorECGPhoto.class, serverUrl)
+			photo = NetWorkService.createByteLongApi(SelbeTorECGPhoto.class, serverUrl)
 					.getById(bearer + authToken.getAccess_token(),
 							id);
 		} catch (Exception e) {
@@ -1076,20 +1076,20 @@ public class UIHelper {
 			return map;
 		}
 		
-		if(list == null){	
+		if(photo == null){	
 			map.put("msg", "没有获取到图片数据");
 			map.put("code", 400);
 			return map;
 		}
 		
-		if(list.getPhoto() == null){	
+		if(photo.getPhoto() == null){	
 			map.put("msg", "没有获取到图片数据");
 			map.put("code", 400);
 			return map;
 		}
 		map.put("msg", "没有获取到图片数据");
 		map.put("code", 200);
-		map.put("result", list);
+		map.put("result", photo);
 		return map;
 
 	}
@@ -1114,7 +1114,7 @@ public class UIHelper {
 	
 	public static Map<String,Object> getNomalPhotoById(Long id) {
 		Map<String,Object> map = new HashMap<>();
-		PatientUploadPhoto list = null;
+		PatientUploadPhoto photo = null;
 		
 		try {
 
@@ -1125,7 +1125,7 @@ public class UIHelper {
 				map.put("code", 401);
 				return map;
 			}
-			list = NetWorkService.createByteLongApi(SelbeTorPatientUploadPhoto.class, serverUrl)
+			photo = NetWorkService.createByteLongApi(SelbeTorPatientUploadPhoto.class, serverUrl)
 					.getById(bearer + authToken.getAccess_token(),
 							id);
 		} catch (Exception e) {
@@ -1135,20 +1135,20 @@ public class UIHelper {
 			return map;
 		}
 		
-		if(list == null){	
+		if(photo == null){	
 			map.put("msg", "没有获取到图片数据");
 			map.put("code", 400);
 			return map;
 		}
 		
-		if(list.getPhoto() == null){	
+		if(photo.getPhoto() == null){	
 			map.put("msg", "没有获取到图片数据");
 			map.put("code", 400);
 			return map;
 		}
 		map.put("msg", "没有获取到图片数据");
 		map.put("code", 200);
-		map.put("result", list);
+		map.put("result", photo);
 		return map;
 
 	}
