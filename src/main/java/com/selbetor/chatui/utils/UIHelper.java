@@ -269,20 +269,20 @@ public class UIHelper {
 	
 	public static void getAcceptPatientImage(final ImageView imgView,
 			final String registeredUserID, final Context context) {
-		final RegisteredUserPhoto rup = (RegisteredUserPhoto) CacheManager
+		final RegisteredUserPhoto cachedPhoto = (RegisteredUserPhoto) CacheManager
 				.readObject(context, "doc_reg" + registeredUserID);
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 
 				if (msg.what == 1
 						&& imgView.getTag().equals(registeredUserID)) {
-					RegisteredUserPhoto rp = (RegisteredUserPhoto) msg.obj;
+					RegisteredUserPhoto photo = (RegisteredUserPhoto) msg.obj;
 
-					if (rp == null || rp.getPhoto() == null) {
-						if (rup != null && rup.getPhoto() != null) {
+					if (photo == null || photo.getPhoto() == null) {
+						if (cachedPhoto != null && cachedPhoto.getPhoto() != null) {
 
 							Bitmap bmp = BitmapFactory.decodeByteArray(
-									rup.getPhoto(), 0, rup.getPhoto().length);
+									cachedPhoto.getPhoto(), 0, cachedPhoto.getPhoto().length);
 
 							imgView.setImageBitmap(ImageUtils
 									.getRoundedCornerBitmap(bmp, 14));
@@ -296,13 +296,13 @@ public class UIHelper {
 						}
 					} else {
 						Bitmap bmp = BitmapFactory.decodeByteArray(
-								rp.getPhoto(), 0, rp.getPhoto().length);
+								photo.getPhoto(), 0, photo.getPhoto().length);
 						imgView.setImageBitmap(ImageUtils
 								.getRoundedCornerBitmap(bmp, 14));
 
 						CacheManager.deleteCache(context, "doc_reg"
 								+ registeredUserID);
-						boolean result = CacheManager.saveObject(context, rp,
+						boolean result = CacheManager.saveObject(context, photo,
 								"doc_reg" + registeredUserID);
 						System.out.println("图片缓存Result：" + result);
 
@@ -315,9 +315,9 @@ public class UIHelper {
 			public void run() {
 				Message msg = new Message();
 				try {
-					if (rup != null) {
+					if (cachedPhoto != null) {
 						RegisteredUserPhoto age = getUserPhotoVersion(
-								registeredUserID, rup.getVersion());
+								registeredUserID, cachedPhoto.getVersion());
 						msg.obj = age;
 
 					} else {
@@ -339,20 +339,20 @@ public class UIHelper {
 		
 	public static void getPatientImage(final ImageView imgView,
 			final String registeredUserID, final Context context) {
-		final RegisteredUserPhoto rup = (RegisteredUserPhoto) CacheManager
+		final RegisteredUserPhoto cachedPhoto = (RegisteredUserPhoto) CacheManager
 				.readObject(context, "doc_reg" + registeredUserID);
 		final Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 
 				if (msg.what == 1
 						&& imgView.getTag().equals(registeredUserID)) {
-					RegisteredUserPhoto rp = (RegisteredUserPhoto) msg.obj;
+					RegisteredUserPhoto photo = (RegisteredUserPhoto) msg.obj;
 
-					if (rp == null || rp.getPhoto() == null) {
-						if (rup != null && rup.getPhoto() != null) {
+					if (photo == null || photo.getPhoto() == null) {
+						if (cachedPhoto != null && cachedPhoto.getPhoto() != null) {
 
 							Bitmap bmp = BitmapFactory.decodeByteArray(
-									rup.getPhoto(), 0, rup.getPhoto().length);
+									cachedPhoto.getPhoto(), 0, cachedPhoto.getPhoto().length);
 
 							imgView.setImageBitmap(ImageUtils
 									.createCircleImage(bmp, imgView.getWidth(),true));
@@ -366,13 +366,13 @@ public class UIHelper {
 						}
 					} else {
 						Bitmap bmp = BitmapFactory.decodeByteArray(
-								rp.getPhoto(), 0, rp.getPhoto().length);
+								photo.getPhoto(), 0, photo.getPhoto().length);
 						imgView.setImageBitmap(ImageUtils
 								.createCircleImage(bmp, imgView.getWidth(),true));
 
 						CacheManager.deleteCache(context, "doc_reg"
 								+ registeredUserID);
-						boolean result = CacheManager.saveObject(context, rp,
+						boolean result = CacheManager.saveObject(context, photo,
 								"doc_reg" + registeredUserID);
 						System.out.println("缓存RESULT："+result);
 
@@ -385,9 +385,9 @@ public class UIHelper {
 			public void run() {
 				Message msg = new Message();
 				try {
-					if (rup != null) {
+					if (cachedPhoto != null) {
 						RegisteredUserPhoto age = getUserPhotoVersion(
-								registeredUserID, rup.getVersion());
+								registeredUserID, cachedPhoto.getVersion());
 						msg.obj = age;
 
 					} else {
@@ -537,10 +537,10 @@ public class UIHelper {
 
 				if (msg.what == 1) {	
 						if ( msg.obj != null) {
-							Patient p = (Patient) msg.obj;
-							if(p!=null){
+							Patient patient = (Patient) msg.obj;
+							if(patient!=null){
 								if(gender.getTag().equals(patientIdCardNo)){
-									if(p.getGender().ordinal()==Gender.male.ordinal()){
+									if(patient.getGender().ordinal()==Gender.male.ordinal()){
 										gender.setText("男");
 									}else{
 										gender.setText("女");
@@ -549,17 +549,17 @@ public class UIHelper {
 								}
 								
 								if(age.getTag().equals(patientIdCardNo)){
-									age.setText(StringUtil.getAge(p.getDateOfBirth())+"岁");
+									age.setText(StringUtil.getAge(patient.getDateOfBirth())+"岁");
 								}
 								if(weight.getTag().equals(patientIdCardNo)){
-									if(p.getWeight()>0){
-										weight.setText(p.getWeight()+"kg");
+									if(patient.getWeight()>0){
+										weight.setText(patient.getWeight()+"kg");
 									}
 								}
 								
 								if(height.getTag().equals(patientIdCardNo)){
-									if(p.getHeight()>0){
-										height.setText(p.getHeight()+"cm");
+									if(patient.getHeight()>0){
+										height.setText(patient.getHeight()+"cm");
 									}
 								}
 							}
@@ -574,8 +574,8 @@ public class UIHelper {
 			public void run() {
 				Message msg = new Message();
 				try {	
-						Patient  p = getPatientByIdCardNo(patientIdCardNo);
-						msg.obj = p;
+						Patient  patient = getPatientByIdCardNo(patientIdCardNo);
+						msg.obj = patient;
 						msg.what = 1;
 
 				} catch (Exception e) {
