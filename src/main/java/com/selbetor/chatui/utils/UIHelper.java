@@ -316,14 +316,12 @@ public class UIHelper {
 				Message msg = new Message();
 				try {
 					if (cachedPhoto != null) {
-						RegisteredUserPhoto age = getUserPhotoVersion(
+						msg.obj = getUserPhotoVersion(
 								registeredUserID, cachedPhoto.getVersion());
-						msg.obj = age;
 
 					} else {
-						RegisteredUserPhoto age = getUserPhotoVersion(
+						msg.obj = getUserPhotoVersion(
 								registeredUserID, null);
-						msg.obj = age;
 					}
 					msg.what = 1;
 
@@ -386,14 +384,12 @@ public class UIHelper {
 				Message msg = new Message();
 				try {
 					if (cachedPhoto != null) {
-						RegisteredUserPhoto age = getUserPhotoVersion(
+						msg.obj = getUserPhotoVersion(
 								registeredUserID, cachedPhoto.getVersion());
-						msg.obj = age;
 
 					} else {
-						RegisteredUserPhoto age = getUserPhotoVersion(
+						msg.obj = getUserPhotoVersion(
 								registeredUserID, null);
-						msg.obj = age;
 					}
 					msg.what = 1;
 
@@ -574,8 +570,7 @@ public class UIHelper {
 			public void run() {
 				Message msg = new Message();
 				try {	
-						Patient  patient = getPatientByIdCardNo(patientIdCardNo);
-						msg.obj = patient;
+						msg.obj = getPatientByIdCardNo(patientIdCardNo);
 						msg.what = 1;
 
 				} catch (Exception e) {
@@ -1163,8 +1158,7 @@ public class UIHelper {
 			if (packageInfo != null)
 				appVersion = packageInfo.versionName;
 
-			String deviceInfo = null;
-			deviceInfo = AppDoctorApplication.getInstance().getDeviceInfo();		
+			String deviceInfo = AppDoctorApplication.getInstance().getDeviceInfo();
 			
 			ResultPassHelper rph = NetWorkService.createApi(SelbetorTokenFree.class, serverUrl).uploadInfo(AppType.doctorApp.name(),
 					info, appVersion, deviceInfo);
@@ -1259,11 +1253,7 @@ public class UIHelper {
 			e.printStackTrace();
 			return null;
 		}
-		if (authToken == null) {
-			return null;
-		} else {
-			return authToken;
-		}
+		return authToken;
 
 	}
 
