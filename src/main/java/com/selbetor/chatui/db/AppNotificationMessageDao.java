@@ -616,7 +616,7 @@ public class AppNotificationMessageDao {
 				long testTime = cur.getLong(cur
 						.getColumnIndex(COLUMN_NAME_TESTTIME));
 				int status = cur.getInt(cur.getColumnIndex(COLUMN_NAME_STATUS));
-				String MessageID = cur.getString(cur
+				String messageId = cur.getString(cur
 						.getColumnIndex(COLUMN_NAME_MSG_ID));
 				int askStatus = cur.getInt(cur
 						.getColumnIndex(COLUMN_NAME_ASK_STATUS));
@@ -632,7 +632,7 @@ public class AppNotificationMessageDao {
 				String msgOther = cur.getString(cur.getColumnIndex(COLUMN_NAME_MSG_OTHER));
 				item.setId(id);
 				item.setMessage(message);
-				item.setMsgId(MessageID);
+				item.setMsgId(messageId);
 				item.setSubject(subject);
 				item.setTime(time);
 				item.setTestTime(testTime);

@@ -85,23 +85,23 @@ public class DoctorGroupDao {
 		SQLiteDatabase sdb = dbHelper.getWritableDatabase();
 		if (sdb.isOpen()) {
 
-			for (DoctorGroupMember mb : list) {
+			for (DoctorGroupMember member : list) {
 
 				ContentValues values = new ContentValues();
 
-				values.put(COLUMN_NAME_EASEID, mb.getEaseId());
-				values.put(COLUMN_NAME_GROUPID, mb.getGroupId());
-				values.put(COLUMN_NAME_TYPE, mb.getType());
+				values.put(COLUMN_NAME_EASEID, member.getEaseId());
+				values.put(COLUMN_NAME_GROUPID, member.getGroupId());
+				values.put(COLUMN_NAME_TYPE, member.getType());
 
 				// A null time or nickname leaves that column unset. It then reads back as 0,
 				// giving Date(0), or as null.
-				if (mb.getUpdateTime() != null) {
-					values.put(COLUMN_NAME_UPDATA_TIME, mb.getUpdateTime()
+				if (member.getUpdateTime() != null) {
+					values.put(COLUMN_NAME_UPDATA_TIME, member.getUpdateTime()
 							.getTime());
 				}
 
-				if (mb.getNickname() != null) {
-					values.put(COLUMN_NAME_NICK, mb.getNickname());
+				if (member.getNickname() != null) {
+					values.put(COLUMN_NAME_NICK, member.getNickname());
 				}
 
 				// insert returns -1 on failure and the result is not checked. The contact below is
@@ -109,8 +109,8 @@ public class DoctorGroupDao {
 				sdb.insert(TABLE_NAME, null, values);
 
 				// 插入群组的成员后，也保存到环信的联系人表中
-				EaseUser user = new EaseUser(mb.getEaseId());
-				user.setNickname(mb.getNickname());
+				EaseUser user = new EaseUser(member.getEaseId());
+				user.setNickname(member.getNickname());
 				UserDao.getIntance().saveContact(user);
 
 			}
@@ -138,7 +138,7 @@ public class DoctorGroupDao {
 				int type = cursor.getInt(cursor
 						.getColumnIndex(COLUMN_NAME_TYPE));
 				// A null update time reads as 0 and becomes Date(0).
-				long updaTime = cursor.getLong(cursor
+				long updateTime = cursor.getLong(cursor
 						.getColumnIndex(COLUMN_NAME_UPDATA_TIME));
 
 				DoctorGroupMember member = new DoctorGroupMember();
@@ -146,7 +146,7 @@ public class DoctorGroupDao {
 				member.setNickname(nick);
 				member.setGroupId(groupId);
 				member.setType(type);
-				member.setUpdateTime(new Date(updaTime));
+				member.setUpdateTime(new Date(updateTime));
 				members.add(member);
 
 			}
@@ -178,7 +178,7 @@ public class DoctorGroupDao {
 						.getColumnIndex(COLUMN_NAME_GROUPID));
 				int type = cursor.getInt(cursor
 						.getColumnIndex(COLUMN_NAME_TYPE));
-				long updaTime = cursor.getLong(cursor
+				long updateTime = cursor.getLong(cursor
 						.getColumnIndex(COLUMN_NAME_UPDATA_TIME));
 
 				DoctorGroupMember member = new DoctorGroupMember();
@@ -186,7 +186,7 @@ public class DoctorGroupDao {
 				member.setNickname(nick);
 				member.setGroupId(groupId);
 				member.setType(type);
-				member.setUpdateTime(new Date(updaTime));
+				member.setUpdateTime(new Date(updateTime));
 				members.put(easeId, member);
 
 			}
@@ -219,21 +219,21 @@ public class DoctorGroupDao {
 			while (cursor.moveToNext()) {
 				String easeId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_EASEID));
-				String retrueNick = cursor.getString(cursor
+				String memberNick = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_NICK));
 				String groupId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_GROUPID));
 				int type = cursor.getInt(cursor
 						.getColumnIndex(COLUMN_NAME_TYPE));
-				long updaTime = cursor.getLong(cursor
+				long updateTime = cursor.getLong(cursor
 						.getColumnIndex(COLUMN_NAME_UPDATA_TIME));
 
 				DoctorGroupMember member = new DoctorGroupMember();
 				member.setEaseId(easeId);
-				member.setNickname(retrueNick);
+				member.setNickname(memberNick);
 				member.setGroupId(groupId);
 				member.setType(type);
-				member.setUpdateTime(new Date(updaTime));
+				member.setUpdateTime(new Date(updateTime));
 				members.add(member);
 
 			}
@@ -276,7 +276,7 @@ public class DoctorGroupDao {
 						.getColumnIndex(COLUMN_NAME_GROUPID));
 				int type = cursor.getInt(cursor
 						.getColumnIndex(COLUMN_NAME_TYPE));
-				long updaTime = cursor.getLong(cursor
+				long updateTime = cursor.getLong(cursor
 						.getColumnIndex(COLUMN_NAME_UPDATA_TIME));
 
 				member = new DoctorGroupMember();
@@ -284,7 +284,7 @@ public class DoctorGroupDao {
 				member.setNickname(nick);
 				member.setGroupId(groupId);
 				member.setType(type);
-				member.setUpdateTime(new Date(updaTime));
+				member.setUpdateTime(new Date(updateTime));
 
 			}
 			if (cursor != null) {
@@ -369,15 +369,15 @@ public class DoctorGroupDao {
 	/**
 	 * 根据easeid更新某条记录
 	 */
-	public long updateDoctorMember(String easedId, long updaTime, String nick) {
+	public long updateDoctorMember(String easeId, long updateTime, String nick) {
 		SQLiteDatabase sdb = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		long result = -1;
 
-		values.put(COLUMN_NAME_EASEID, easedId);
+		values.put(COLUMN_NAME_EASEID, easeId);
 		// 如果小于等于0，则不更新此字段
-		if (updaTime > 0) {
-			values.put(COLUMN_NAME_UPDATA_TIME, updaTime);
+		if (updateTime > 0) {
+			values.put(COLUMN_NAME_UPDATA_TIME, updateTime);
 		}
 
 		values.put(COLUMN_NAME_NICK, nick);
@@ -388,7 +388,7 @@ public class DoctorGroupDao {
 			// group_id and member_type keep their values. The result is the number of rows
 			// changed, 0 when no member has that ease ID, or -1 when the database is closed.
 			result = sdb.update(TABLE_NAME, values, COLUMN_NAME_EASEID + " = ?",
-					new String[] { easedId });
+					new String[] { easeId });
 
 			System.out.println("更新后的ＩＤ = " + result);
 		}

@@ -81,22 +81,22 @@ public class DoctorHeadPhotoDao {
 
 		SQLiteDatabase sdb = dbHelper.getWritableDatabase();
 		if (sdb.isOpen()) {
-			for (HeadPhoto pc : pictures) {
+			for (HeadPhoto photo : pictures) {
 
 				ContentValues values = new ContentValues();
 
 				// The photo ID is stored in the ease_id column and read back from it as the photo
 				// ID.
-				values.put(COLUMN_NAME_EASEID, pc.getPhotoId());
+				values.put(COLUMN_NAME_EASEID, photo.getPhotoId());
 				// A missing time or photo leaves that column unset. It reads back as Date(0) or a
 				// null blob.
-				if (pc.getCreateTime() != null) {
-					values.put(COLUMN_NAME_CREATETIME, pc.getCreateTime()
+				if (photo.getCreateTime() != null) {
+					values.put(COLUMN_NAME_CREATETIME, photo.getCreateTime()
 							.getTime());
 				}
-				values.put(COLUMN_NAME_VERSION, pc.getVersion());
-				if (pc.getPhoto() != null) {
-					values.put(COLUMN_NAME_PHOTO, pc.getPhoto());
+				values.put(COLUMN_NAME_VERSION, photo.getVersion());
+				if (photo.getPhoto() != null) {
+					values.put(COLUMN_NAME_PHOTO, photo.getPhoto());
 				}
 				// A photo already stored under this ID is replaced, so a changed photo is kept.
 				sdb.replace(TABLE_NAME, null, values);
@@ -110,7 +110,7 @@ public class DoctorHeadPhotoDao {
 	 */
 	public List<HeadPhoto> getHeadPhotos() {
 		SQLiteDatabase sdb = dbHelper.getReadableDatabase();
-		List<HeadPhoto> HeadPhotos = new ArrayList<HeadPhoto>();
+		List<HeadPhoto> headPhotos = new ArrayList<HeadPhoto>();
 
 		if (sdb.isOpen()) {
 			Cursor cursor = sdb.rawQuery("select * from " + TABLE_NAME, null);
@@ -123,21 +123,21 @@ public class DoctorHeadPhotoDao {
 						.getColumnIndex(COLUMN_NAME_VERSION));
 				Long createTime = cursor.getLong(cursor
 						.getColumnIndex(COLUMN_NAME_CREATETIME));
-				byte[] headP = cursor.getBlob(cursor
+				byte[] photo = cursor.getBlob(cursor
 						.getColumnIndex(COLUMN_NAME_PHOTO));
 
-				HeadPhoto mHeadPhoto = new HeadPhoto();
-				mHeadPhoto.setPhotoId(easeId);
-				mHeadPhoto.setCreateTime(new Date(createTime));
-				mHeadPhoto.setVersion(version);
-				mHeadPhoto.setPhoto(headP);
-				HeadPhotos.add(mHeadPhoto);
+				HeadPhoto headPhoto = new HeadPhoto();
+				headPhoto.setPhotoId(easeId);
+				headPhoto.setCreateTime(new Date(createTime));
+				headPhoto.setVersion(version);
+				headPhoto.setPhoto(photo);
+				headPhotos.add(headPhoto);
 
 			}
 
 			cursor.close();
 		}
-		return HeadPhotos;
+		return headPhotos;
 
 	}
 
@@ -149,7 +149,7 @@ public class DoctorHeadPhotoDao {
 			return null;
 		}
 		SQLiteDatabase sdb = dbHelper.getReadableDatabase();
-		HeadPhoto mHeadPhoto = null;
+		HeadPhoto headPhoto = null;
 
 		if (sdb.isOpen()) {
 			Cursor cursor = sdb.rawQuery("select * from " + TABLE_NAME
@@ -159,26 +159,26 @@ public class DoctorHeadPhotoDao {
 			// Only the first matching row is used. The result is null for an empty ID, no match,
 			// or a closed database.
 			if (cursor.moveToFirst()) {
-				mHeadPhoto = new HeadPhoto();
+				headPhoto = new HeadPhoto();
 				easeId = cursor.getString(cursor
 						.getColumnIndex(COLUMN_NAME_EASEID));
 				Long version = cursor.getLong(cursor
 						.getColumnIndex(COLUMN_NAME_VERSION));
 				Long createTime = cursor.getLong(cursor
 						.getColumnIndex(COLUMN_NAME_CREATETIME));
-				byte[] headP = cursor.getBlob(cursor
+				byte[] photo = cursor.getBlob(cursor
 						.getColumnIndex(COLUMN_NAME_PHOTO));
 
-				mHeadPhoto.setPhotoId(easeId);
-				mHeadPhoto.setCreateTime(new Date(createTime));
-				mHeadPhoto.setVersion(version);
-				mHeadPhoto.setPhoto(headP);
+				headPhoto.setPhotoId(easeId);
+				headPhoto.setCreateTime(new Date(createTime));
+				headPhoto.setVersion(version);
+				headPhoto.setPhoto(photo);
 
 			}
 			cursor.close();
 		}
 
-		return mHeadPhoto;
+		return headPhoto;
 	}
 
 	/**

@@ -47,9 +47,9 @@ public class OrderDao {
 	private static OrderDao intance;
 	private DbOpenHelper dbHelper;
 
-	private OrderDao(Context context, String string) {
+	private OrderDao(Context context, String userName) {
 
-		dbHelper = DbOpenHelper.getInstance(context, string);
+		dbHelper = DbOpenHelper.getInstance(context, userName);
 	}
 
 	/**
@@ -401,7 +401,7 @@ public class OrderDao {
 		String evaluation = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_EVALUATION));
 		long id = cursor.getLong(cursor.getColumnIndex(COLUMN_NAME_ID));
 		String note = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_NOTE));
-		String patientEasenname = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_PATIENT_EASENAME));
+		String patientEasename = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_PATIENT_EASENAME));
 		String patientId = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_PATIENT_ID));
 		double price = cursor.getDouble(cursor.getColumnIndex(COLUMN_NAME_PRICE));
 		String registeredUserId = cursor.getString(cursor.getColumnIndex(COLUMN_NAME_REGISTER_USERID));
@@ -427,7 +427,7 @@ public class OrderDao {
 		order.setEvaluation(evaluation);
 		order.setId(id);
 		order.setNote(note);
-		order.setPatientEasename(patientEasenname);
+		order.setPatientEasename(patientEasename);
 		order.setPatientId(patientId);
 		order.setPrice(price);
 		order.setRegisteredUserId(registeredUserId);
