@@ -234,9 +234,9 @@ public class DoctorHeadPhotoDao {
 
 		// A null or empty string leaves the photo column out of the written row.
 		if (!TextUtils.isEmpty(byteString)) {
-			// Flag 0 is Base64.DEFAULT. Input that is not valid Base64 throws
-			// IllegalArgumentException before anything is written.
-			byte[] bytePhoto = Base64.decode(byteString, 0);
+			// Input that is not valid Base64 throws IllegalArgumentException before anything is
+			// written.
+			byte[] bytePhoto = Base64.decode(byteString, Base64.DEFAULT);
 			values.put(COLUMN_NAME_PHOTO, bytePhoto);
 		}
 		if (sdb.isOpen()) {
