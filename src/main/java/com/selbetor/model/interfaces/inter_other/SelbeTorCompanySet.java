@@ -1,6 +1,5 @@
 package com.selbetor.model.interfaces.inter_other;
 
-import com.selbetor.model.domain.enumutil.CompanySettingConstant;
 import com.selbetor.model.domain.model.CompanySetting;
 
 import retrofit.http.GET;
