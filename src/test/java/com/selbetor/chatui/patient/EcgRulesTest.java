@@ -36,7 +36,6 @@ import java.util.List;
 
 import static com.selbetor.chatui.patient.PatientJobsTest.drawn;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonObject;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.activity.profile.MyInfoActivity;
