@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 24 (finance) and 25 (bank card). */
+/** The finance and bank card screens. */
 public class FinanceJobTest extends AccountJobBase {
 
     private MyFinanceActivity finance(String user, String balance, boolean fromHome) {

@@ -24,7 +24,7 @@ import static com.selbetor.chatui.order.OrderRecordsJobTest.pullDown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: a patient's chat and the doctors' group chat, opened from the home screen. */
+/** A patient's chat and the doctors' group chat, opened from the home screen. */
 public class ChatJobTest extends JobTestBase {
 
     static View row(ChatActivity chat, int fromEnd) {

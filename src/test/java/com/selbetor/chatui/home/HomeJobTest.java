@@ -40,7 +40,7 @@ import static com.selbetor.chatui.DoctorSession.home;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 (receiving notices), 6 to 10: the home screen after signing in. */
+/** Receiving notices, and the home screen after signing in. */
 public class HomeJobTest extends JobTestBase {
     static final String REVIEW = "{\"msgId\":\"%s\",\"subject\":\"Ecg__Manual_Diagnosis_Request\",\"message\":\"%s\",\"msgEaseMobString\":\"%s\"}";
 

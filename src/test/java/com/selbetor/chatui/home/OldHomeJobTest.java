@@ -21,7 +21,7 @@ import static com.selbetor.chatui.home.HomeJobTest.told;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the old home screen, started directly, with its side menu. */
+/** The old home screen, started directly, with its side menu. */
 public class OldHomeJobTest extends JobTestBase {
 
     static RecyclerView list(MainFunctionActivity a, int id) {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 (MyInfoActivity, from the home drawer) and 27 (MyProfileActivity, from the old home's menu). */
+/** MyInfoActivity, from the home drawer, and MyProfileActivity, from the old home's menu. */
 public class ProfileJobTest extends AccountJobBase {
 
     @Before
@@ -53,7 +53,7 @@ public class ProfileJobTest extends AccountJobBase {
         return loaded(start(user, item, screen), certificate);
     }
 
-    /** Job 27's start: signed in, the old home (started directly: nothing leads to it), its side menu. */
+    /** MyProfileActivity's way in: signed in, the old home (started directly: nothing leads to it), its side menu. */
     private static MyProfileActivity fromOldHome(String user) {
         signIn(user, "123456");
         MainFunctionActivity old = open(MainFunctionActivity.class, new Intent());
