@@ -1,6 +1,5 @@
 package com.selbetor.chatui.home;
 
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -66,8 +65,7 @@ public class ChatJobTest extends JobTestBase {
         });
         MainActivity home = home("zhangwei");
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_groupchat, 0);
-        Intent intent = nextStarted(home);
-        ChatActivity chat = open(ChatActivity.class, intent);
+        ChatActivity chat = open(ChatActivity.class, nextStarted(home));
         assertEquals("医生群聊", text(chat.findViewById(android.R.id.content), R.id.title_name));
         assertEquals("各位同事，今天下午三点讨论两例疑难心电图病例。", text(row(chat, 0), R.id.chat_item_text));
         assertTrue(text(row(chat, 0), R.id.chat_item_from).startsWith("李明"));

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.selbetor.model.domain.enumutil.NotifyDoctorAskStatus.ASK;
 import static org.junit.Assert.*;
@@ -130,8 +128,7 @@ public class NotificationJobsTest extends ReviewTestBase {
 
     static String patientsOf(String doctor) {
         StringBuilder b = new StringBuilder();
-        List<RegisteredUser> users = UIHelper.getRegisterUser(doctor);
-        for (RegisteredUser u : users) b.append(u.getIdCardNo()).append(' ');
+        for (RegisteredUser u : UIHelper.getRegisterUser(doctor)) b.append(u.getIdCardNo()).append(' ');
         return b.toString();
     }
 }
