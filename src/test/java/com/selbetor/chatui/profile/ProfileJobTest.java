@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -127,7 +128,7 @@ public class ProfileJobTest extends AccountJobBase {
         menu(R.id.bottom_menu_camera);
         ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent camera = started(m, MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
         crop(m, started(m, "com.android.camera.action.CROP"), "头像更改成功");
