@@ -71,11 +71,11 @@ import static com.selbetor.stubserver.Store.where;
 
 final class Api {
     private static final String[] LEAD_FIELDS = {"vI", "vII", "vIII", "aVr", "aVl", "aVf", "v1", "v2", "v3", "v4", "v5", "v6"};
-    private final Store s;
+    private final Store store;
     private final Set<String> checkedCards = new HashSet<>();
 
-    private Api(Store s) {
-        this.s = s;
+    private Api(Store store) {
+        this.store = store;
     }
 
     static void register(Dispatcher d, Store store) {
@@ -113,7 +113,7 @@ final class Api {
 
     /** The doctor the token was issued to. */
     private Doctor me(String auth) {
-        Doctor d = s.doctorById(s.principal(auth));
+        Doctor d = store.doctorById(store.principal(auth));
         if (d == null) throw error(403, "not a doctor's token");
         return d;
     }
@@ -144,15 +144,15 @@ final class Api {
     private synchronized AuthToken authorize(String grant, String clientId, String username, String password) {
         String principal = null;
         if ("AppUserRegister".equals(clientId)) {
-            Store.Sms m = s.sms.get(password);
+            Store.Sms m = store.sms.get(password);
             if (m != null && m.verified && m.phone.equals(username)) principal = "phone:" + username;
         } else {
-            Doctor d = s.doctor(x -> username != null && (username.equals(x.getUsername()) || username.equals(x.getIdCardNo())));
+            Doctor d = store.doctor(x -> username != null && (username.equals(x.getUsername()) || username.equals(x.getIdCardNo())));
             if (d != null && d.getPassword() != null && d.getPassword().equalsIgnoreCase(password)) principal = d.getIdCardNo();
         }
         if (principal == null) throw error(401, "用户名或密码错误");
         AuthToken t = new AuthToken();
-        t.setAccess_token(s.issueToken(principal));
+        t.setAccess_token(store.issueToken(principal));
         return t;
     }
 
@@ -160,12 +160,12 @@ final class Api {
         return new SelbetorTokenFree() {
             public ResultPassHelper checkUserExist(String username) {
                 if (!DataUtil.checkUserAvailable(username)) return rph("Error", "用户名格式不对");
-                return rph("Result", s.doctor(d -> username.equalsIgnoreCase(d.getUsername())) == null ? "useable" : "exist");
+                return rph("Result", store.doctor(d -> username.equalsIgnoreCase(d.getUsername())) == null ? "useable" : "exist");
             }
 
             public List<Hospital> listNames(String province, String city, String district, String keywords, int first, int max) {
-                synchronized (s) {
-                    return pageNo(where(s.hospitals, h -> (province == null || province.equals(h.getProvince()))
+                synchronized (store) {
+                    return pageNo(where(store.hospitals, h -> (province == null || province.equals(h.getProvince()))
                             && (city == null || city.equals(h.getCity()))
                             && (district == null || district.equals(h.getDistrict()))
                             && (keywords == null || h.getName().contains(keywords))), first, max);
@@ -173,7 +173,7 @@ final class Api {
             }
 
             public AppVersion getNewVersion(AppType appType, int versionCode) {
-                AppVersion v = s.version;
+                AppVersion v = store.version;
                 return v.getAppType() == appType && v.getVersionCode() > versionCode ? v : null;
             }
 
@@ -183,17 +183,17 @@ final class Api {
             }
 
             public ResultPassHelper changePassword(String phone, String key, String password, String username) {
-                synchronized (s) {
-                    Store.Sms m = s.sms.get(key);
+                synchronized (store) {
+                    Store.Sms m = store.sms.get(key);
                     if (m == null || !m.verified) return rph("Error", "验证码错误");
                     if (!m.phone.equals(phone)) return rph("Error", "参数错误:1.");
                     if (password == null || password.isEmpty()) return rph("Error", "密码为空");
-                    Doctor d = s.doctor(x -> username != null && (username.equals(x.getUsername()) || username.equals(x.getIdCardNo())));
+                    Doctor d = store.doctor(x -> username != null && (username.equals(x.getUsername()) || username.equals(x.getIdCardNo())));
                     if (d == null) return rph("Error", "找不到对应的医生");
                     if (!phone.equals(d.getCellPhone())) return rph("Error", "医生手机号不对");
                     d.setPassword(password);
                     d.setUpdateTime(new Date());
-                    s.sms.remove(key);
+                    store.sms.remove(key);
                     return rph("Result", "success");
                 }
             }
@@ -203,23 +203,23 @@ final class Api {
     private SelbeTorSms sms() {
         return new SelbeTorSms() {
             public ResultPassHelper doctorAppChangePasswordVerify(String phone, String idCardNo, String appType) {
-                if (s.doctor(d -> Objects.equals(phone, d.getCellPhone())) == null) return rph("Error", "该手机号未注册");
-                return rph("Result", s.sendSms(phone));
+                if (store.doctor(d -> Objects.equals(phone, d.getCellPhone())) == null) return rph("Error", "该手机号未注册");
+                return rph("Result", store.sendSms(phone));
             }
 
             public ResultPassHelper doctorAppRegisterVerify(String phone, String appType) {
-                if (s.doctor(d -> Objects.equals(phone, d.getCellPhone())) != null)
+                if (store.doctor(d -> Objects.equals(phone, d.getCellPhone())) != null)
                     return rph("Error", "该手机号已注册过，请更换手机号码注册");
-                return rph("Result", s.sendSms(phone));
+                return rph("Result", store.sendSms(phone));
             }
 
             public ResultPassHelper commonPhoneCheck(String phone, String idCardNo, String appType) {
-                return rph("Result", s.sendSms(phone));
+                return rph("Result", store.sendSms(phone));
             }
 
             public ResultPassHelper verifyCode(String key, String code) {
-                synchronized (s) {
-                    Store.Sms m = s.sms.get(key);
+                synchronized (store) {
+                    Store.Sms m = store.sms.get(key);
                     if (m == null || code == null || !m.code.equals(code.trim())) return rph("Error", "verify_failed");
                     m.verified = true;
                     return rph("Result", "verify_passed");
@@ -233,23 +233,23 @@ final class Api {
     private SelbeTorDoctor doctor() {
         return new SelbeTorDoctor() {
             public Doctor getDoctor(String t, String idCardNo) {
-                return pub(s.doctorById(idCardNo));
+                return pub(store.doctorById(idCardNo));
             }
 
             public Doctor getByUsername(String t, String username) {
-                return pub(s.doctor(d -> username.equals(d.getUsername())));
+                return pub(store.doctor(d -> username.equals(d.getUsername())));
             }
 
             public Doctor getByEasemobUsername(String t, String ease) {
-                return pub(s.doctor(d -> ease.equals(d.getEasemobUserName())));
+                return pub(store.doctor(d -> ease.equals(d.getEasemobUserName())));
             }
 
             public Doctor registerDoctor(String t, Doctor d) {
-                synchronized (s) {
-                    if (!("phone:" + d.getCellPhone()).equals(s.principal(t))) throw error(403, "phone not verified");
+                synchronized (store) {
+                    if (!("phone:" + d.getCellPhone()).equals(store.principal(t))) throw error(403, "phone not verified");
                     if (!IDCardValidator.isValidateIDCard(d.getIdCardNo()) || !DataUtil.checkUserAvailable(d.getUsername())
                             || d.getPassword() == null || d.getPassword().isEmpty()) throw error(400, "invalid doctor");
-                    if (s.doctor(x -> d.getIdCardNo().equals(x.getIdCardNo()) || d.getUsername().equalsIgnoreCase(x.getUsername())
+                    if (store.doctor(x -> d.getIdCardNo().equals(x.getIdCardNo()) || d.getUsername().equalsIgnoreCase(x.getUsername())
                             || d.getCellPhone().equals(x.getCellPhone())) != null) throw error(409, "doctor exists");
                     d.setProved(false);
                     d.setEasemobUserName("d_" + d.getUsername());
@@ -257,19 +257,19 @@ final class Api {
                     d.setBalance(null);
                     d.setCreateTime(new Date());
                     d.setUpdateTime(d.getCreateTime());
-                    s.doctors.add(d);
+                    store.doctors.add(d);
                     EMClient.getInstance().createAccount(d.getEasemobUserName(), d.getEasemobPassword());
                     return pub(d);
                 }
             }
 
             public Doctor updateDoctor(String t, Doctor d) {
-                synchronized (s) {
+                synchronized (store) {
                     Doctor cur = meAs(t, d.getIdCardNo());
                     if (d.getUsername() != null && (!DataUtil.checkUserAvailable(d.getUsername())
-                            || s.doctor(x -> x != cur && d.getUsername().equalsIgnoreCase(x.getUsername())) != null))
+                            || store.doctor(x -> x != cur && d.getUsername().equalsIgnoreCase(x.getUsername())) != null))
                         throw error(409, "username taken");
-                    if (d.getCellPhone() != null && s.doctor(x -> x != cur && d.getCellPhone().equals(x.getCellPhone())) != null)
+                    if (d.getCellPhone() != null && store.doctor(x -> x != cur && d.getCellPhone().equals(x.getCellPhone())) != null)
                         throw error(409, "phone taken");
                     String card = d.getBankAccountId();
                     if (card != null && !card.isEmpty() && !card.equals(cur.getBankAccountId())
@@ -280,33 +280,33 @@ final class Api {
                         merged.add(k, GSON.toJsonTree(cur).getAsJsonObject().get(k));
                     Doctor n = GSON.fromJson(merged, Doctor.class);
                     n.setUpdateTime(new Date());
-                    s.doctors.set(s.doctors.indexOf(cur), n);
+                    store.doctors.set(store.doctors.indexOf(cur), n);
                     return pub(n);
                 }
             }
 
             public Doctor addToCache(String t, Doctor d) {
                 Doctor me = me(t);
-                synchronized (s) {
-                    if (!s.online.contains(me.getIdCardNo())) s.online.add(me.getIdCardNo());
+                synchronized (store) {
+                    if (!store.online.contains(me.getIdCardNo())) store.online.add(me.getIdCardNo());
                 }
                 return pub(me);
             }
 
             public Doctor removeFromCache(String t, Doctor d) {
                 Doctor me = me(t);
-                synchronized (s) {
-                    s.online.remove(me.getIdCardNo());
+                synchronized (store) {
+                    store.online.remove(me.getIdCardNo());
                 }
                 return pub(me);
             }
 
             public ResultPassHelper checkPhoneExists(String t, String phone) {
-                return rph(s.doctor(d -> phone.equals(d.getCellPhone())) == null ? "useable" : "exist", phone);
+                return rph(store.doctor(d -> phone.equals(d.getCellPhone())) == null ? "useable" : "exist", phone);
             }
 
             public ResultPassHelper checkIdCardExists(String t, String idCardNo) {
-                return rph("Result", s.doctorById(idCardNo) == null ? "useable" : "exist");
+                return rph("Result", store.doctorById(idCardNo) == null ? "useable" : "exist");
             }
 
             public ResultPassHelper getDoctorInCome(String t, String idCardNo) {
@@ -315,8 +315,8 @@ final class Api {
             }
 
             public ResultPassHelper changeOldPassword(String t, String idCardNo, String oldPassword, String newPassword) {
-                synchronized (s) {
-                    Doctor d = s.doctorById(idCardNo);
+                synchronized (store) {
+                    Doctor d = store.doctorById(idCardNo);
                     if (d == null) return rph("Error", "用户不存在");
                     meAs(t, idCardNo);
                     if (!d.getPassword().equalsIgnoreCase(oldPassword)) return rph("Error", "旧密码错误");
@@ -330,26 +330,26 @@ final class Api {
             public ResultPassHelper becomeOnDutyDoctor(String t, String idCardNo, long startTime, long endTime) {
                 meAs(t, idCardNo);
                 if (endTime <= startTime) return rph("Error", "时间段无效");
-                synchronized (s) {
-                    s.duty.put(idCardNo, new long[]{startTime, endTime});
+                synchronized (store) {
+                    store.duty.put(idCardNo, new long[]{startTime, endTime});
                 }
                 return rph("Result", "success");
             }
 
             public ResultPassHelper cancelOnDuty(String t, String idCardNo) {
                 meAs(t, idCardNo);
-                synchronized (s) {
-                    return s.duty.remove(idCardNo) == null ? rph("Error", "不在值班") : rph("Result", "success");
+                synchronized (store) {
+                    return store.duty.remove(idCardNo) == null ? rph("Error", "不在值班") : rph("Result", "success");
                 }
             }
 
             public ResultPassHelper dealPerferRequest(String t, String idCardNo, String registeredUserId, boolean accept) {
                 meAs(t, idCardNo);
-                synchronized (s) {
-                    for (String[] r : s.preferRequests) {
+                synchronized (store) {
+                    for (String[] r : store.preferRequests) {
                         if (r[0].equals(registeredUserId) && r[1].equals(idCardNo)) {
-                            s.preferRequests.remove(r);
-                            if (accept) s.preferDoctor.put(registeredUserId, idCardNo);
+                            store.preferRequests.remove(r);
+                            if (accept) store.preferDoctor.put(registeredUserId, idCardNo);
                             return rph("Result", "success");
                         }
                     }
@@ -368,10 +368,10 @@ final class Api {
     private SelbeTorDoctorPhoto doctorPhoto() {
         return new SelbeTorDoctorPhoto() {
             public DoctorPhoto getPhoto(String t, String idCardNo, Long version) {
-                if (s.doctorById(idCardNo) == null) return null;
+                if (store.doctorById(idCardNo) == null) return null;
                 DoctorPhoto dp = new DoctorPhoto();
                 dp.setIdCardNo(idCardNo);
-                return setPhoto(dp, s.photo("doctor:" + idCardNo), version);
+                return setPhoto(dp, store.photo("doctor:" + idCardNo), version);
             }
 
             public ResultPassHelper newCreateDoctorPhoto(String t, DoctorPhoto p) {
@@ -381,7 +381,7 @@ final class Api {
             public ResultPassHelper newUpdateDoctorPhoto(String t, DoctorPhoto p) {
                 Doctor d = meAs(t, p.getIdCardNo());
                 if (!isImage(p.getPhoto())) return rph("failed", "不是图片");
-                return rph("success", String.valueOf(s.putPhoto("doctor:" + d.getIdCardNo(), p.getPhoto())));
+                return rph("success", String.valueOf(store.putPhoto("doctor:" + d.getIdCardNo(), p.getPhoto())));
             }
         };
     }
@@ -389,9 +389,9 @@ final class Api {
     private SelbeTorDoctorLicense license() {
         return new SelbeTorDoctorLicense() {
             public DoctorLicensePhoto getPhoto(String t, String licenseNo, Long version) {
-                if (!s.photos.containsKey("license:" + licenseNo) && s.doctor(d -> Objects.equals(licenseNo, d.getLicenseNo())) == null)
+                if (!store.photos.containsKey("license:" + licenseNo) && store.doctor(d -> Objects.equals(licenseNo, d.getLicenseNo())) == null)
                     return null;
-                Store.Photo p = s.photo("license:" + licenseNo);
+                Store.Photo p = store.photo("license:" + licenseNo);
                 DoctorLicensePhoto lp = new DoctorLicensePhoto();
                 lp.setLicenseNo(licenseNo);
                 lp.setVersion(p.version);
@@ -407,15 +407,15 @@ final class Api {
                 me(t);
                 if (p.getLicenseNo() == null || p.getLicenseNo().trim().isEmpty() || !isImage(p.getPhoto()))
                     throw error(400, "licence number or image missing");
-                p.setVersion(s.putPhoto("license:" + p.getLicenseNo(), p.getPhoto()));
+                p.setVersion(store.putPhoto("license:" + p.getLicenseNo(), p.getPhoto()));
                 return p;
             }
         };
     }
 
     private RegisteredUserPhoto userPhoto(String t, String idCardNo, Long version) {
-        if (s.users.stream().noneMatch(u -> idCardNo.equals(u.getIdCardNo()))) return null;
-        Store.Photo p = s.photo("user:" + idCardNo);
+        if (store.users.stream().noneMatch(u -> idCardNo.equals(u.getIdCardNo()))) return null;
+        Store.Photo p = store.photo("user:" + idCardNo);
         RegisteredUserPhoto r = new RegisteredUserPhoto();
         r.setIdCardNo(idCardNo);
         r.setVersion(p.version);
@@ -428,8 +428,8 @@ final class Api {
     private DoctorAccountSettleTransactionList settles(String t, String doctorId, long start, long end) {
         meAs(t, doctorId);
         DoctorAccountSettleTransactionList l = new DoctorAccountSettleTransactionList();
-        synchronized (s) {
-            l.addAll(where(s.settles, x -> doctorId.equals(x.getDoctorIdNo()) && in(x.getCreationTime(), start, end)));
+        synchronized (store) {
+            l.addAll(where(store.settles, x -> doctorId.equals(x.getDoctorIdNo()) && in(x.getCreationTime(), start, end)));
         }
         return l;
     }
@@ -437,16 +437,16 @@ final class Api {
     private DoctorAccountTransactionList transactions(String t, Long settleId, String doctorId) {
         meAs(t, doctorId);
         DoctorAccountTransactionList l = new DoctorAccountTransactionList();
-        synchronized (s) {
-            l.addAll(where(s.transactions, x -> doctorId.equals(x.getDoctorIdNo()) && Objects.equals(settleId, x.getSettleId())));
+        synchronized (store) {
+            l.addAll(where(store.transactions, x -> doctorId.equals(x.getDoctorIdNo()) && Objects.equals(settleId, x.getSettleId())));
         }
         return l;
     }
 
     private CompanySetting setting(String t, String shortName) {
         String v;
-        synchronized (s) {
-            v = s.settings.get(shortName);
+        synchronized (store) {
+            v = store.settings.get(shortName);
         }
         if (v == null) return null;
         CompanySetting c = new CompanySetting();
@@ -459,8 +459,8 @@ final class Api {
         Doctor d = me(t);
         if (!Media.luhn(cardNo)) return rph("Error", "银行卡号无效");
         if (checkType == 4) {
-            synchronized (s) {
-                if (phone == null || s.sms.values().stream().noneMatch(m -> m.verified && m.phone.equals(phone)))
+            synchronized (store) {
+                if (phone == null || store.sms.values().stream().noneMatch(m -> m.verified && m.phone.equals(phone)))
                     return rph("Error", "预留手机号未验证");
             }
         }
@@ -473,9 +473,9 @@ final class Api {
 
     private List<DoctorGroupMember> members(String groupId) {
         List<DoctorGroupMember> out = new ArrayList<>();
-        if (!s.groupId.equals(groupId)) return out;
-        for (String ease : s.groupMembers) {
-            Doctor d = s.doctor(x -> ease.equals(x.getEasemobUserName()));
+        if (!store.groupId.equals(groupId)) return out;
+        for (String ease : store.groupMembers) {
+            Doctor d = store.doctor(x -> ease.equals(x.getEasemobUserName()));
             if (d == null) continue;
             DoctorGroupMember m = new DoctorGroupMember();
             m.setEaseId(ease);
@@ -491,9 +491,9 @@ final class Api {
     private List<HeadPhoto> headPhotos(List<String> easeIds) {
         List<HeadPhoto> out = new ArrayList<>();
         for (String ease : easeIds) {
-            Doctor d = s.doctor(x -> ease.equals(x.getEasemobUserName()));
+            Doctor d = store.doctor(x -> ease.equals(x.getEasemobUserName()));
             if (d == null) continue;
-            Store.Photo p = s.photo("doctor:" + d.getIdCardNo());
+            Store.Photo p = store.photo("doctor:" + d.getIdCardNo());
             HeadPhoto h = new HeadPhoto();
             h.setPhotoId(ease);
             h.setPhoto(p.data);
@@ -515,7 +515,7 @@ final class Api {
             }
 
             public List<DoctorGroupMember> getLackedMembers(String t, List<String> easeIds) {
-                return where(members(s.groupId), m -> easeIds.contains(m.getEaseId()));
+                return where(members(store.groupId), m -> easeIds.contains(m.getEaseId()));
             }
 
             public ResultPassHelper getDoctorsHeadPhotoCount(String t, String groupId) {
@@ -537,15 +537,15 @@ final class Api {
     // --- ECG records and review tasks
 
     private Store.Ecg ecg(long id) {
-        synchronized (s) {
-            return s.ecgs.stream().filter(e -> e.id == id).findFirst().orElse(null);
+        synchronized (store) {
+            return store.ecgs.stream().filter(e -> e.id == id).findFirst().orElse(null);
         }
     }
 
     private String take(String t, String doctorId, Long id, String task) {
         Doctor d = meAs(t, doctorId);
         Store.Ecg e = id == null ? null : ecg(id);
-        synchronized (s) {
+        synchronized (store) {
             if (e == null || !task.equals(e.task)) return "该读图任务不存在";
             if (!d.isProved()) return "您还未通过认证，不能读图";
             if (e.manulDiagnosisResult != null) return "该心电图已经读图完毕";
@@ -559,7 +559,7 @@ final class Api {
     private String answer(String t, String doctorId, long id, String task, String result, String advice) {
         meAs(t, doctorId);
         Store.Ecg e = ecg(id);
-        synchronized (s) {
+        synchronized (store) {
             if (e == null || !task.equals(e.task) || !doctorId.equals(e.taskDoctor)) return "not_available";
             if (e.manulDiagnosisResult != null) return "该心电图已经读图完毕";
             ECGDataUtil.ECGDataResultHelper h = ECGDataUtil.decodeResult(result);
@@ -577,7 +577,7 @@ final class Api {
                 if (e == null) throw error(404, "no ECG record " + id);
                 JsonObject o = GSON.toJsonTree(e).getAsJsonObject();
                 o.addProperty("qtc", Math.round(e.qt / Math.sqrt(60.0 / e.heartRate)));
-                Patient p = s.patients().stream().filter(x -> e.patientId.equals(x.getIdCardNo())).findFirst().orElse(null);
+                Patient p = store.patients().stream().filter(x -> e.patientId.equals(x.getIdCardNo())).findFirst().orElse(null);
                 if (p != null) o.addProperty("patiName", p.getName());
                 double[][] mv = Media.ecgMillivolts(e.heartRate);
                 for (int i = 0; i < 12; i++) o.add(LEAD_FIELDS[i], GSON.toJsonTree(Media.packLead(mv[i], e.version)));
@@ -590,8 +590,8 @@ final class Api {
 
             public List<ECGDataPassHelper> getECGDataHelperByIdCard(String t, String idCardNo, long start, long end, int page, int pageSize) {
                 List<Store.Ecg> l;
-                synchronized (s) {
-                    l = where(s.ecgs, e -> idCardNo.equals(e.patientId) && in(e.time, start, end));
+                synchronized (store) {
+                    l = where(store.ecgs, e -> idCardNo.equals(e.patientId) && in(e.time, start, end));
                 }
                 l.sort(Comparator.comparing((Store.Ecg e) -> e.time).reversed());
                 List<ECGDataPassHelper> out = new ArrayList<>();
@@ -630,13 +630,13 @@ final class Api {
     private SelbeTorECGPhoto ecgPhoto() {
         return new SelbeTorECGPhoto() {
             public ECGPhoto getById(String t, Long id) {
-                ECGPhoto p = copy(s.ecgPhotos.stream().filter(x -> x.getId().equals(id)).findFirst().orElse(null), ECGPhoto.class);
-                if (p != null) p.setPhoto(s.photo("ecgphoto:" + id).data);
+                ECGPhoto p = copy(store.ecgPhotos.stream().filter(x -> x.getId().equals(id)).findFirst().orElse(null), ECGPhoto.class);
+                if (p != null) p.setPhoto(store.photo("ecgphoto:" + id).data);
                 return p;
             }
 
             public List<ECGPhoto> queryList(String t, Long patientId, Integer page, Integer pageSize) {
-                List<ECGPhoto> l = where(s.ecgPhotos, x -> x.getPatientId().equals(patientId));
+                List<ECGPhoto> l = where(store.ecgPhotos, x -> x.getPatientId().equals(patientId));
                 l.sort(Comparator.comparing(ECGPhoto::getDiagnoseTime).reversed());
                 return pageNo(l, page, pageSize);
             }
@@ -646,13 +646,13 @@ final class Api {
     private SelbeTorPatientUploadPhoto uploadPhoto() {
         return new SelbeTorPatientUploadPhoto() {
             public PatientUploadPhoto getById(String t, Long id) {
-                PatientUploadPhoto p = copy(s.uploadPhotos.stream().filter(x -> x.getId().equals(id)).findFirst().orElse(null), PatientUploadPhoto.class);
-                if (p != null) p.setPhoto(s.photo("upload:" + id).data);
+                PatientUploadPhoto p = copy(store.uploadPhotos.stream().filter(x -> x.getId().equals(id)).findFirst().orElse(null), PatientUploadPhoto.class);
+                if (p != null) p.setPhoto(store.photo("upload:" + id).data);
                 return p;
             }
 
             public List<PatientUploadPhoto> queryListPUP(String t, Long patientId, Integer page, Integer pageSize) {
-                List<PatientUploadPhoto> l = where(s.uploadPhotos, x -> x.getPatientId().equals(patientId));
+                List<PatientUploadPhoto> l = where(store.uploadPhotos, x -> x.getPatientId().equals(patientId));
                 l.sort(Comparator.comparing(PatientUploadPhoto::getCreateTime).reversed());
                 return pageNo(l, page, pageSize);
             }
@@ -665,8 +665,8 @@ final class Api {
         return new SelbeTorOrder() {
             private OrderList of(String doctorId, boolean open) {
                 OrderList l = new OrderList();
-                synchronized (s) {
-                    for (Order o : s.orders) {
+                synchronized (store) {
+                    for (Order o : store.orders) {
                         boolean isOpen = o.getStatus() == OrderStatus.placed.ordinal() || o.getStatus() == OrderStatus.accepted.ordinal();
                         if (doctorId.equals(o.getDoctorId()) && isOpen == open) l.add(copy(o, Order.class));
                     }
@@ -691,7 +691,7 @@ final class Api {
                 for (Order o : of(doctorId, false)) {
                     if (o.getEvaluation() == null || o.getStatus() != OrderStatus.completed.ordinal()) continue;
                     OrderCommentHelper c = new OrderCommentHelper();
-                    Patient p = s.patients().stream().filter(x -> x.getIdCardNo().equals(o.getPatientId())).findFirst().orElse(null);
+                    Patient p = store.patients().stream().filter(x -> x.getIdCardNo().equals(o.getPatientId())).findFirst().orElse(null);
                     c.setPatientName(p != null ? p.getName() : o.getUserName());
                     c.setEvaluation(o.getEvaluation());
                     c.setSatisfy(o.isSatisfy());
@@ -703,8 +703,8 @@ final class Api {
 
             public Order updateOrder(String t, Order order) {
                 Doctor d = me(t);
-                synchronized (s) {
-                    Order o = s.orders.stream().filter(x -> x.getId().equals(order.getId())).findFirst().orElse(null);
+                synchronized (store) {
+                    Order o = store.orders.stream().filter(x -> x.getId().equals(order.getId())).findFirst().orElse(null);
                     if (o == null) throw error(404, "no order " + order.getId());
                     if (!d.getIdCardNo().equals(o.getDoctorId())) throw error(403, "another doctor's order");
                     int from = o.getStatus(), to = order.getStatus();
@@ -722,12 +722,12 @@ final class Api {
     private SelbeTorPatient patient() {
         return new SelbeTorPatient() {
             public Patient getPatient(String t, String idCardNo) {
-                return s.patients().stream().filter(p -> idCardNo.equals(p.getIdCardNo())).findFirst().orElse(null);
+                return store.patients().stream().filter(p -> idCardNo.equals(p.getIdCardNo())).findFirst().orElse(null);
             }
 
             public List<BloodSugar> queryBloodSugar(String t, long start, long end, String patientId, BloodSugarType type,
                                                     long page, long pageSize, String orderBy, Boolean asc) {
-                List<BloodSugar> l = where(s.sugars, b -> b.getPatientId().equals(patientId) && in(b.getCreateTime(), start, end)
+                List<BloodSugar> l = where(store.sugars, b -> b.getPatientId().equals(patientId) && in(b.getCreateTime(), start, end)
                         && (type == null || type == b.getType()));
                 Comparator<BloodSugar> c = Comparator.comparing(BloodSugar::getCreateTime);
                 l.sort(asc == null || asc ? c : c.reversed());
@@ -736,7 +736,7 @@ final class Api {
 
             public List<BloodPressure> queryBloodPressure(String t, long start, long end, String patientId,
                                                           long page, long pageSize, String orderBy, Boolean asc) {
-                List<BloodPressure> l = where(s.pressures, b -> b.getPatientId().equals(patientId) && in(b.getTestTime(), start, end));
+                List<BloodPressure> l = where(store.pressures, b -> b.getPatientId().equals(patientId) && in(b.getTestTime(), start, end));
                 Comparator<BloodPressure> c = Comparator.comparing(BloodPressure::getTestTime);
                 l.sort(asc == null || asc ? c : c.reversed());
                 return pageNo(l, page, pageSize);
@@ -747,16 +747,16 @@ final class Api {
     private SelbeTorRegisteredUser registeredUser() {
         return new SelbeTorRegisteredUser() {
             public RegisteredUser getRegisteredUser(String t, String idCardNo) {
-                return s.users.stream().filter(u -> idCardNo.equals(u.getIdCardNo())).findFirst().orElse(null);
+                return store.users.stream().filter(u -> idCardNo.equals(u.getIdCardNo())).findFirst().orElse(null);
             }
 
             public RegisteredUser getByEasemobUsername(String t, String ease) {
-                return s.users.stream().filter(u -> ease.equals(u.getEasemobUserName())).findFirst().orElse(null);
+                return store.users.stream().filter(u -> ease.equals(u.getEasemobUserName())).findFirst().orElse(null);
             }
 
             public List<RegisteredUser> userPreferedTheDoctor(String t, String doctorId) {
-                synchronized (s) {
-                    return where(s.users, u -> doctorId.equals(s.preferDoctor.get(u.getIdCardNo())));
+                synchronized (store) {
+                    return where(store.users, u -> doctorId.equals(store.preferDoctor.get(u.getIdCardNo())));
                 }
             }
         };
