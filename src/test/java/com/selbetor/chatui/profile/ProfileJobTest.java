@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -13,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
-import com.google.gson.JsonObject;
 import com.selbetor.chatui.R;
 import com.selbetor.chatui.activity.MainFunctionActivity;
 import com.selbetor.chatui.activity.profile.MyInfoActivity;
@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 (MyInfoActivity, from the home drawer) and 27 (MyProfileActivity, from the old home's menu). */
+/** MyInfoActivity, from the home drawer, and MyProfileActivity, from the old home's menu. */
 public class ProfileJobTest extends AccountJobBase {
 
     @Before
@@ -54,7 +54,7 @@ public class ProfileJobTest extends AccountJobBase {
         return loaded(start(user, item, screen), certificate);
     }
 
-    /** Job 27's start: signed in, the old home (started directly: nothing leads to it), its side menu. */
+    /** MyProfileActivity's way in: signed in, the old home (started directly: nothing leads to it), its side menu. */
     private static MyProfileActivity fromOldHome(String user) {
         signIn(user, "123456");
         MainFunctionActivity old = open(MainFunctionActivity.class, new Intent());
@@ -128,7 +128,7 @@ public class ProfileJobTest extends AccountJobBase {
         menu(R.id.bottom_menu_camera);
         ShadowActivity.PermissionsRequest asked = shadowOf(m).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        m.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent camera = started(m, MediaStore.ACTION_IMAGE_CAPTURE);
         shadowOf(m).receiveResult(camera, Activity.RESULT_OK, null);
         crop(m, started(m, "com.android.camera.action.CROP"), "头像更改成功");
