@@ -248,11 +248,10 @@ public class FindBackPasswordActivity extends BaseActivity {
 				codeBtn.setText("重新获取");
 				break;
 			case 13:
-				// The duration 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(FindBackPasswordActivity.this, "验证码发送成功", 1).show();
+				Toast.makeText(FindBackPasswordActivity.this, "验证码发送成功", Toast.LENGTH_LONG).show();
 				break;
 			case 14:
-				Toast.makeText(FindBackPasswordActivity.this, "验证码请求失败，网络连接超时", 1).show();
+				Toast.makeText(FindBackPasswordActivity.this, "验证码请求失败，网络连接超时", Toast.LENGTH_LONG).show();
 				break;
 			// The countdown is stopped and the fields are cleared on every verification reply.
 			// Only "verify_passed" switches from the code step to the new-password step.

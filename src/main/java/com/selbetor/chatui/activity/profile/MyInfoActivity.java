@@ -902,7 +902,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // the earlier fields already changed.
         doctor.setName(na);
         // 校验用户名的唯一性
-        if (uniqueBtn.getVisibility() == 0) {
+        if (uniqueBtn.getVisibility() == View.VISIBLE) {
             if (uniqueRPH == null) {
                 UIToast.showToast(this, "请验证用户名", 1);
                 return;
