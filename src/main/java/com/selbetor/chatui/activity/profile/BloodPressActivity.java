@@ -85,7 +85,7 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
                 if(hisPressList == null || hisPressList.isEmpty()){
                     isNoticeDialog(notice);
                 }else {
-                    drawPressLine(timeType, (List<BloodPressure>) msg.obj);
+                    drawPressLine(timeType, hisPressList);
                 }
 				break;
 			default:

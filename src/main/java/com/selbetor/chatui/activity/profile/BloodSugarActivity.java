@@ -220,9 +220,9 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
                     // Typed readings sit 0.8 past their ordinal and "other" sits 1.0 past it. For
                     // example, ordinal 3 plots at 3.8, while an "other" reading with ordinal 10
                     // plots at 11.0.
-                    xvalue[i] = 0.8 + (double) bloodSugars.get(i).getType().ordinal();
+                    xvalue[i] = 0.8 + bloodSugars.get(i).getType().ordinal();
                 }else{
-                    xvalue[i] = 1.0 + (double) bloodSugars.get(i).getType().ordinal();
+                    xvalue[i] = 1.0 + bloodSugars.get(i).getType().ordinal();
                 }
                 yvalue[i] = bloodSugars.get(i).getNumber();
             }

@@ -327,7 +327,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 		provincePicker.setData(citycodeUtil.getProvince(province_list));
 		provincePicker.setDefault(0);
 		cityPicker.setData(citycodeUtil.getCity(city_map,
-				(String) citycodeUtil.getProvince_list_code().get(0)));
+				citycodeUtil.getProvince_list_code().get(0)));
 		cityPicker.setDefault(1);
 		// 滚轮滚动事件传参（数据更新）
 		provincePicker.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
@@ -350,10 +350,10 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 						// The wheel index id is used directly as an index into the province code
 						// list, so both must keep the same order as province_list.
 						cityPicker.setData(citycodeUtil.getCity(city_map,
-								(String) citycodeUtil.getProvince_list_code().get(id)));
+								citycodeUtil.getProvince_list_code().get(id)));
 						cityPicker.setDefault(1);
 					}
-					int lastItem = Integer.valueOf(provincePicker.getListSize());
+					int lastItem = provincePicker.getListSize();
 					// Clamp the wheel to its last row if the reported index runs past the list
 					// size.
 					if (id > lastItem) {
@@ -379,7 +379,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 					if (selectCity == null || selectCity.equals("")) {
 						return;
 					}
-					int lastItem = Integer.valueOf(cityPicker.getListSize());
+					int lastItem = cityPicker.getListSize();
 					if (id > lastItem) {
 						cityPicker.setDefault(lastItem - 1);
 					}
