@@ -110,14 +110,11 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
         if (passwordRemembered) {
             boolean b = HXPreferenceUtils.getInstance().getSettingLoginType();
             if (b) {
-                String UserIdCardNo = HXPreferenceUtils.getInstance().getUserIdCardNo();
-                this.usernameEditText.setText(UserIdCardNo);
+                this.usernameEditText.setText(HXPreferenceUtils.getInstance().getUserIdCardNo());
             } else {
-                String UserName = HXPreferenceUtils.getInstance().getUserName();
-                this.usernameEditText.setText(UserName);
+                this.usernameEditText.setText(HXPreferenceUtils.getInstance().getUserName());
             }
-            String passwd = HXPreferenceUtils.getInstance().getPassword();
-            this.passwordEditText.setText(passwd);
+            this.passwordEditText.setText(HXPreferenceUtils.getInstance().getPassword());
         }
         this.usernameEditText.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
@@ -182,9 +179,7 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REGISTER_RESULT) {
             if (data == null) return;
-            Boolean reg = data.getBooleanExtra("auto_login", false);
-            String username = HXPreferenceUtils.getInstance().getUserName();
-            usernameEditText.setText(username);
+            usernameEditText.setText(HXPreferenceUtils.getInstance().getUserName());
         }
     }
 
@@ -318,8 +313,7 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
 
         @Override
         protected Doctor doInBackground(Void... voids) {
-            Doctor doctor = null;
-            doctor = UIHelper.login(username, password);
+            Doctor doctor = UIHelper.login(username, password);
             if (doctor == null) return null;
             AppDoctorApplication.currentUserNick = doctor.getName();
             HXPreferenceUtils.getInstance().setUserName(doctor.getUsername());
