@@ -209,8 +209,7 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
 			mHelper2.initRenderer("一周血压数据监测", 7, "",mapWeek);
 			chartLayout.addView(mHelper2.getBarChartView());
 			for (int i = 0; i < pressBeanList.size(); i++) {
-                Date dateTemp = pressBeanList.get(i).getTestTime();
-                xs[i] = DateUtils.getPressDoubleByDate(mapWeek, dateTemp);
+                xs[i] = DateUtils.getPressDoubleByDate(mapWeek, pressBeanList.get(i).getTestTime());
 				ys0[i] = pressBeanList.get(i).getHigh();
 				ys1[i] = pressBeanList.get(i).getLow();
                 ys2[i] = pressBeanList.get(i).getHeartRate();

@@ -473,8 +473,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 	public String[] getCity_string() {
 		// Reads the wheels' current text, not province and city, so it reflects the selection even
 		// before it is confirmed.
-		String[] Str = { provincePicker.getSelectedText(), cityPicker.getSelectedText() };
-		return Str;
+		return new String[] { provincePicker.getSelectedText(), cityPicker.getSelectedText() };
 	}
 
 	/**

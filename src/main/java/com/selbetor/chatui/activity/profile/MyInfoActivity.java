@@ -371,8 +371,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         popupWindow.setFocusable(true);
         // A non-null background lets the popup close on an outside touch or the back key on older
         // platforms.
-        BitmapDrawable dw = new BitmapDrawable();
-        popupWindow.setBackgroundDrawable(dw);
+        popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setAnimationStyle(R.style.animation);
         TextView bottom_menu_camera = (TextView) view
                 .findViewById(R.id.bottom_menu_camera);

@@ -105,8 +105,7 @@ public class MyPatientActivity extends BaseActivity {
 				List<Patient> lists = user.getPatients();
 				Iterator<Patient> it = lists.iterator();
 				while (it.hasNext()) {
-					Patient pat = it.next();
-					patients.add(pat);
+					patients.add(it.next());
 				}
 			}
 			return patients;
