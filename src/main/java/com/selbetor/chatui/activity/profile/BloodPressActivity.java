@@ -187,34 +187,34 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
 	 */
 	private void drawPressLine(int type, List<BloodPressure> pressBeanList) {
         double[] xs = new double[pressBeanList.size()];
-        double[] ys0 = new double[pressBeanList.size()];
-        double[] ys1 = new double[pressBeanList.size()];
-        double[] ys2 = new double[pressBeanList.size()];
+        double[] highs = new double[pressBeanList.size()];
+        double[] lows = new double[pressBeanList.size()];
+        double[] heartRates = new double[pressBeanList.size()];
 
 		if (type == 1) {
-			LineChartViewHelper mHelper1 = new LineChartViewHelper(this);
-			mHelper1.initBarDataSet(titles);
-			mHelper1.initRenderer("24小时血压数据监测", 24,"",null);
-			chartLayout.addView(mHelper1.getBarChartView());
+			LineChartViewHelper chartHelper = new LineChartViewHelper(this);
+			chartHelper.initBarDataSet(titles);
+			chartHelper.initRenderer("24小时血压数据监测", 24,"",null);
+			chartLayout.addView(chartHelper.getBarChartView());
 			for (int i = 0; i < pressBeanList.size(); i++) {
 				xs[i] = CommonUtils.strToDouble(pressBeanList.get(i).getTestTime());
-				ys0[i] = pressBeanList.get(i).getHigh();
-				ys1[i] = pressBeanList.get(i).getLow();
-                ys2[i] = pressBeanList.get(i).getHeartRate();
-				mHelper1.updateChart(xs[i], ys0[i], ys1[i], ys2[i]);
+				highs[i] = pressBeanList.get(i).getHigh();
+				lows[i] = pressBeanList.get(i).getLow();
+                heartRates[i] = pressBeanList.get(i).getHeartRate();
+				chartHelper.updateChart(xs[i], highs[i], lows[i], heartRates[i]);
 			}
 		} else if (type == 2) {
-			LineChartViewHelper mHelper2 = new LineChartViewHelper(this);
-			mHelper2.initBarDataSet(titles);
-			mHelper2.initRenderer("一周血压数据监测", 7, "",mapWeek);
-			chartLayout.addView(mHelper2.getBarChartView());
+			LineChartViewHelper chartHelper = new LineChartViewHelper(this);
+			chartHelper.initBarDataSet(titles);
+			chartHelper.initRenderer("一周血压数据监测", 7, "",mapWeek);
+			chartLayout.addView(chartHelper.getBarChartView());
 			for (int i = 0; i < pressBeanList.size(); i++) {
                 xs[i] = DateUtils.getPressDoubleByDate(mapWeek, pressBeanList.get(i).getTestTime());
-				ys0[i] = pressBeanList.get(i).getHigh();
-				ys1[i] = pressBeanList.get(i).getLow();
-                ys2[i] = pressBeanList.get(i).getHeartRate();
+				highs[i] = pressBeanList.get(i).getHigh();
+				lows[i] = pressBeanList.get(i).getLow();
+                heartRates[i] = pressBeanList.get(i).getHeartRate();
 
-				mHelper2.updateChart(xs[i], ys0[i], ys1[i], ys2[i]);
+				chartHelper.updateChart(xs[i], highs[i], lows[i], heartRates[i]);
 			}
 		}
 
@@ -229,7 +229,7 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
         pDialog.show();
         new Thread(new Runnable() {
             Date startDate = null;
-            Date nowDate = null;
+            Date endDate = null;
             @Override
             public void run() {
                 String dateStr = DateUtils.sdf_yyyy_MM_dd.format(new Date());
@@ -247,22 +247,22 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
                     }
                 }
                 try {
-                    nowDate = DateUtils.sdf_yyyy_MM_dd_HHmm.parse(dateStr + " 23:59");
+                    endDate = DateUtils.sdf_yyyy_MM_dd_HHmm.parse(dateStr + " 23:59");
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    nowDate = new Date();
+                    endDate = new Date();
                 }
 
                 List<BloodPressure> pressList =
                         UIHelper.getPressList(startDate.getTime(),
-                                nowDate.getTime(), patientId,
+                                endDate.getTime(), patientId,
                                 0, Integer.MAX_VALUE);
-				Message msg2 = handler.obtainMessage(11);
-				msg2.obj = pressList;
+				Message msg = handler.obtainMessage(11);
+				msg.obj = pressList;
 				Bundle bundle = new Bundle();
 				bundle.putInt("timeType", type);
-				msg2.setData(bundle);
-				handler.sendMessage(msg2);
+				msg.setData(bundle);
+				handler.sendMessage(msg);
 			}
 		}).start();
 	}
