@@ -60,7 +60,7 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
     private TextView sugarType;
     private LinearLayout sugarTypeLayout;
     private PopupWindow popupWindow;
-    private View localView;
+    private View popupView;
 
     private List<String> listXLabels;// x轴的标签
     private Map<Integer, String> mapWeek;
@@ -70,8 +70,8 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
 
     String todayNotice = "该用户没有今天的血糖数据";// 今天没有数据时的提示
     String weekNotice = "选定时间段内，该用户没有血糖数据";// 本周没有数据时的提示
-    private SimpleDateFormat sdfL = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private SimpleDateFormat sdfS = new SimpleDateFormat("yyyy-MM-dd");
+    private SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -257,11 +257,11 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
             @Override
             public void run() {
                 Date endTime;
-                String sTime = sdfS.format(new Date());
+                String sTime = dateFormat.format(new Date());
                 try {
                     // The day window runs from 00:00 to 23:59 of today's date. If parsing fails,
                     // the current time is used instead.
-                    endTime = sdfL.parse(sTime + " 23:59");
+                    endTime = dateTimeFormat.parse(sTime + " 23:59");
                 } catch (ParseException e) {
                     e.printStackTrace();
                     endTime = new Date();
@@ -273,16 +273,16 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
                     startTime = DateUtils.getLastWeek();
                 } else {
                     try {
-                        startTime = sdfL.parse(sTime + " 00:00");
+                        startTime = dateTimeFormat.parse(sTime + " 00:00");
                     } catch (ParseException e) {
                         e.printStackTrace();
                         startTime = new Date();
                     }
                 }
-                List<BloodSugar> sugar = UIHelper.getSugarList(startTime.getTime(), endTime.getTime(), patientId, sugarType,
+                List<BloodSugar> sugars = UIHelper.getSugarList(startTime.getTime(), endTime.getTime(), patientId, sugarType,
                         0, Integer.MAX_VALUE);
                 Message message = handler.obtainMessage(10);
-                message.obj = sugar;
+                message.obj = sugars;
                 Bundle data = new Bundle();
                 // The range travels with the message so the handler can pick the chart layout and
                 // the empty-data notice.
@@ -296,24 +296,24 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
     /**
      * 筛选选择框
      *
-     * @param dateFilter
+     * @param typeLabel
      */
     @SuppressLint("InflateParams")
-    private void showDateSelection(final TextView dateFilter, final String[] ss) {
+    private void showTypeSelection(final TextView typeLabel, final String[] typeNames) {
 
-        localView = getLayoutInflater().inflate(R.layout.blood_model_type, null);
+        popupView = getLayoutInflater().inflate(R.layout.blood_model_type, null);
         // The popup matches the width of the type label and has a fixed height of 320.
-        popupWindow = new PopupWindow(localView, dateFilter.getWidth(), 320);
-        ListView lv = (ListView) localView.findViewById(R.id.filter_spinner_list);
-        bloodAdapter.setNameList(ss);
+        popupWindow = new PopupWindow(popupView, typeLabel.getWidth(), 320);
+        ListView lv = (ListView) popupView.findViewById(R.id.filter_spinner_list);
+        bloodAdapter.setNameList(typeNames);
         lv.setAdapter(bloodAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 popupWindow.dismiss();
-                String selectName = ss[position];
-                dateFilter.setText(selectName);
+                String selectName = typeNames[position];
+                typeLabel.setText(selectName);
                 BloodSugarType sugarType = getSugarTypeBySelect(position);
                 // Choosing a type always reloads the week range, because the selector is only
                 // visible in the week view.
@@ -328,11 +328,11 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
 
             @Override
             public void onDismiss() {
-                dateFilter.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.black_arrow_down, 0);
+                typeLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.black_arrow_down, 0);
 
             }
         });
-        popupWindow.showAsDropDown(dateFilter, 0, 1);
+        popupWindow.showAsDropDown(typeLabel, 0, 1);
     }
 
     /**
@@ -378,7 +378,7 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
                 if (popupWindow != null && popupWindow.isShowing()) {
                     popupWindow.dismiss();
                 }
-                showDateSelection(sugarType, typeClass);
+                showTypeSelection(sugarType, typeClass);
                 sugarType.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.green_arrow_up, 0);
                 break;
             default:
@@ -426,17 +426,17 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
     }
 	
 	private void isNoticeDialog(String noticeStr){
-		AlertDialog.Builder dialog = new AlertDialog.Builder(BloodSugarActivity.this);
-		dialog.setTitle("友情提示");
-		dialog.setMessage(noticeStr);
-		dialog.setCancelable(false);
-		dialog.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(BloodSugarActivity.this);
+		builder.setTitle("友情提示");
+		builder.setMessage(noticeStr);
+		builder.setCancelable(false);
+		builder.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		dialog.show();
+		builder.show();
 	}
 }
