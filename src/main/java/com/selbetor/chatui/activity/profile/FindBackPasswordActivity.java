@@ -38,7 +38,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 	private TextView title;
 	
 	private LinearLayout nextLayout,modifyLayout;
-	private EditText phone,code,newPsd,newPsd1,userName;
+	private EditText phone,code,newPsd,confirmPsd,userName;
 	private Button codeBtn;
 	private RegexUtil regexUtil;
 	private int count = 0;
@@ -49,7 +49,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 	 * Written by the getCode worker thread. Its value is the token passed to both VerifyCode and
 	 * changePassword, so neither later step can run until a request has returned a non-null value.
 	 */
-	private ResultPassHelper rph;//验证码请求结果
+	private ResultPassHelper codeResult;//验证码请求结果
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,7 +67,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 		phone = (EditText) findViewById(R.id.pwd_phone);
 		code = (EditText) findViewById(R.id.pwd_code);
 		newPsd = (EditText) findViewById(R.id.pwd_newpsd);
-		newPsd1 = (EditText) findViewById(R.id.pwd_newpsd1);
+		confirmPsd = (EditText) findViewById(R.id.pwd_newpsd1);
 		userName = (EditText) findViewById(R.id.my_username);
 		codeBtn = (Button) findViewById(R.id.pwd_get_code);
 	}
@@ -97,13 +97,13 @@ public class FindBackPasswordActivity extends BaseActivity {
 					
 					@Override
 					public void run() {
-						rph = UIHelper.getVerifyCode(phoneStr);
-						if (rph!=null&&"Result".equals(rph.getName())) {
+						codeResult = UIHelper.getVerifyCode(phoneStr);
+						if (codeResult!=null&&"Result".equals(codeResult.getName())) {
 							handler.sendEmptyMessage(13);
 						}
 						// A timeout response is told apart only by its value being "timeout". Any
 						// other result without the name "Result" shows no toast.
-						if (rph!=null&&rph.getValue()!=null&&"timeout".equals(rph.getValue())) {
+						if (codeResult!=null&&codeResult.getValue()!=null&&"timeout".equals(codeResult.getValue())) {
 							//网络连接超时
 							handler.sendEmptyMessage(14);
 						}
@@ -129,7 +129,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 		}else if(!regexUtil.phone(phoneStr)){//手机号码有误
 			Toast.makeText(this, "手机号码有误", Toast.LENGTH_SHORT).show();
 			phone.requestFocus();
-		}else if(rph==null||rph.getValue()==null){
+		}else if(codeResult==null||codeResult.getValue()==null){
 			Toast.makeText(this, "您还没有获取验证码", Toast.LENGTH_SHORT).show();
 		}else {
 			if (TextUtils.isEmpty(verifyCode)) {
@@ -140,9 +140,9 @@ public class FindBackPasswordActivity extends BaseActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					ResultPassHelper vf  = UIHelper.VerifyCode(verifyCode, rph.getValue());
+					ResultPassHelper verifyResult  = UIHelper.VerifyCode(verifyCode, codeResult.getValue());
 					Message msg = handler.obtainMessage(90);
-					msg.obj = vf;
+					msg.obj = verifyResult;
 					msg.sendToTarget();
 				}
 			}).start();
@@ -159,7 +159,7 @@ public class FindBackPasswordActivity extends BaseActivity {
 		}
 		String userid = userName.getText().toString().trim();
 		String psd = newPsd.getText().toString().trim();
-		String psd1 = newPsd1.getText().toString().trim();
+		String confirmedPsd = confirmPsd.getText().toString().trim();
 		if (TextUtils.isEmpty(userid)) {
 			Toast.makeText(this, "用户名或者身份证号不能为空", Toast.LENGTH_LONG).show();
 			userName.requestFocus();
@@ -180,18 +180,18 @@ public class FindBackPasswordActivity extends BaseActivity {
 			newPsd.requestFocus();
 			return;
 		}
-		if (!psd.equals(psd1)) {
+		if (!psd.equals(confirmedPsd)) {
 			Toast.makeText(this, "两次输入的密码不一致", Toast.LENGTH_LONG).show();
-			newPsd1.requestFocus();
+			confirmPsd.requestFocus();
 			return;
 		}
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				ResultPassHelper rpp  = UIHelper.changePassword(phone.getText().toString().trim(), rph.getValue(),newPsd.getText().toString().trim(),userName.getText().toString().trim());
+				ResultPassHelper changeResult  = UIHelper.changePassword(phone.getText().toString().trim(), codeResult.getValue(),newPsd.getText().toString().trim(),userName.getText().toString().trim());
 				Message msg = handler.obtainMessage(91);
-				msg.obj = rpp;
+				msg.obj = changeResult;
 				msg.sendToTarget();
 			}
 		}).start();
@@ -263,9 +263,9 @@ public class FindBackPasswordActivity extends BaseActivity {
 				codeBtn.setText("重新获取");
 				userName.setText("");
 				newPsd.setText("");
-				newPsd1.setText("");
-				ResultPassHelper rpp = (ResultPassHelper) msg.obj;
-				if (rpp != null && "verify_passed".equals(rpp.getValue())) {
+				confirmPsd.setText("");
+				ResultPassHelper verifyResult = (ResultPassHelper) msg.obj;
+				if (verifyResult != null && "verify_passed".equals(verifyResult.getValue())) {
 					modifyLayout.setVisibility(View.VISIBLE);
 					nextLayout.setVisibility(View.GONE);
 				}else {
@@ -309,10 +309,10 @@ public class FindBackPasswordActivity extends BaseActivity {
 	/**
 	 * Pressing OK also closes this screen, so the user has to start the flow again.
 	 */
-	protected void modifyFailView(String msgg) {
+	protected void modifyFailView(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("友情提示");
-		builder.setMessage(msgg);
+		builder.setMessage(message);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -326,10 +326,10 @@ public class FindBackPasswordActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void isWait(String msgg){
+	public void isWait(String message){
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("友情提示");
-		builder.setMessage(msgg);
+		builder.setMessage(message);
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			
 			@Override
