@@ -49,7 +49,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 	public static final int STATE_LOADMORE = 2;
 	public static final int STATE_NOMORE = 3;
 	public static final int STATE_PRESSNONE = 4;
-	private int MORE_REFRESH_TYPE = -1;
+	private int lastLoadType = -1;
 	private TextView locationCity;
 	private PopupWindow popupWindow;
 	private Button btn_cancle;
@@ -65,7 +65,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 	private SwipyRefreshLayout swipyRefreshLayout;
 	private String searchName;
 	private String province, city;
-	private View layout;
+	private View addHospitalLayout;
 	private InputMethodManager imm;
 	private int tempProvinceIndex = -1;
 	private int temCityIndex = -1;
@@ -84,7 +84,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 		// wheels.
 		getaddressinfo();
 		initPopuWindow();
-		MORE_REFRESH_TYPE=WHAT_DID_REFRESH;
+		lastLoadType=WHAT_DID_REFRESH;
 		//根据当前定位加载医院
 		BDLocation bdLocation = AppDoctorApplication.getInstance().getLocation();
 		if (bdLocation != null && bdLocation.getProvince() != null && bdLocation.getCity() != null) {
@@ -97,12 +97,12 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 				province = bdLocation.getProvince();
 				city = bdLocation.getCity();
 			}
-			loaData(MORE_REFRESH_TYPE, 0);
+			loaData(lastLoadType, 0);
 		} else {
 			// 百度定位出现错误处理
 			province = "北京市";
 			city = "东城区";
-			loaData(MORE_REFRESH_TYPE, 0);
+			loaData(lastLoadType, 0);
 		}
 		locationCity.setText(city);
 	}
@@ -112,7 +112,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 		parent = findViewById(R.id.hospital_layout);
 		searchView = (SearchView) findViewById(R.id.hospital_search);
 		hospitalLV = (ListView) findViewById(R.id.hospital_lv);
-		layout = findViewById(R.id.hospital_l1);
+		addHospitalLayout = findViewById(R.id.hospital_l1);
 		addBtn = (Button) findViewById(R.id.hospital_addbtn);
 		swipyRefreshLayout = (SwipyRefreshLayout) findViewById(R.id.swipyfreshlayout);
 		imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -181,38 +181,38 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 			// 处理刷新数据数据
 			case WHAT_DID_REFRESH:
 				swipyRefreshLayout.setRefreshing(false);
-				List<Hospital> localList = (List<Hospital>) msg.obj;
-				if (localList != null && !localList.isEmpty()) {
+				List<Hospital> refreshedHospitals = (List<Hospital>) msg.obj;
+				if (refreshedHospitals != null && !refreshedHospitals.isEmpty()) {
 					// Twenty is the page size passed to getHospitaList, so a shorter page means
 					// the server has no more rows. The null appended here marks the end of the
 					// list, and anything reading the adapter's items must expect one trailing null
 					// entry.
-					if (localList.size() < 20) {
+					if (refreshedHospitals.size() < 20) {
 						mState = STATE_NOMORE;
-						localList.add(null);
+						refreshedHospitals.add(null);
 					} else {
 						mState = STATE_LOADMORE;
 					}
 					// 向列表框中传数据
-					hospitalAdapter.setHospitals(localList);
+					hospitalAdapter.setHospitals(refreshedHospitals);
 				} else {
 					mState = STATE_NONE;
 				}
 				break;
 			// 处理加载数据
 			case WHAT_DID_MORE:
-				List<Hospital> localList2 = (List<Hospital>) msg.obj;
-				if (localList2 != null && !localList2.isEmpty()) {
+				List<Hospital> moreHospitals = (List<Hospital>) msg.obj;
+				if (moreHospitals != null && !moreHospitals.isEmpty()) {
 					// Same end-of-list rule as the refresh case: a short page sets STATE_NOMORE
 					// and gets a trailing null, while a full page of 20 keeps paging open.
-					if (localList2.size() < 20) {
+					if (moreHospitals.size() < 20) {
 						mState = STATE_NOMORE;
-						localList2.add(null);
+						moreHospitals.add(null);
 					} else {
 						mState = STATE_LOADMORE;
 					}
 					// 向列表框中传数据
-					hospitalAdapter.addHospital(localList2);
+					hospitalAdapter.addHospital(moreHospitals);
 				} else {
 					mState = STATE_NONE;
 				}
@@ -221,45 +221,45 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 			// 处理搜索返回数据
 			case WHAT_DID_SEARCH:
 				swipyRefreshLayout.setRefreshing(false);
-				List<Hospital> localList3 = (List<Hospital>) msg.obj;
-				if (localList3 != null && !localList3.isEmpty()) {
-					if (localList3.size() < 20) {
+				List<Hospital> foundHospitals = (List<Hospital>) msg.obj;
+				if (foundHospitals != null && !foundHospitals.isEmpty()) {
+					if (foundHospitals.size() < 20) {
 						mState = STATE_NOMORE;
-						localList3.add(null);
+						foundHospitals.add(null);
 					} else {
 						mState = STATE_LOADMORE;
 					}
 					// Results found: make sure the list is visible again in case an earlier empty
 					// result switched to the add-hospital layout.
-					layout.setVisibility(View.GONE);
+					addHospitalLayout.setVisibility(View.GONE);
 					swipyRefreshLayout.setVisibility(View.VISIBLE);
 					// 向列表框中传数据
-					hospitalAdapter.addHospital(localList3);
+					hospitalAdapter.addHospital(foundHospitals);
 				} else {
 					mState = STATE_NONE;
 					// 没有数据时隐藏列表，显示让用户自己添加医院的布局
-					layout.setVisibility(View.VISIBLE);
+					addHospitalLayout.setVisibility(View.VISIBLE);
 					swipyRefreshLayout.setVisibility(View.GONE);
 				}
 				break;
 			case WHAT_DID_CHANGECITY:
 				swipyRefreshLayout.setRefreshing(false);
-				List<Hospital> localList4 = (List<Hospital>) msg.obj;
-				if (localList4 != null && !localList4.isEmpty()) {
-					if (localList4.size() < 20) {
+				List<Hospital> cityHospitals = (List<Hospital>) msg.obj;
+				if (cityHospitals != null && !cityHospitals.isEmpty()) {
+					if (cityHospitals.size() < 20) {
 						mState = STATE_NOMORE;
-						localList4.add(null);
+						cityHospitals.add(null);
 					} else {
 						mState = STATE_LOADMORE;
 					}
-					layout.setVisibility(View.GONE);
+					addHospitalLayout.setVisibility(View.GONE);
 					swipyRefreshLayout.setVisibility(View.VISIBLE);
 					// 向列表框中传数据
-					hospitalAdapter.addHospital(localList4);
+					hospitalAdapter.addHospital(cityHospitals);
 				} else {
 					mState = STATE_NONE;
 					// 没有数据时隐藏列表，显示让用户自己添加医院的布局
-					layout.setVisibility(View.VISIBLE);
+					addHospitalLayout.setVisibility(View.VISIBLE);
 					swipyRefreshLayout.setVisibility(View.GONE);
 				}
 			default:
@@ -281,7 +281,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 			swipyRefreshLayout.setRefreshing(false);
 		} else {
 			// 加载条目
-			loaData(MORE_REFRESH_TYPE == WHAT_DID_REFRESH ? WHAT_DID_MORE : MORE_REFRESH_TYPE, page);
+			loaData(lastLoadType == WHAT_DID_REFRESH ? WHAT_DID_MORE : lastLoadType, page);
 			System.out.println("获取的是第  +++  " + page + "===页");
 		}
 	}
@@ -418,8 +418,8 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 			locationCity.setText(strArry[1]);
 			province = strArry[0];
 			city = strArry[1];
-			MORE_REFRESH_TYPE = WHAT_DID_CHANGECITY;
-			loaData(MORE_REFRESH_TYPE, 0);
+			lastLoadType = WHAT_DID_CHANGECITY;
+			loaData(lastLoadType, 0);
 			swipyRefreshLayout.setFirstIndex(0);
 			if (imm != null) {
 				imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -484,9 +484,9 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 		// 清空列表并重置页码
 		hospitalAdapter.setHospitals(null);
 		swipyRefreshLayout.setFirstIndex(0);
-		MORE_REFRESH_TYPE = WHAT_DID_SEARCH;
+		lastLoadType = WHAT_DID_SEARCH;
 		searchName = newText;
-		loaData(MORE_REFRESH_TYPE, 0);
+		loaData(lastLoadType, 0);
 		swipyRefreshLayout.setFirstIndex(0);
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
