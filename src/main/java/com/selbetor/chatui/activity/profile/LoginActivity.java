@@ -108,8 +108,8 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
         this.passwordEditText = ((EditText) findViewById(R.id.password));
         boolean passwordRemembered = HXPreferenceUtils.getInstance().isPasswordRemembered();
         if (passwordRemembered) {
-            boolean b = HXPreferenceUtils.getInstance().getSettingLoginType();
-            if (b) {
+            boolean idCardLogin = HXPreferenceUtils.getInstance().getSettingLoginType();
+            if (idCardLogin) {
                 this.usernameEditText.setText(HXPreferenceUtils.getInstance().getUserIdCardNo());
             } else {
                 this.usernameEditText.setText(HXPreferenceUtils.getInstance().getUserName());
@@ -127,9 +127,9 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
                 LoginActivity.this.passwordEditText.setText(null);
             }
         });
-        CheckBox rembCkb = (CheckBox) findViewById(R.id.checkBox_remember_password);
-        rembCkb.setChecked(passwordRemembered);
-        rembCkb.setOnCheckedChangeListener((buttonView, isChecked) -> HXPreferenceUtils.getInstance().setPasswordRemembered(isChecked));
+        CheckBox rememberCheckBox = (CheckBox) findViewById(R.id.checkBox_remember_password);
+        rememberCheckBox.setChecked(passwordRemembered);
+        rememberCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> HXPreferenceUtils.getInstance().setPasswordRemembered(isChecked));
 
         if (Build.VERSION.SDK_INT >= 23) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
@@ -163,13 +163,13 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
             return;
         } else {
             new Thread(() -> {
-                AppVersion s = UIHelper.checkVersion(LoginActivity.this);
-                if (s == null) {
+                AppVersion latestVersion = UIHelper.checkVersion(LoginActivity.this);
+                if (latestVersion == null) {
                     return;
                 }
-                Message localMessage = handler.obtainMessage(UPDATA_VERSION);
-                localMessage.obj = s;
-                handler.sendMessage(localMessage);
+                Message msg = handler.obtainMessage(UPDATA_VERSION);
+                msg.obj = latestVersion;
+                handler.sendMessage(msg);
             }).start();
         }
     }
@@ -253,8 +253,8 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
             Toast.makeText(this, "密码不能为空", Toast.LENGTH_LONG).show();
             return;
         }
-        int i = DataUtil.checkClientIdType(username);
-        if (i == -1) {
+        int idType = DataUtil.checkClientIdType(username);
+        if (idType == -1) {
             isWait("用户名/身份证号或者密码不对");
             return;
         }
@@ -283,13 +283,13 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
-            if (integer == 3) {
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            if (result == 3) {
                 if (LoginActivity.this.isFinishing()) return;
                 loaDialog.dismiss();
                 isWait("连接超时，网络环境不好，不能登录");
-            } else if (integer == 4) {
+            } else if (result == 4) {
                 if (LoginActivity.this.isFinishing()) return;
                 loaDialog.dismiss();
                 HXPreferenceUtils.getInstance().setPassword("");
@@ -319,9 +319,9 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
             HXPreferenceUtils.getInstance().setUserName(doctor.getUsername());
             AppDoctorApplication.getInstance().setDoctor(doctor);
 
-            int i1 = DataUtil.checkClientIdType(username);
-            if (i1 == 1) HXPreferenceUtils.getInstance().setSettingLoginType(false);
-            else if (i1 == 2) HXPreferenceUtils.getInstance().setSettingLoginType(true);
+            int idType = DataUtil.checkClientIdType(username);
+            if (idType == 1) HXPreferenceUtils.getInstance().setSettingLoginType(false);
+            else if (idType == 2) HXPreferenceUtils.getInstance().setSettingLoginType(true);
 
             DbOpenHelper.getInstance(getApplicationContext(), doctor.getUsername()).closeDB();
 
@@ -476,16 +476,16 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
         }
 
         @Override
-        public void onProgress(int i, String s) {
+        public void onProgress(int progress, String status) {
 
         }
 
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String error) {
             if (LoginActivity.this.isFinishing()) return;
             runOnUiThread(() -> {
                 loaDialog.dismiss();
-                Toast.makeText(getApplicationContext(), "登录失败: " + s, Toast.LENGTH_LONG).show();
+                Toast.makeText(getApplicationContext(), "登录失败: " + error, Toast.LENGTH_LONG).show();
             });
         }
     };
