@@ -238,18 +238,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             // is cached.
             this.doctorPhoto = (DoctorPhoto) CacheManager.readObject(this, "doc_doc" + this.doctor.getIdCardNo());
             new Thread(() -> {
-                DoctorPhoto doctorPhotos;
+                DoctorPhoto fetchedPhoto;
                 if (doctorPhoto != null) {
-                    doctorPhotos = UIHelper.getPhotoVersion(doctor.getIdCardNo(), doctorPhoto.getVersion());
+                    fetchedPhoto = UIHelper.getPhotoVersion(doctor.getIdCardNo(), doctorPhoto.getVersion());
                 } else {
-                    doctorPhotos = UIHelper.getPhotoVersion(doctor.getIdCardNo(), null);
+                    fetchedPhoto = UIHelper.getPhotoVersion(doctor.getIdCardNo(), null);
                 }
                 Message msg = new Message();
                 // A reply without photo bytes counts as failure. The handler then falls back to
                 // the cached copy read above.
-                if (doctorPhotos != null && doctorPhotos.getPhoto() != null) {
+                if (fetchedPhoto != null && fetchedPhoto.getPhoto() != null) {
                     msg.what = GET_PHOTO_IMG_SUCCESS;
-                    msg.obj = doctorPhotos;
+                    msg.obj = fetchedPhoto;
                 } else {
                     msg.what = GET_PHOTO_IMG_FAILED;
                 }
@@ -304,8 +304,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // The masked ID number is shown read-only. A valid ID number gives the birth date;
         // otherwise the stored date of birth is shown, if there is one.
         if (this.doctor.getIdCardNo() != null) {
-            String inVisiabel = StringUtil.inVisiable(doctor.getIdCardNo());
-            idCardET.setText(inVisiabel);
+            String maskedIdCardNo = StringUtil.inVisiable(doctor.getIdCardNo());
+            idCardET.setText(maskedIdCardNo);
             idCardET.setTextColor(getResources().getColor(R.color.gray_pressed));
             idCardET.setEnabled(false);
             if (!IDCardValidator.isValidateIDCard(doctor.getIdCardNo())) {
@@ -425,17 +425,17 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // handler.
         doctorLp = (DoctorLicensePhoto) CacheManager.readObject(this, "doc_lence" + doctor.getLicenseNo());
         new Thread(() -> {
-            DoctorLicensePhoto doctorLPhotos;
+            DoctorLicensePhoto fetchedLicensePhoto;
             if (doctorLp != null) {
-                doctorLPhotos = UIHelper.getLicensePhotoVersion(doctor.getLicenseNo(),
+                fetchedLicensePhoto = UIHelper.getLicensePhotoVersion(doctor.getLicenseNo(),
                         doctorLp.getVersion());
             } else {
-                doctorLPhotos = UIHelper.getLicensePhotoVersion(doctor.getLicenseNo(), null);
+                fetchedLicensePhoto = UIHelper.getLicensePhotoVersion(doctor.getLicenseNo(), null);
             }
             Message msg = new Message();
-            if (doctorLPhotos != null && doctorLPhotos.getPhoto() != null) {
+            if (fetchedLicensePhoto != null && fetchedLicensePhoto.getPhoto() != null) {
                 msg.what = GET_CERT_IMG_SUCCESS;
-                msg.obj = doctorLPhotos;
+                msg.obj = fetchedLicensePhoto;
             } else {
                 msg.what = GET_CERT_IMG_FAILED;
             }
@@ -453,9 +453,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 case GET_PHOTO_IMG_SUCCESS:
                     doctorPhoto = (DoctorPhoto) msg.obj;
                     // 显示头像并写入缓存
-                    Bitmap bit = BitmapFactory.decodeByteArray(
+                    Bitmap headBitmap = BitmapFactory.decodeByteArray(
                             doctorPhoto.getPhoto(), 0, doctorPhoto.getPhoto().length);
-                    register_info_photo.setImageBitmap(ImageUtils.zoomBitmap(bit,
+                    register_info_photo.setImageBitmap(ImageUtils.zoomBitmap(headBitmap,
                             CommonUtils.dpToPixel(60f), CommonUtils.dpToPixel(60f)));
                     CacheManager.saveObject(MyInfoActivity.this,
                             doctorPhoto, "doc_doc" + doctor.getIdCardNo());
@@ -463,19 +463,19 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // 获取头像失败(默认)
                 case GET_PHOTO_IMG_FAILED:
                     if (doctorPhoto != null && doctorPhoto.getPhoto() != null) {
-                        Bitmap bit2 = BitmapFactory.decodeByteArray(
+                        Bitmap cachedHeadBitmap = BitmapFactory.decodeByteArray(
                                 doctorPhoto.getPhoto(), 0,
                                 doctorPhoto.getPhoto().length);
-                        register_info_photo.setImageBitmap(ImageUtils.zoomBitmap(bit2,
+                        register_info_photo.setImageBitmap(ImageUtils.zoomBitmap(cachedHeadBitmap,
                                 CommonUtils.dpToPixel(60f), CommonUtils.dpToPixel(60f)));
                     }
                     break;
                 // 获取证书成功
                 case GET_CERT_IMG_SUCCESS:
                     doctorLp = (DoctorLicensePhoto) msg.obj;
-                    Bitmap bit3 = BitmapFactory.decodeByteArray(
+                    Bitmap certBitmap = BitmapFactory.decodeByteArray(
                             doctorLp.getPhoto(), 0, doctorLp.getPhoto().length);
-                    certificate.setImageBitmap(ImageUtils.zoomBitmap(bit3,
+                    certificate.setImageBitmap(ImageUtils.zoomBitmap(certBitmap,
                             CommonUtils.dpToPixel(60f), CommonUtils.dpToPixel(60f)));
                     CacheManager.saveObject(MyInfoActivity.this, doctorLp,
                             "doc_lence" + doctor.getLicenseNo());
@@ -483,9 +483,9 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // 获取证书失败(默认)
                 case GET_CERT_IMG_FAILED:
                     if (doctorLp != null && doctorLp.getPhoto() != null) {
-                        Bitmap bit4 = BitmapFactory.decodeByteArray(
+                        Bitmap cachedCertBitmap = BitmapFactory.decodeByteArray(
                                 doctorLp.getPhoto(), 0, doctorLp.getPhoto().length);
-                        certificate.setImageBitmap(ImageUtils.zoomBitmap(bit4,
+                        certificate.setImageBitmap(ImageUtils.zoomBitmap(cachedCertBitmap,
                                 CommonUtils.dpToPixel(60f), CommonUtils.dpToPixel(60f)));
                     }
                     break;
@@ -536,10 +536,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     }
                     loaDialog.dismiss();
                     ToastUtil.showShort(MyInfoActivity.this, "保存成功");
-                    Doctor d = (Doctor) msg.obj;
+                    Doctor savedDoctor = (Doctor) msg.obj;
                     // Reloads the form from the server's copy, which refreshes the locks and
                     // refetches the images when online.
-                    initData(d);
+                    initData(savedDoctor);
                     break;
                 case SAVE_DOCTORINFO_FAILED:
                     if (isFinishing()) {
@@ -598,17 +598,17 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // Confirming only copies the trimmed text into numET. The doctor changes only when
                 // Save is pressed.
                 View inputView = getLayoutInflater().inflate(R.layout.certificate_num, (ViewGroup) findViewById(R.id.certificate_num));
-                final EditText inputServer = (EditText) inputView
+                final EditText certificateNumEdit = (EditText) inputView
                         .findViewById(R.id.certificate_num_edit);
                 if (this.doctor.getLicenseNo() == null) {
-                    inputServer.setHint("请输入证书编号");
+                    certificateNumEdit.setHint("请输入证书编号");
                 } else {
-                    inputServer.setText(String.valueOf(this.doctor.getLicenseNo()));
+                    certificateNumEdit.setText(String.valueOf(this.doctor.getLicenseNo()));
                 }
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-                builder2.setTitle("请确保证书编号和上传的证书编号一致！")
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("请确保证书编号和上传的证书编号一致！")
                         .setIcon(android.R.drawable.btn_star).setView(inputView)
-                        .setPositiveButton("确定", (dialog, which) -> numET.setText(inputServer.getText().toString().trim()))
+                        .setPositiveButton("确定", (dialog, which) -> numET.setText(certificateNumEdit.getText().toString().trim()))
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -721,13 +721,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                     // The picked image is resolved to a file path. From API 24 it is rewrapped as
                     // a content Uri for the cropper. The crop output always goes to fileCropUri.
                     cropImageUri = Uri.fromFile(fileCropUri);
-                    Uri uri1 = Uri.parse(PhotoUtils.getPath(MyInfoActivity.this,
+                    Uri pickedUri = Uri.parse(PhotoUtils.getPath(MyInfoActivity.this,
                             data.getData()));
                     PhotoUtils
                             .cropImageUri(
                                     this,
                                     Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
-                                            "com.selbetor.chatui.doctor.provider", new File(uri1.getPath())) : uri1,
+                                            "com.selbetor.chatui.doctor.provider", new File(pickedUri.getPath())) : pickedUri,
                                     cropImageUri, 1, 1, OUTPUT_X, OUTPUT_Y, CODE_RESULT_REQUEST);
                 } else {
                     ToastUtil.showShort(MyInfoActivity.this, "设备没有SD卡！");
@@ -769,26 +769,26 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 50 has no effect.
             cropBitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
-            DoctorLicensePhoto doctorLPhotos;
+            DoctorLicensePhoto savedLicensePhoto;
             // With no known license photo a new record is created. Otherwise the existing one gets
             // the new bytes and the current number from numET.
             if (doctorLp == null) {
-                DoctorLicensePhoto dLP = new DoctorLicensePhoto();
-                dLP.setLicenseNo(numET.getText().toString());
-                dLP.setPhoto(baos.toByteArray());
-                doctorLPhotos = UIHelper.creatLicensePhoto(dLP);
+                DoctorLicensePhoto newLicensePhoto = new DoctorLicensePhoto();
+                newLicensePhoto.setLicenseNo(numET.getText().toString());
+                newLicensePhoto.setPhoto(baos.toByteArray());
+                savedLicensePhoto = UIHelper.creatLicensePhoto(newLicensePhoto);
             } else {
                 doctorLp.setPhoto(baos.toByteArray());
                 doctorLp.setLicenseNo(numET.getText().toString());
-                doctorLPhotos = UIHelper.uploadLicensePhoto(doctorLp);
+                savedLicensePhoto = UIHelper.uploadLicensePhoto(doctorLp);
             }
             // A null reply is the only failure signal here.
-            if (doctorLPhotos == null) {
+            if (savedLicensePhoto == null) {
                 handler.sendEmptyMessage(UPLOAD_CERT_IMG_FAILED);
             } else {
                 // certiBitmap is set before the success message, so the handler always has the new
                 // image to show.
-                doctorLp = doctorLPhotos;
+                doctorLp = savedLicensePhoto;
                 certiBitmap = cropBitmap;
                 handler.sendEmptyMessage(UPLOAD_CERT_IMG_SUCCESS);
             }
@@ -805,19 +805,19 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         new Thread(() -> {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             cropBitmap.compress(Bitmap.CompressFormat.PNG, 50, baos);
-            ResultPassHelper rph;
+            ResultPassHelper uploadResult;
             // With no known photo a new record is created. Otherwise the cached one is updated.
             // Only a reply named "success" counts as done.
             if (doctorPhoto == null) {
                 doctorPhoto = new DoctorPhoto();
                 doctorPhoto.setIdCardNo(doctor.getIdCardNo());
                 doctorPhoto.setPhoto(baos.toByteArray());
-                rph = UIHelper.creatPhoto(doctorPhoto);
+                uploadResult = UIHelper.creatPhoto(doctorPhoto);
             } else {
                 doctorPhoto.setPhoto(baos.toByteArray());
-                rph = UIHelper.uploadPhoto(doctorPhoto);
+                uploadResult = UIHelper.uploadPhoto(doctorPhoto);
             }
-            if (rph == null || !"success".equals(rph.getName())) {
+            if (uploadResult == null || !"success".equals(uploadResult.getName())) {
                 handler.sendEmptyMessage(UPLOAD_PHONTO_IMG_FAILED);
             } else {
                 // The local head-photo table, keyed by the Easemob user name, is refreshed. The
@@ -825,8 +825,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                 // the server.
                 List<String> doctorNames = new ArrayList<>();
                 doctorNames.add(doctor.getEasemobUserName());
-                List<HeadPhoto> hps = UIHelper.getHeadPhotoByIds(doctorNames);
-                DoctorHeadPhotoDao.getIntance().saveHeadPhotos(hps);
+                List<HeadPhoto> headPhotos = UIHelper.getHeadPhotoByIds(doctorNames);
+                DoctorHeadPhotoDao.getIntance().saveHeadPhotos(headPhotos);
                 CacheManager.deleteCache(MyInfoActivity.this, "doc_doc" + doctor.getIdCardNo());
                 CacheManager.saveObject(MyInfoActivity.this, doctorPhoto,
                         "doc_doc" + doctor.getIdCardNo());
@@ -887,19 +887,19 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         // Captured before any edits and written back just before the update, so the save always
         // carries the original ID number.
         final String idCardNo = doctor.getIdCardNo();
-        final String na = name.getText().toString().trim();
+        final String realName = name.getText().toString().trim();
         if (!CommonUtils.isNetWorkConnected(this)) {
             UIToast.showToast(this, "网络不可用", 2);
             return;
         }
-        if (TextUtils.isEmpty(na)) {
+        if (TextUtils.isEmpty(realName)) {
             UIToast.showToast(this, "姓名为空", 1);
             name.requestFocus();
             return;
         }
         // Fields are set on this.doctor as each check passes. A later failed check returns with
         // the earlier fields already changed.
-        doctor.setName(na);
+        doctor.setName(realName);
         // 校验用户名的唯一性
         if (uniqueBtn.getVisibility() == View.VISIBLE) {
             if (uniqueRPH == null) {
