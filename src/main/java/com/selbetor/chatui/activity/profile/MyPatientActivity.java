@@ -55,10 +55,10 @@ public class MyPatientActivity extends BaseActivity {
 
 				// Items come from the adapter. A null item is ignored rather than opening the
 				// detail screen.
-				Patient user = (Patient) parent.getItemAtPosition(position);
-				if (user != null) {
+				Patient patient = (Patient) parent.getItemAtPosition(position);
+				if (patient != null) {
 					Intent intent = new Intent(MyPatientActivity.this, PatientInfoActivity.class);
-					intent.putExtra("patient", user);
+					intent.putExtra("patient", patient);
 					startActivity(intent);
 				}
 			}
@@ -102,8 +102,8 @@ public class MyPatientActivity extends BaseActivity {
 			// The patients of all registered users are merged into one list in the order returned.
 			// Duplicates are kept.
 			for (RegisteredUser user : users) {
-				List<Patient> lists = user.getPatients();
-				Iterator<Patient> it = lists.iterator();
+				List<Patient> userPatients = user.getPatients();
+				Iterator<Patient> it = userPatients.iterator();
 				while (it.hasNext()) {
 					patients.add(it.next());
 				}
