@@ -98,7 +98,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 	private static final int CROP = 200;
 	private LoadingDialog loading;
 	private ImageView register_info_photo;
-	DoctorPhoto dp;
+	DoctorPhoto doctorPhoto;
 	/**
 	 * False routes the camera, crop and upload steps to the head photo, true to the licence
 	 * certificate. changePhoto sets false; the bottom menu's camera and album buttons set true.
@@ -192,7 +192,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 	@SuppressLint("HandlerLeak")
 	private void getDoctorPhoto() {
 		if (doctor != null && doctor.getIdCardNo() != null) {
-			dp = (DoctorPhoto) CacheManager.readObject(this, "doc_doc"+ doctor.getIdCardNo());
+			doctorPhoto = (DoctorPhoto) CacheManager.readObject(this, "doc_doc"+ doctor.getIdCardNo());
 			// Created on the main thread, so handleMessage updates views there while the fetch
 			// runs on the worker thread.
 			final Handler handler = new Handler() {
@@ -201,13 +201,13 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 					// cache under the same "doc_doc" key it was read from. Any other code falls
 					// back to the cached copy, if one exists.
 					if (msg.what == 10) {
-						dp = (DoctorPhoto) msg.obj;
-						Bitmap bt = BitmapFactory.decodeByteArray(dp.getPhoto(),0, dp.getPhoto().length);
+						doctorPhoto = (DoctorPhoto) msg.obj;
+						Bitmap bt = BitmapFactory.decodeByteArray(doctorPhoto.getPhoto(),0, doctorPhoto.getPhoto().length);
 						register_info_photo.setImageBitmap(ImageUtils.zoomBitmap(bt,CommonUtils.dpToPixel(60),CommonUtils.dpToPixel(60)));
-						CacheManager.saveObject(MyProfileActivity.this, dp,"doc_doc" + doctor.getIdCardNo());
+						CacheManager.saveObject(MyProfileActivity.this, doctorPhoto,"doc_doc" + doctor.getIdCardNo());
 					} else {
-						if (dp != null && dp.getPhoto() != null) {
-							Bitmap bt = BitmapFactory.decodeByteArray(dp.getPhoto(),0, dp.getPhoto().length);
+						if (doctorPhoto != null && doctorPhoto.getPhoto() != null) {
+							Bitmap bt = BitmapFactory.decodeByteArray(doctorPhoto.getPhoto(),0, doctorPhoto.getPhoto().length);
 							register_info_photo.setImageBitmap(ImageUtils.zoomBitmap(bt,CommonUtils.dpToPixel(60),CommonUtils.dpToPixel(60)));
 						}
 					}
@@ -216,19 +216,19 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					final DoctorPhoto doctorPhoto;
+					final DoctorPhoto fetchedPhoto;
 					// The cached version is sent so the server can reply without a photo when
 					// nothing changed. With no cache the version is null and a full photo is
 					// expected.
-					if (dp != null) {
-						doctorPhoto = UIHelper.getPhotoVersion(doctor.getIdCardNo(), dp.getVersion());
+					if (doctorPhoto != null) {
+						fetchedPhoto = UIHelper.getPhotoVersion(doctor.getIdCardNo(), doctorPhoto.getVersion());
 					} else {
-						doctorPhoto = UIHelper.getPhotoVersion(doctor.getIdCardNo(), null);
+						fetchedPhoto = UIHelper.getPhotoVersion(doctor.getIdCardNo(), null);
 					}
 					Message msg = new Message();
-					if(doctorPhoto != null && doctorPhoto.getPhoto() != null){
+					if(fetchedPhoto != null && fetchedPhoto.getPhoto() != null){
 						msg.what = 10;
-						msg.obj = doctorPhoto;
+						msg.obj = fetchedPhoto;
 					}else{
 						msg.what = 11;
 					}
@@ -281,8 +281,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			if (doctor.getIdCardNo() != null) {
 				// The ID card number is shown masked and locked. The birth date comes from it when
 				// it validates, otherwise from the stored date of birth.
-				String idcard = StringUtil.inVisiable(d.getIdCardNo());
-				idCardET.setText(idcard);
+				String maskedIdCardNo = StringUtil.inVisiable(d.getIdCardNo());
+				idCardET.setText(maskedIdCardNo);
 				idCardET.setTextColor(getResources().getColor(R.color.gray_pressed));
 				idCardET.setEnabled(false);
 				if (IDCardValidator.isValidateIDCard(d.getIdCardNo())) {
@@ -414,16 +414,16 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				DoctorLicensePhoto dp;
+				DoctorLicensePhoto fetchedLicensePhoto;
 				if (doctorLp != null) {
-					dp = UIHelper.getLicensePhotoVersion(doctor.getLicenseNo(),doctorLp.getVersion());
+					fetchedLicensePhoto = UIHelper.getLicensePhotoVersion(doctor.getLicenseNo(),doctorLp.getVersion());
 				} else {
-					dp = UIHelper.getLicensePhotoVersion(doctor.getLicenseNo(), null);
+					fetchedLicensePhoto = UIHelper.getLicensePhotoVersion(doctor.getLicenseNo(), null);
 				}
 				Message msg = new Message();
-				if (dp != null && dp.getPhoto() != null) {
+				if (fetchedLicensePhoto != null && fetchedLicensePhoto.getPhoto() != null) {
 					msg.what = 10;
-					msg.obj = dp;
+					msg.obj = fetchedLicensePhoto;
 				} else {
 					msg.what = 11;
 				}
@@ -721,23 +721,23 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 				if (certifiBitmap != null) {
 					Message msg = new Message();
 					try {
-						DoctorLicensePhoto p;
+						DoctorLicensePhoto savedLicensePhoto;
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
 						// PNG is lossless, so the quality argument 30 has no effect on the bytes
 						// sent.
 						certifiBitmap.compress(Bitmap.CompressFormat.PNG, 30, os);
 						if (doctorLp == null) {
-							DoctorLicensePhoto doctorPhoto = new DoctorLicensePhoto();
-							doctorPhoto.setLicenseNo(numET.getText().toString());
-							doctorPhoto.setPhoto(os.toByteArray());
-							p = UIHelper.creatLicensePhoto(doctorPhoto);
+							DoctorLicensePhoto newLicensePhoto = new DoctorLicensePhoto();
+							newLicensePhoto.setLicenseNo(numET.getText().toString());
+							newLicensePhoto.setPhoto(os.toByteArray());
+							savedLicensePhoto = UIHelper.creatLicensePhoto(newLicensePhoto);
 						} else {
 							doctorLp.setPhoto(os.toByteArray());
 							doctorLp.setLicenseNo(numET.getText().toString());
-							p = UIHelper.uploadLicensePhoto(doctorLp);
+							savedLicensePhoto = UIHelper.uploadLicensePhoto(doctorLp);
 						}
 						msg.what = 1;
-						msg.obj = p;
+						msg.obj = savedLicensePhoto;
 
 					} catch (Exception e) {
 						msg.what = -1;
@@ -809,32 +809,32 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 				if (protraitBitmap != null) {
 					Message msg = new Message();
 					try {
-						ResultPassHelper rph;
+						ResultPassHelper uploadResult;
 						ByteArrayOutputStream os = new ByteArrayOutputStream();
 						// PNG is lossless, so the quality argument 30 has no effect on the bytes
 						// sent.
 						protraitBitmap.compress(Bitmap.CompressFormat.PNG, 30, os);
-						if (dp == null) {
-							dp = new DoctorPhoto();
-							dp.setIdCardNo(doctor.getIdCardNo());
-							dp.setPhoto(os.toByteArray());
-							rph = UIHelper.creatPhoto(dp);
+						if (doctorPhoto == null) {
+							doctorPhoto = new DoctorPhoto();
+							doctorPhoto.setIdCardNo(doctor.getIdCardNo());
+							doctorPhoto.setPhoto(os.toByteArray());
+							uploadResult = UIHelper.creatPhoto(doctorPhoto);
 						} else {
-							dp.setPhoto(os.toByteArray());
-							rph = UIHelper.uploadPhoto(dp);
+							doctorPhoto.setPhoto(os.toByteArray());
+							uploadResult = UIHelper.uploadPhoto(doctorPhoto);
 						}
 						msg.what = 1;
 						// 上传头像后更新缓存
-						if (rph != null && "success".equals(rph.getName())) {
-							msg.obj = dp;
+						if (uploadResult != null && "success".equals(uploadResult.getName())) {
+							msg.obj = doctorPhoto;
 						}
 						// This refreshes the local head photo table for the chat user name. An
 						// exception here also reports -1, even though the upload call had already
 						// returned.
 						List<String> ids = new ArrayList<String>();
 						ids.add(doctor.getEasemobUserName());
-						List<HeadPhoto> hps = UIHelper.getHeadPhotoByIds(ids);
-						DoctorHeadPhotoDao.getIntance().saveHeadPhotos(hps);
+						List<HeadPhoto> headPhotos = UIHelper.getHeadPhotoByIds(ids);
+						DoctorHeadPhotoDao.getIntance().saveHeadPhotos(headPhotos);
 					} catch (Exception e) {
 						msg.what = -1;
 						msg.obj = e;
@@ -895,24 +895,24 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.register_info_certificate_num:
 			LayoutInflater inflater = getLayoutInflater();
-			View layout = inflater.inflate(R.layout.certificate_num,
+			View inputView = inflater.inflate(R.layout.certificate_num,
 					(ViewGroup) findViewById(R.id.certificate_num));
-			final EditText num = (EditText) layout
+			final EditText certificateNumEdit = (EditText) inputView
 					.findViewById(R.id.certificate_num_edit);
 			if (doctor.getLicenseNo() == null) {
-				num.setHint("请输入证书编号");
+				certificateNumEdit.setHint("请输入证书编号");
 			} else {
-				num.setText(String.valueOf(doctor.getLicenseNo()));
+				certificateNumEdit.setText(String.valueOf(doctor.getLicenseNo()));
 			}
-			AlertDialog imageDialog = new AlertDialog.Builder(
+			AlertDialog numDialog = new AlertDialog.Builder(
 					MyProfileActivity.this).setTitle("请确保证书编号和上传的证书编号一致！")
-					.setIcon(android.R.drawable.btn_star).setView(layout)
+					.setIcon(android.R.drawable.btn_star).setView(inputView)
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The licence number reaches numET only on confirm. The Doctor object
 							// is updated only on save.
-							numET.setText(num.getText().toString().trim());
+							numET.setText(certificateNumEdit.getText().toString().trim());
 						}
 					}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 						@Override
@@ -920,7 +920,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 							dialog.dismiss();
 						}
 					}).create();
-			imageDialog.show();
+			numDialog.show();
 			break;
 		default:
 			break;
@@ -993,7 +993,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			return;
 		}
 		// A doctor with no stored ID card number types one in the (then enabled) ID card field.
-		final String idCardNoTV = TextUtils.isEmpty(doctor.getIdCardNo())
+		final String idCardNo = TextUtils.isEmpty(doctor.getIdCardNo())
 				? idCardET.getText().toString().trim() : doctor.getIdCardNo();
 		String realName = name.getText().toString().trim();
 		if (!CommonUtils.isNetWorkConnected(this)) {
@@ -1028,7 +1028,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			}
 			// Birth date and gender are derived from the ID card number and overwrite the stored
 			// values whenever it yields them. A parse failure keeps the old date.
-			String birthDayStr = StringUtil.getBirthDay(idCardNoTV);
+			String birthDayStr = StringUtil.getBirthDay(idCardNo);
 			if (birthDayStr != null && !"".equals(birthDayStr)) {
 				try {
 					doctor.setDateOfBirth(formatter.parse(birthDayStr));
@@ -1036,7 +1036,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 					e.printStackTrace();
 				}
 			}
-			String genderStr = StringUtil.getGender(idCardNoTV);
+			String genderStr = StringUtil.getGender(idCardNo);
 			if (genderStr != null && !"".equals(genderStr)) {
 				if (genderStr.equals("男")) {
 					doctor.setGender(Gender.male);
@@ -1065,7 +1065,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			}
 			doctor.setBiography(bioET.getText().toString().trim());
 			doctor.setUpdateTime(new Date());
-			final Handler h = new Handler() {
+			final Handler saveHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
 					super.handleMessage(msg);
@@ -1075,10 +1075,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 						break;
 					case 2:
 						UIToast.showToast(MyProfileActivity.this, "保存成功",0);
-						Doctor dor = (Doctor) msg.obj;
+						Doctor savedDoctor = (Doctor) msg.obj;
 						// The server's copy repopulates the form, which also triggers a new photo
 						// and licence fetch when the network is up.
-						initData(dor);
+						initData(savedDoctor);
 						break;
 					case 3:
 						Toast.makeText(MyProfileActivity.this, "身份证号已存在",Toast.LENGTH_LONG).show();
@@ -1097,9 +1097,9 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 					// The ID card availability check runs only when the doctor has no stored ID
 					// card number. A null or non-"useable" reply stops the save.
 					if (doctor.getIdCardNo() == null|| "".equals(doctor.getIdCardNo())) {
-						ResultPassHelper rph = UIHelper.checkUserIdCardExist(idCardNoTV);
-						if (rph == null || !rph.getValue().equals("useable")) {
-							h.sendEmptyMessage(3);
+						ResultPassHelper idCardResult = UIHelper.checkUserIdCardExist(idCardNo);
+						if (idCardResult == null || !idCardResult.getValue().equals("useable")) {
+							saveHandler.sendEmptyMessage(3);
 							return;
 						}
 					}
@@ -1107,23 +1107,23 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 					// stored one. Any reply other than "useable", or no reply at all, stops the
 					// save.
 					if (!doctor.getCellPhone().equals(phoneET.getText().toString().trim())) {
-						ResultPassHelper res = UIHelper.checkPhoneExist(phoneET.getText().toString().trim());
-						if (res == null || !res.getName().equals("useable")) {
-							h.sendEmptyMessage(4);
+						ResultPassHelper phoneResult = UIHelper.checkPhoneExist(phoneET.getText().toString().trim());
+						if (phoneResult == null || !phoneResult.getName().equals("useable")) {
+							saveHandler.sendEmptyMessage(4);
 							return;
 						}
 					}
 					// ID card and phone are written only after the checks above pass, so a
 					// rejected value never reaches updateDoctor.
-					doctor.setIdCardNo(idCardNoTV);
+					doctor.setIdCardNo(idCardNo);
 					doctor.setCellPhone(phoneET.getText().toString().trim());
-					final Doctor d = UIHelper.updateDoctor(doctor);
-					if (d == null) {
-						h.sendEmptyMessage(1);
+					final Doctor updatedDoctor = UIHelper.updateDoctor(doctor);
+					if (updatedDoctor == null) {
+						saveHandler.sendEmptyMessage(1);
 					} else {
-						Message msg = h.obtainMessage(2);
-						msg.obj = d;
-						h.sendMessage(msg);
+						Message msg = saveHandler.obtainMessage(2);
+						msg.obj = updatedDoctor;
+						saveHandler.sendMessage(msg);
 					}
 				}
 			}).start();
