@@ -71,9 +71,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private TextView agreeInfo;//服务协议
     private CheckBox agreeCheckBox;
     private Button registerBtn;
-    private Button getYZ;//获取验证码
+    private Button getCodeBtn;//获取验证码
 
-    private Button unqicBtn;//查询用户名是否可用
+    private Button uniqueBtn;//查询用户名是否可用
 
     private Doctor doctor;
     private ProgressDialog pd;
@@ -116,8 +116,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private  SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
         title = (TextView) findViewById(R.id.title_name);
@@ -133,16 +133,16 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         initView();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            int result1 = ContextCompat.checkSelfPermission(this,
+            int locationPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            int result2 = ContextCompat.checkSelfPermission(this,
+            int writePermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int result3 = ContextCompat.checkSelfPermission(this,
+            int readPermission = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (result1 == PackageManager.PERMISSION_GRANTED
-                    && result2 == PackageManager.PERMISSION_GRANTED
-                    && result3 == PackageManager.PERMISSION_GRANTED) {
+            if (locationPermission == PackageManager.PERMISSION_GRANTED
+                    && writePermission == PackageManager.PERMISSION_GRANTED
+                    && readPermission == PackageManager.PERMISSION_GRANTED) {
                 checkVersion();
             } else {// 非0 代表有权限未授权/有权限被拒
                 ActivityCompat.requestPermissions(this, new String[] {
@@ -170,12 +170,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         agreeInfo = (TextView) findViewById(R.id.register_agree_info);
         agreeCheckBox = (CheckBox) findViewById(R.id.register_agree_cb);
         registerBtn = (Button) findViewById(R.id.register_btn);
-        getYZ = (Button) findViewById(R.id.get_verify_code);
-        unqicBtn = (Button) findViewById(R.id.username_unique);
+        getCodeBtn = (Button) findViewById(R.id.get_verify_code);
+        uniqueBtn = (Button) findViewById(R.id.username_unique);
 
-        getYZ.setOnClickListener(this);
+        getCodeBtn.setOnClickListener(this);
         hospital.setOnClickListener(this);
-        unqicBtn.setOnClickListener(this);
+        uniqueBtn.setOnClickListener(this);
         agreeInfo.setOnClickListener(this);
         registerBtn.setOnClickListener(this);
     }
@@ -185,12 +185,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private void checkVersion(){
         new Thread(() -> {
-            AppVersion appVersion1 =UIHelper.checkVersion(RegisterActivity.this);
-            if(appVersion1 ==null){
+            AppVersion latestVersion =UIHelper.checkVersion(RegisterActivity.this);
+            if(latestVersion ==null){
                 return;
             }
             Message msg = smsHandler.obtainMessage(UPDATA_VERSION);
-            msg.obj = appVersion1;
+            msg.obj = latestVersion;
             smsHandler.sendMessage(msg);
         }).start();
     }
@@ -219,10 +219,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         pd.dismiss();
                     }
                     AppDoctorApplication.getInstance().logout();
-                    Doctor doctor=(Doctor)msg.obj;
+                    Doctor registeredDoctor=(Doctor)msg.obj;
                     HXPreferenceUtils.getInstance().setSettingLoginType(false);
                     //保存用户名
-                    HXPreferenceUtils.getInstance().setUserName(doctor.getUsername());
+                    HXPreferenceUtils.getInstance().setUserName(registeredDoctor.getUsername());
                     //注册成功后自动跳转到登陆界面
                     UIToast.showToast(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
                     Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
@@ -234,11 +234,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if(pd!=null && pd.isShowing()){
                         pd.dismiss();
                     }
-                    getYZ.setEnabled(true);
+                    getCodeBtn.setEnabled(true);
                     if (task != null) {
                         task.cancel();
                     }
-                    getYZ.setText("重新获取");
+                    getCodeBtn.setText("重新获取");
                     isWait("没有获取到验证码，请重试");
                     break;
                 case VERIFYCODE_OBTAIN_SUCCESS://获取验证码成功
@@ -247,18 +247,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         Toast.makeText(RegisterActivity.this, "验证码已经发送", Toast.LENGTH_SHORT).show();
                     } else {
                         if (result.getValue().equals("timeout")) {
-                            getYZ.setEnabled(true);
+                            getCodeBtn.setEnabled(true);
                             if (task != null) {
                                 task.cancel();
                             }
-                            getYZ.setText("重新获取");
+                            getCodeBtn.setText("重新获取");
                             isWait("网络信号不好，请求超时，请改善网络重试");
                         }else if (result.getValue().equals("该手机号已注册过，请更换手机号码注册")) {//手机号已注册过
-                            getYZ.setEnabled(true);
+                            getCodeBtn.setEnabled(true);
                             if (task != null) {
                                 task.cancel();
                             }
-                            getYZ.setText("获取验证码");
+                            getCodeBtn.setText("获取验证码");
                             isWait("该手机号已注册过，请更换手机号码注册");
                         }
                     }
@@ -308,15 +308,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case 11://倒计时中
-                    getYZ.setEnabled(false);
-                    getYZ.setText(msg.obj + "s重新获取");
+                    getCodeBtn.setEnabled(false);
+                    getCodeBtn.setText(msg.obj + "s重新获取");
                     break;
                 case 12://倒计时结束
-                    getYZ.setEnabled(true);
+                    getCodeBtn.setEnabled(true);
                     if (task != null) {
                         task.cancel();
                     }
-                    getYZ.setText("重新获取");
+                    getCodeBtn.setText("重新获取");
                     break;
                 default:
                     break;
@@ -404,9 +404,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 register();
                 break;
             case R.id.register_agree_info:
-                Intent intentSVR=new Intent(RegisterActivity.this,AboutActivity.class);
-                intentSVR.putExtra("title","agree");;
-                startActivity(intentSVR);
+                Intent agreementIntent=new Intent(RegisterActivity.this,AboutActivity.class);
+                agreementIntent.putExtra("title","agree");;
+                startActivity(agreementIntent);
                 break;
 
             default:
@@ -421,8 +421,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             if(data==null){
                 return;
             }
-            String address=data.getStringExtra("name");
-            if(TextUtils.isEmpty(address)){
+            String hospitalName=data.getStringExtra("name");
+            if(TextUtils.isEmpty(hospitalName)){
                 //选择医院的工作地址成功
                 hospObject=(Hospital) data.getSerializableExtra("hos");
                 if(hospObject!=null){
@@ -430,7 +430,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
             }else{
                 hospObject = null;
-                hospital.setText(address);
+                hospital.setText(hospitalName);
             }
         }
     }
@@ -442,11 +442,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         String phone = userPhone.getText().toString().trim();
         String username = userName.getText().toString().trim();
         String idCardNo = userIdCardNo.getText().toString().trim();
-        String Name = name.getText().toString().trim();
-        String HosPtl = hospital.getText().toString().trim();
+        String realName = name.getText().toString().trim();
+        String hospitalName = hospital.getText().toString().trim();
         String pwd = passwordEditText.getText().toString().trim();
-        String confirm_pwd = confirmPwdEditText.getText().toString().trim();
-        String verificat = verificatET.getText().toString().trim();
+        String confirmPwd = confirmPwdEditText.getText().toString().trim();
+        String verifyCode = verificatET.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             Toast.makeText(this, "手机号码不能为空", Toast.LENGTH_SHORT).show();
             userPhone.requestFocus();
@@ -456,7 +456,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             userPhone.requestFocus();
             return;
         }
-        if (TextUtils.isEmpty(verificat)) {
+        if (TextUtils.isEmpty(verifyCode)) {
             Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
             verificatET.requestFocus();
             return;
@@ -488,15 +488,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             userIdCardNo.requestFocus();
             return;
         }
-        if (TextUtils.isEmpty(Name)) {
+        if (TextUtils.isEmpty(realName)) {
             Toast.makeText(this, "姓名不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(!StringUtil.verifyName(Name)){
+        if(!StringUtil.verifyName(realName)){
             isWait("真实姓名应该是汉字或者英文字母");
             return;
         }
-        if (TextUtils.isEmpty(HosPtl)) {
+        if (TextUtils.isEmpty(hospitalName)) {
             Toast.makeText(this, "工作单位不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -511,7 +511,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             isWait("密码应为：由数字或字母组成的3位或3位以上的字符");
             passwordEditText.requestFocus();
             return;
-        }else if(!pwd.equals(confirm_pwd)){
+        }else if(!pwd.equals(confirmPwd)){
             Toast.makeText(this, "两次输入的密码不一致，请重新输入！", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -525,9 +525,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 = new Doctor();
         doctor.setUsername(username);
         doctor.setIdCardNo(idCardNo);
-        doctor.setName(Name);
+        doctor.setName(realName);
         if(hospObject==null){
-            doctor.setHospital(HosPtl);
+            doctor.setHospital(hospitalName);
         }else{
             doctor.setHospital(hospObject.getName());
             doctor.setHospitalId(hospObject.getId());
@@ -550,8 +550,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         //获得验证码之后验证用户名是否可用之后再注册
         new Thread(() -> {
             try {
-                ResultPassHelper resultYZM = UIHelper.VerifyCode(verificatET.getText().toString().trim(), rph.getValue());
-                if (resultYZM == null || !resultYZM.getValue().equals("verify_passed")) {
+                ResultPassHelper verifyResult = UIHelper.VerifyCode(verificatET.getText().toString().trim(), rph.getValue());
+                if (verifyResult == null || !verifyResult.getValue().equals("verify_passed")) {
                     //验证码错误
                     smsHandler.sendEmptyMessage(VERIFYCODE_ERROR);
                     return;
