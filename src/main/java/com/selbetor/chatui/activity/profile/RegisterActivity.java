@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private final int REGISTER_SUCCESS=23;//注册成功
 
     private final int HOSPITAL_SELECT=100;//选择医院
-    private final int UPDATA_VERSION=100+2;//更新APP版本
+    private final int UPDATA_VERSION=102;//更新APP版本
 
     private AppVersion appVersion;//APP版本信息
 
@@ -405,7 +405,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.register_agree_info:
                 Intent agreementIntent=new Intent(RegisterActivity.this,AboutActivity.class);
-                agreementIntent.putExtra("title","agree");;
+                agreementIntent.putExtra("title","agree");
                 startActivity(agreementIntent);
                 break;
 
