@@ -163,10 +163,10 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
     private boolean notify;
 
 
-    private int[] sampleReadEcgData(int[] a, int leadIndex) {
+    private int[] sampleReadEcgData(int[] samples, int leadIndex) {
 
 
-        int size = a.length;
+        int size = samples.length;
 
         int[] src = new int[size];
         // The buffer holds ten seconds at the output rate, so 1250 samples at 125 Hz or 2500 at
@@ -174,7 +174,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         int[] des = new int[DESTINATION_SAMPlE_RATE * 10];  //  Read 10 second's buffer
 
         for (int i = 0; i < size; i++)
-            src[i] = a[i];
+            src[i] = samples[i];
 
 
         // Each lead has its own resampler in sampleDot, so leadIndex must stay fixed per lead (0
@@ -182,18 +182,18 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         // des are filled, and the result is trimmed to that length.
         int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPlE_RATE * 10);
 
-        int[] DesBuf = new int[rc];
+        int[] desBuf = new int[rc];
 
         for (int i = 0; i < rc; i++)
-            DesBuf[i] = des[i];
+            desBuf[i] = des[i];
 
-        return DesBuf;
+        return desBuf;
     }
 
-    private short[] sampleReadEcgData(short[] a, int leadIndex) {
+    private short[] sampleReadEcgData(short[] samples, int leadIndex) {
 
 
-        int size = a.length;
+        int size = samples.length;
 
         int[] src = new int[size];
         // Same ten-second limit as the int version; shorts are widened to int for the resampler
@@ -201,17 +201,17 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         int[] des = new int[DESTINATION_SAMPlE_RATE * 10];  //  Read 10 second's buffer
 
         for (int i = 0; i < size; i++)
-            src[i] = a[i];
+            src[i] = samples[i];
 
 
         int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPlE_RATE * 10);
 
-        short[] DesBuf = new short[rc];
+        short[] desBuf = new short[rc];
 
         for (int i = 0; i < rc; i++)
-            DesBuf[i] = (short) des[i];
+            desBuf[i] = (short) des[i];
 
-        return DesBuf;
+        return desBuf;
 
     }
 
@@ -241,12 +241,12 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         ecgResultHelper = new ECGDataUtil.ECGDataResultHelper();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // This is the screen width in pixels, not a density. At 800 or less the wave is resampled
-        // to 125 Hz; above that, to 250 Hz.
-        int dpi = dm.widthPixels;
-        if (dpi <= 800) {
+        // At a screen width of 800 pixels or less the wave is resampled to 125 Hz; above that, to
+        // 250 Hz.
+        int screenWidth = dm.widthPixels;
+        if (screenWidth <= 800) {
             DESTINATION_SAMPlE_RATE = 125;
-        } else if (dpi > 800) {
+        } else if (screenWidth > 800) {
             //大于800采用250Hz的采样率
             DESTINATION_SAMPlE_RATE = 250;
         }
@@ -648,11 +648,11 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
                     if (ecgData.getManulDiagnosisResult() == null) {
 
                         //开始进行网络传输
-                        UploadRegularDiagnosisResultService UploadRegularDiagnosisResultService = new UploadRegularDiagnosisResultService(1);
+                        UploadRegularDiagnosisResultService uploadRegularDiagnosisResultService = new UploadRegularDiagnosisResultService(1);
 
                         // Arguments in order: doctor id card number, ECG data id as a string
                         // (parsed back to long in the task), encoded result, trimmed advice.
-                        UploadRegularDiagnosisResultService.execute(
+                        uploadRegularDiagnosisResultService.execute(
                                 doctor.getIdCardNo(),
                                 String.valueOf(ecgData.getId()),
                                 ECGDataUtil.encodeResult(ecgResultHelper), recommend.getText().toString().trim());
@@ -681,9 +681,9 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
                             ECGDataUtil.encodeResult(ecgResultHelper), recommend.getText().toString().trim());
                 } else if (Regular_Check.equals("yes_free")) {
                     if (ecgData.getManulDiagnosisResult() == null) {
-                        UploadRegularDiagnosisResultService UploadRegularDiagnosisResultService = new UploadRegularDiagnosisResultService(2);
+                        UploadRegularDiagnosisResultService uploadRegularDiagnosisResultService = new UploadRegularDiagnosisResultService(2);
 
-                        UploadRegularDiagnosisResultService.execute(
+                        uploadRegularDiagnosisResultService.execute(
                                 doctor.getIdCardNo(),
                                 String.valueOf(ecgData.getId()),
                                 ECGDataUtil.encodeResult(ecgResultHelper), recommend.getText().toString().trim());
@@ -992,23 +992,23 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         if (ecgData == null) {
             ManulaDiagnosisActivity.this.finish();
         } else {
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setMessage(message);
-            b.setPositiveButton("放弃发送", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(message);
+            builder.setPositiveButton("放弃发送", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     ManulaDiagnosisActivity.this.finish();
                 }
             });
-            b.setNegativeButton("继续读图", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("继续读图", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            b.setCancelable(false);
-            b.show();
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 
