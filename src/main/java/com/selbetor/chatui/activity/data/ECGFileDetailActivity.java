@@ -120,7 +120,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 	private short[] v4short;
 	private short[] v5short;
 	private short[] v6short;
-	private int DESTINATION_SAMPlE_RATE = 125;
+	private int DESTINATION_SAMPLE_RATE = 125;
 	private SampleDot[] sampleDot;
 	// result codes shown with the red (most severe) span style
 	private List<Integer> levelRed = new ArrayList<Integer>() {
@@ -252,14 +252,14 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 		// rate in its constructor and the output buffers are sized from it; widths up to 800 px
 		// draw at 125 samples per second, wider screens at 250.
 		if (width <= 800) {
-			DESTINATION_SAMPlE_RATE = 125;
+			DESTINATION_SAMPLE_RATE = 125;
 		} else if (width > 800) {
-			DESTINATION_SAMPlE_RATE = 250;
+			DESTINATION_SAMPLE_RATE = 250;
 		}
 		// One SampleDot per lead, all converting from 500 to the same target rate.
 		sampleDot = new SampleDot[LEADNUM];
 		for (int i = 0; i < LEADNUM; i++) {
-			sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPlE_RATE);
+			sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPLE_RATE);
 		}
 
 		ecg_wg10.setChecked(true);
@@ -480,22 +480,22 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Resamples one lead from ECG_SAMPLE_RATE to DESTINATION_SAMPlE_RATE, keeping at most ten
-	 * seconds: the output buffer holds DESTINATION_SAMPlE_RATE * 10 samples, e.g. 125 * 10 = 1250
+	 * Resamples one lead from ECG_SAMPLE_RATE to DESTINATION_SAMPLE_RATE, keeping at most ten
+	 * seconds: the output buffer holds DESTINATION_SAMPLE_RATE * 10 samples, e.g. 125 * 10 = 1250
 	 * or 250 * 10 = 2500, and only the outLength samples actually produced are returned.
 	 */
 	private int[] sampleReadEcgData(int[] ecgdata, int type) {
 
 		int dataLength = ecgdata.length;
 		int[] origDataGroup = new int[dataLength];
-		int[] outData = new int[DESTINATION_SAMPlE_RATE * 10];
+		int[] outData = new int[DESTINATION_SAMPLE_RATE * 10];
 		for (int i = 0; i < dataLength; i++) {
 			origDataGroup[i] = ecgdata[i];
 		}
 		// type selects this lead's own SampleDot, so it must stay within 0..LEADNUM-1 and always
 		// name the same lead; drawECGWave uses aVF=0, aVL=1, aVR=2, V1..V6=3..8, I=9, II=10,
 		// III=11.
-		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPlE_RATE * 10);
+		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPLE_RATE * 10);
 		int[] outData1;
 		outData1 = new int[outLength];
 		for (int i = 0; i < outLength; i++) {
@@ -511,11 +511,11 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 	private short[] sampleReadEcgData(short[] ecgdata, int type) {
 		int dataLength = ecgdata.length;
 		int[] origDataGroup = new int[dataLength];
-		int[] outData = new int[DESTINATION_SAMPlE_RATE * 10];
+		int[] outData = new int[DESTINATION_SAMPLE_RATE * 10];
 		for (int i = 0; i < dataLength; i++) {
 			origDataGroup[i] = ecgdata[i];
 		}
-		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPlE_RATE * 10);
+		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPLE_RATE * 10);
 		short[] outData1;
 		outData1 = new short[outLength];
 		for (int i = 0; i < outLength; i++) {

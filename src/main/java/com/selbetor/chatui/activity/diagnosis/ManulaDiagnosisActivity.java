@@ -122,7 +122,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
 
 
     //手机屏幕宽度大于800的高分辨率的屏幕去进行高分辨率的采样
-    private int DESTINATION_SAMPlE_RATE = 125;// 目的采样率，默认125Hz
+    private int DESTINATION_SAMPLE_RATE = 125;// 目的采样率，默认125Hz
 
     /****************************************** 心电数据绘图 滤波情况 **********************************************/
     private TextView flpTV, fhpTV, waveGainTV;//flp fhp 滤波情况  wg 波增益
@@ -171,7 +171,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         int[] src = new int[size];
         // The buffer holds ten seconds at the output rate, so 1250 samples at 125 Hz or 2500 at
         // 250 Hz; samples past that limit are not kept.
-        int[] des = new int[DESTINATION_SAMPlE_RATE * 10];  //  Read 10 second's buffer
+        int[] des = new int[DESTINATION_SAMPLE_RATE * 10];  //  Read 10 second's buffer
 
         for (int i = 0; i < size; i++)
             src[i] = samples[i];
@@ -180,7 +180,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         // Each lead has its own resampler in sampleDot, so leadIndex must stay fixed per lead (0
         // aVF, 1 aVL, 2 aVR, 3 to 8 V1 to V6, 9 I, 10 II, 11 III). Only the first rc entries of
         // des are filled, and the result is trimmed to that length.
-        int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPlE_RATE * 10);
+        int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPLE_RATE * 10);
 
         int[] desBuf = new int[rc];
 
@@ -198,13 +198,13 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         int[] src = new int[size];
         // Same ten-second limit as the int version; shorts are widened to int for the resampler
         // and narrowed back below.
-        int[] des = new int[DESTINATION_SAMPlE_RATE * 10];  //  Read 10 second's buffer
+        int[] des = new int[DESTINATION_SAMPLE_RATE * 10];  //  Read 10 second's buffer
 
         for (int i = 0; i < size; i++)
             src[i] = samples[i];
 
 
-        int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPlE_RATE * 10);
+        int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPLE_RATE * 10);
 
         short[] desBuf = new short[rc];
 
@@ -245,10 +245,10 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         // 250 Hz.
         int screenWidth = dm.widthPixels;
         if (screenWidth <= 800) {
-            DESTINATION_SAMPlE_RATE = 125;
+            DESTINATION_SAMPLE_RATE = 125;
         } else if (screenWidth > 800) {
             //大于800采用250Hz的采样率
-            DESTINATION_SAMPlE_RATE = 250;
+            DESTINATION_SAMPLE_RATE = 250;
         }
 
         // The resamplers are built only after the output rate is chosen, because each one is given
@@ -256,7 +256,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         sampleDot = new SampleDot[LEADNUM];
 
         for (int i = 0; i < LEADNUM; i++)
-            sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPlE_RATE);
+            sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPLE_RATE);
 
         // A gain value of 2 goes with the 10mm/mv label, 4 with 5mm/mv and 1 with 20mm/mv. A
         // larger value draws a smaller wave, so any gain value and its label must be changed
