@@ -191,7 +191,7 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 			// upload. It is re-enabled by the dialog's cancel button or by the task's
 			// onPostExecute.
 			submitBtn.setEnabled(false);
-			AlertDialog imageDialog = new AlertDialog.Builder(ECGReportModifyActivity.this).setTitle("确认提交？")
+			AlertDialog confirmDialog = new AlertDialog.Builder(ECGReportModifyActivity.this).setTitle("确认提交？")
 					.setIcon(android.R.drawable.btn_star)
 					.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
@@ -227,8 +227,8 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 					}).create();
 			// Not cancelable, so the dialog can only close through a button. Closing any other way
 			// would skip re-enabling the submit button.
-			imageDialog.setCancelable(false);
-			imageDialog.show();
+			confirmDialog.setCancelable(false);
+			confirmDialog.show();
 			break;
 		case R.id.ecg_rm_advice:
 			showAdviceDialog();
@@ -268,9 +268,9 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 						}
 					}
 				}
-				String et=dialogAdvicET.getText().toString().trim();
-				if(!TextUtils.isEmpty(et)){
-					sb.append(et);
+				String typedAdvice=dialogAdvicET.getText().toString().trim();
+				if(!TextUtils.isEmpty(typedAdvice)){
+					sb.append(typedAdvice);
 				}
 				// This overwrites any advice already in the field rather than appending to it.
 				comment.setText(sb.toString());
@@ -434,10 +434,10 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 
 
 	/**
-	 * The dialog cannot be cancelled, so the only way out is its button. That button hands anfm
-	 * back with result code 902.
+	 * The dialog cannot be cancelled, so the only way out is its button. That button hands
+	 * notification back with result code 902.
 	 */
-	private void showResultDialog(String title, String message, final AppNotificationMessage anfm) {
+	private void showResultDialog(String title, String message, final AppNotificationMessage notification) {
 		Builder builder = new Builder(this);
 		builder.setTitle(title);
 		builder.setMessage(message);
@@ -445,7 +445,7 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
-				intent.putExtra("mess", anfm);
+				intent.putExtra("mess", notification);
 				ECGReportModifyActivity.this.setResult(902, intent);
 				ECGReportModifyActivity.this.finish();
 			}
@@ -465,9 +465,9 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 			return rph;
 		else {
 			try {
-				SelbeTorECGData wcg = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
+				SelbeTorECGData selbeTorECGData = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
 				// The token is sent as an OAuth-style Bearer authorization value.
-				rph = wcg.uploadManualDiagnosisResult("Bearer " + token.getAccess_token(), id_card, ecgDataId,
+				rph = selbeTorECGData.uploadManualDiagnosisResult("Bearer " + token.getAccess_token(), id_card, ecgDataId,
 						encodeResult, comment);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -488,8 +488,8 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 			return rph;
 		else {
 			try {
-				SelbeTorECGData wcg = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
-				rph = wcg.uploadRegularCheckResult("Bearer " + token.getAccess_token(), id_card, ecgDataId, encodeResult,
+				SelbeTorECGData selbeTorECGData = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
+				rph = selbeTorECGData.uploadRegularCheckResult("Bearer " + token.getAccess_token(), id_card, ecgDataId, encodeResult,
 						comment);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -510,8 +510,8 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 			return rph;
 		else {
 			try {
-				SelbeTorECGData wcg = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
-				rph = wcg.uploadFreeCheckResult("Bearer " + token.getAccess_token(), id_card, ecgDataId,
+				SelbeTorECGData selbeTorECGData = NetWorkService.createByteApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
+				rph = selbeTorECGData.uploadFreeCheckResult("Bearer " + token.getAccess_token(), id_card, ecgDataId,
 						encodeResult, comment);
 			} catch (Exception e) {
 				e.printStackTrace();
