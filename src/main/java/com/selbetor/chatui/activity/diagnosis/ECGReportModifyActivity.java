@@ -115,8 +115,6 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 					// Only leaves carry a diagnosis code; group nodes such as 85 or 139 have code
 					// 0 and just expand.
 					if (node.isLeaf()) {
-						node.getId();
-						node.getCode();
 						// Repeated taps append again here and in the result view, but each map
 						// below keeps one entry per code. Tapping 1100 twice shows the name twice
 						// and stores it once.
