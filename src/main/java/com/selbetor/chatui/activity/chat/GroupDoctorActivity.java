@@ -144,8 +144,7 @@ public class GroupDoctorActivity extends BaseActivity{
 		
 		@Override
 		protected Doctor doInBackground(String... params) {
-			Doctor doctor = UIHelper.getDoctorByEMUM(params[0]);
-			return doctor;
+			return UIHelper.getDoctorByEMUM(params[0]);
 		}
 		
 		@Override

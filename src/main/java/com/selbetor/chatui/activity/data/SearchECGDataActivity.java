@@ -251,9 +251,8 @@ public class SearchECGDataActivity extends BaseActivity implements SwipyRefreshL
             // the request, ends in a null return.
             AuthToken authToken = CommonUtils.refreshToken();
             SelbeTorECGData ecgData = NetWorkService.createApi(SelbeTorECGData.class, HXPreferenceUtils.getInstance().getServerHost());
-            List<ECGDataPassHelper> ecgList = ecgData.getECGDataHelperByIdCard("Bearer " + authToken.getAccess_token(),
+            return ecgData.getECGDataHelperByIdCard("Bearer " + authToken.getAccess_token(),
                     patIdCardNo, -1L, -1L, index, 10);
-            return ecgList;
         } catch (Exception e) {
             e.printStackTrace();
         }

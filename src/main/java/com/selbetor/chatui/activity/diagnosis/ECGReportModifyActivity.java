@@ -326,8 +326,7 @@ public class ECGReportModifyActivity extends BaseActivity implements OnClickList
 
 		@Override
 		protected ResultPassHelper doInBackground(String... params) {
-			ResultPassHelper ret = uploadDiagnosisResult(params[0], Long.valueOf(params[1]), params[2], params[3]);
-			return ret;
+			return uploadDiagnosisResult(params[0], Long.valueOf(params[1]), params[2], params[3]);
 		}
 
 		@Override

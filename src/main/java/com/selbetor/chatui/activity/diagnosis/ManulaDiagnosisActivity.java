@@ -280,8 +280,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         if (!TextUtils.isEmpty(ecgDataId)) {
             // A non-numeric ecgDataId makes Long.valueOf throw a NumberFormatException.
             Long id = Long.valueOf(ecgDataId);
-            GetECGDataService gets = new GetECGDataService();
-            gets.execute(new Long[]{id});
+            new GetECGDataService().execute(id);
             //加载数据
 
             notifyMessage = AppNotificationMessageDao.getIntance().getMsgById(messageId);
