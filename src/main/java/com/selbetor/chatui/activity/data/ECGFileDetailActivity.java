@@ -184,10 +184,10 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 		ecgBtn2 = (TextView) findViewById(R.id.ecgfiledetail_lead2);
 		ecgBtn3 = (TextView) findViewById(R.id.ecgfiledetail_lead3);
 		ecgBtn4 = (TextView) findViewById(R.id.ecgfiledetail_lead4);
-		leadBG1 = (View) findViewById(R.id.ecgfiledetail_leadbv1);
-		leadBG2 = (View) findViewById(R.id.ecgfiledetail_leadbv2);
-		leadBG3 = (View) findViewById(R.id.ecgfiledetail_leadbv3);
-		leadBG4 = (View) findViewById(R.id.ecgfiledetail_leadbv4);
+		leadBG1 = findViewById(R.id.ecgfiledetail_leadbv1);
+		leadBG2 = findViewById(R.id.ecgfiledetail_leadbv2);
+		leadBG3 = findViewById(R.id.ecgfiledetail_leadbv3);
+		leadBG4 = findViewById(R.id.ecgfiledetail_leadbv4);
 		leadLyt1 = (LinearLayout) findViewById(R.id.ecgfiledetail_leadlyt1);
 		leadLyt2 = (LinearLayout) findViewById(R.id.ecgfiledetail_leadlyt2);
 		leadLyt3 = (LinearLayout) findViewById(R.id.ecgfiledetail_leadlyt3);
