@@ -496,12 +496,12 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 		// name the same lead; drawECGWave uses aVF=0, aVL=1, aVR=2, V1..V6=3..8, I=9, II=10,
 		// III=11.
 		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPLE_RATE * 10);
-		int[] outData1;
-		outData1 = new int[outLength];
+		int[] sampled;
+		sampled = new int[outLength];
 		for (int i = 0; i < outLength; i++) {
-			outData1[i] = outData[i];
+			sampled[i] = outData[i];
 		}
-		return outData1;
+		return sampled;
 	}
 
 	/**
@@ -516,12 +516,12 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 			origDataGroup[i] = ecgdata[i];
 		}
 		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPLE_RATE * 10);
-		short[] outData1;
-		outData1 = new short[outLength];
+		short[] sampled;
+		sampled = new short[outLength];
 		for (int i = 0; i < outLength; i++) {
-			outData1[i] = (short) outData[i];
+			sampled[i] = (short) outData[i];
 		}
-		return outData1;
+		return sampled;
 	}
 
     /**
@@ -592,8 +592,8 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
             try {
                 AuthToken authToken = CommonUtils.refreshToken();
                 String url = HXPreferenceUtils.getInstance().getServerHost();
-                SelbeTorECGData ecgData = NetWorkService.createByteLongApi(SelbeTorECGData.class, url);
-                ECGData tmpecgData = ecgData.getECGDataById(NetWorkService.bear + authToken.getAccess_token(),
+                SelbeTorECGData selbeTorECGData = NetWorkService.createByteLongApi(SelbeTorECGData.class, url);
+                ECGData tmpecgData = selbeTorECGData.getECGDataById(NetWorkService.bear + authToken.getAccess_token(),
                         dataPassHelper.getId());
                 // A null result is reported as a failure, which closes the screen through
                 // finishDialog.
