@@ -200,7 +200,7 @@ public class SearchECGDataActivity extends BaseActivity implements SwipyRefreshL
      * The refresh gesture fetches nothing, and only onLoad requests more data.
      */
     @Override
-    public void onRefresh(int i) {
+    public void onRefresh(int direction) {
 
     }
 

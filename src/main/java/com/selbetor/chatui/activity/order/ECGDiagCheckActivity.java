@@ -149,9 +149,9 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 
 	}
 
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
-		if (arg0.getId() == R.id.ecgdiag_pati_ecgbtn) {
+		if (v.getId() == R.id.ecgdiag_pati_ecgbtn) {
 			if (eph == null) {
 				UIToast.showToast(ECGDiagCheckActivity.this, "没有心电数据", 1);
 				return;
@@ -170,7 +170,7 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 			startActivity(intent);
 		}
 
-		if (arg0.getId()==R.id.ecgdiag_pati_call_phone){
+		if (v.getId()==R.id.ecgdiag_pati_call_phone){
 			// The number is taken from the displayed text. It is whatever initPatData wrote, or
 			// the layout's initial text if patient data never arrived.
 			final String  phoneNum = phone.getText().toString();

@@ -84,7 +84,7 @@ public class OrderCommentsActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 
 		/* 换页获取评论内容 */
 
