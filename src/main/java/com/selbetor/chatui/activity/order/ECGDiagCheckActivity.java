@@ -255,19 +255,19 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void run() {
 				// 获取患者详细信息
-				Patient p = UIHelper.getPatientByIdCardNo(appMsg.getMsgPatientIdCardNo());
-				if (p != null) {
-					Message msg2 = handler.obtainMessage(73);
-					msg2.obj = p;
-					handler.sendMessage(msg2);
+				Patient patient = UIHelper.getPatientByIdCardNo(appMsg.getMsgPatientIdCardNo());
+				if (patient != null) {
+					Message patientMsg = handler.obtainMessage(73);
+					patientMsg.obj = patient;
+					handler.sendMessage(patientMsg);
 				}
 
 				// 如果有心电数据则获取心电数据
-				ECGDataPassHelper h = UIHelper.getECGDataHelperById(appMsg.getMsgEaseMobString());
-				if (h != null) {
-					Message msg1 = handler.obtainMessage(75);
-					msg1.obj = h;
-					handler.sendMessage(msg1);
+				ECGDataPassHelper ecgHelper = UIHelper.getECGDataHelperById(appMsg.getMsgEaseMobString());
+				if (ecgHelper != null) {
+					Message ecgMsg = handler.obtainMessage(75);
+					ecgMsg.obj = ecgHelper;
+					handler.sendMessage(ecgMsg);
 				} else {
 					handler.sendEmptyMessage(75);
 				}
