@@ -38,7 +38,7 @@ public class OrderCommentsActivity extends BaseActivity implements
 
 	private LoadingDialog loaDialog;
 
-	private boolean isNextPage = false;
+	private boolean isLastPage = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class OrderCommentsActivity extends BaseActivity implements
 			return;
 		}
 
-		if (isNextPage) {
+		if (isLastPage) {
 			Toast.makeText(this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -137,7 +137,7 @@ public class OrderCommentsActivity extends BaseActivity implements
 			}
 
 			if ((result == null || result.isEmpty()) && page != 0) {
-				isNextPage = true;
+				isLastPage = true;
 				Toast.makeText(OrderCommentsActivity.this, "已经是最后一页了",
 						Toast.LENGTH_SHORT).show();
 				return;
@@ -145,12 +145,12 @@ public class OrderCommentsActivity extends BaseActivity implements
 
 			// A short page marks the end, e.g. 7 results. Only later pages show a toast for this.
 			if (result.size() < 10 && page == 0) {
-				isNextPage = true;
+				isLastPage = true;
 			}
 
 			if (result.size() < 10 && page != 0) {
 
-				isNextPage = true;
+				isLastPage = true;
 				Toast.makeText(OrderCommentsActivity.this, "这是最后一页数据",
 						Toast.LENGTH_SHORT).show();
 			}
