@@ -51,7 +51,7 @@ public class HistoryChatActivity extends BaseActivity{
 		listView = (ListView) findViewById(R.id.history_chat_list);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.history_chat_swipe_layout);
 		// 1 为单聊
-		chatType = (int) getIntent().getIntExtra("chatType", 1);
+		chatType = getIntent().getIntExtra("chatType", 1);
 		order = (Order) getIntent().getSerializableExtra("order");
 		// Without an order nothing is bound and no refresh listener is installed.
 		if (order==null){
