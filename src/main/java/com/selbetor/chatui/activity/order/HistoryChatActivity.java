@@ -119,11 +119,11 @@ public class HistoryChatActivity extends BaseActivity{
 			}
 			if (!messages.isEmpty()) {
 				List<EMMessage> messagesBetweenTime = new ArrayList<EMMessage>();
-				for (EMMessage mesaage:messages){
+				for (EMMessage message:messages){
 					// The bounds are exclusive, so a message stamped exactly at creation or update
 					// time is dropped.
-					if (mesaage.getMsgTime()> starTime && mesaage.getMsgTime()< endTime){
-						messagesBetweenTime.add(mesaage);
+					if (message.getMsgTime()> starTime && message.getMsgTime()< endTime){
+						messagesBetweenTime.add(message);
 					}
 				}
 				if (messagesBetweenTime.size()>0){
