@@ -191,7 +191,7 @@ public class GroupDoctorActivity extends BaseActivity{
 		// Both the photo cache and the version lookup are keyed by ID card number, so a doctor
 		// without one shows no photo.
 		if(doctor==null||doctor.getIdCardNo()==null){return;}
-		final DoctorPhoto photo_chase = (DoctorPhoto) CacheManager.readObject(this, "doc_doc"+doctor.getIdCardNo());
+		final DoctorPhoto cachedPhoto = (DoctorPhoto) CacheManager.readObject(this, "doc_doc"+doctor.getIdCardNo());
 		
 		// getPhoto is reached from onPostExecute on the main thread, so this Handler delivers its
 		// messages there and may touch the ImageView.
@@ -201,14 +201,14 @@ public class GroupDoctorActivity extends BaseActivity{
 				// the cache entry. Any other message falls back to the cached photo, if one
 				// exists.
 				if(msg.what==10){
-					DoctorPhoto temp_photo = (DoctorPhoto) msg.obj;
-					Bitmap bitmap = BitmapFactory.decodeByteArray(temp_photo.getPhoto(), 0,temp_photo.getPhoto().length);
+					DoctorPhoto fetchedPhoto = (DoctorPhoto) msg.obj;
+					Bitmap bitmap = BitmapFactory.decodeByteArray(fetchedPhoto.getPhoto(), 0,fetchedPhoto.getPhoto().length);
 					photo.setImageBitmap(ImageUtils.zoomBitmap(bitmap, CommonUtils.dpToPixel(60), CommonUtils.dpToPixel(60)));
-					boolean isAdd = CacheManager.saveObject(GroupDoctorActivity.this, temp_photo, "doc_doc"+doctor.getIdCardNo());
-					System.out.println("群组成员医生详情的头像缓存："+isAdd);
+					boolean saved = CacheManager.saveObject(GroupDoctorActivity.this, fetchedPhoto, "doc_doc"+doctor.getIdCardNo());
+					System.out.println("群组成员医生详情的头像缓存："+saved);
 				}else{
-					if(photo_chase!=null&&photo_chase.getPhoto()!=null){
-						Bitmap bitmap = BitmapFactory.decodeByteArray(photo_chase.getPhoto(), 0,photo_chase.getPhoto().length);
+					if(cachedPhoto!=null&&cachedPhoto.getPhoto()!=null){
+						Bitmap bitmap = BitmapFactory.decodeByteArray(cachedPhoto.getPhoto(), 0,cachedPhoto.getPhoto().length);
 						photo.setImageBitmap(ImageUtils.zoomBitmap(bitmap, CommonUtils.dpToPixel(60), CommonUtils.dpToPixel(60)));
 					}
 				}
@@ -218,18 +218,18 @@ public class GroupDoctorActivity extends BaseActivity{
 
 		Runnable runnable = new Runnable() {
 			public void run() {
-				DoctorPhoto temp_photo = null;
-				if(photo_chase!=null){
+				DoctorPhoto fetchedPhoto = null;
+				if(cachedPhoto!=null){
 					// The cached version is sent when a cache entry exists; with no cache entry,
 					// null is sent instead.
-					temp_photo =UIHelper.getPhotoVersion(doctor.getIdCardNo(), photo_chase.getVersion());
+					fetchedPhoto =UIHelper.getPhotoVersion(doctor.getIdCardNo(), cachedPhoto.getVersion());
 				}else{
-					temp_photo = UIHelper.getPhotoVersion(doctor.getIdCardNo(), null);
+					fetchedPhoto = UIHelper.getPhotoVersion(doctor.getIdCardNo(), null);
 				}
 				Message msg = new Message();
-				if(temp_photo!=null&&temp_photo.getPhoto()!=null){
+				if(fetchedPhoto!=null&&fetchedPhoto.getPhoto()!=null){
 					msg.what=10;
-					msg.obj=temp_photo;
+					msg.obj=fetchedPhoto;
 				}else{
 					// A null result or one with no photo bytes falls back to showing the cached
 					// photo.
