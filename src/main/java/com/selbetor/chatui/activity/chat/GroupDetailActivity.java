@@ -67,11 +67,11 @@ public class GroupDetailActivity extends BaseActivity implements SearchView.OnQu
 		// 监听搜索框
 		searchView.setOnQueryTextListener(this);
 		
-		List<DoctorGroupMember> lists = DoctorGroupDao.getIntance().getDoctorGroupMembers();
+		List<DoctorGroupMember> members = DoctorGroupDao.getIntance().getDoctorGroupMembers();
 		// A null or empty member list shows a toast and closes the screen, so no adapter or click
 		// listener is ever attached.
-		if(lists!=null&&!lists.isEmpty()){
-			adapter = new GridAdapter(this, R.layout.grid, lists);
+		if(members!=null&&!members.isEmpty()){
+			adapter = new GridAdapter(this, R.layout.grid, members);
 			gridView.setAdapter(adapter);
 			gridView.setOnItemClickListener(this);
 			hideKeyboard();	// 隐藏键盘
@@ -204,17 +204,17 @@ public class GroupDetailActivity extends BaseActivity implements SearchView.OnQu
 			}
 			
 			// 获取头像
-			String easemuid = objects.get(position).getEaseId();
+			String easeId = objects.get(position).getEaseId();
 			
 			// The avatar is looked up by the member's easeId. Stored bytes are decoded and scaled
 			// to a 55dp square; with no stored photo, the default avatar is shown.
-			HeadPhoto photo = DoctorHeadPhotoDao.getIntance().getHeadPhotoById(easemuid);
+			HeadPhoto photo = DoctorHeadPhotoDao.getIntance().getHeadPhotoById(easeId);
 			if(photo!=null&&photo.getPhoto()!=null){
 				Bitmap bitmap = BitmapFactory.decodeByteArray(photo.getPhoto(), 0, photo.getPhoto().length,options);
 				holder.imageView.setImageBitmap(ImageUtils.zoomBitmap(bitmap, CommonUtils.dpToPixel(55), CommonUtils.dpToPixel(55)));
 			}else{
-				Bitmap mybitmap=BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar,options);
-				holder.imageView.setImageBitmap(mybitmap);
+				Bitmap defaultAvatar=BitmapFactory.decodeResource(getResources(), R.drawable.default_avatar,options);
+				holder.imageView.setImageBitmap(defaultAvatar);
 			}
 			
 			return convertView;

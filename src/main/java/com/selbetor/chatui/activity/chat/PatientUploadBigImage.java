@@ -118,22 +118,22 @@ public class PatientUploadBigImage extends BaseActivity implements View.OnClickL
                 return;
 
             }
-            byte[] bs = null;
+            byte[] photoBytes = null;
             if (type.equals("ecg")) {
                 ECGPhoto photo = (ECGPhoto) result.get("result");
-                bs = photo.getPhoto();
+                photoBytes = photo.getPhoto();
                 // The photo is cached under its own id, the same key onCreate() reads, so the next
                 // open skips the network.
                 boolean saved = CacheManager.saveObject(PatientUploadBigImage.this, photo, "doc_pati_ecg" + photo.getId());
                 System.out.println("缓存心电图片结果：" + saved);
             } else {
                 PatientUploadPhoto photo = (PatientUploadPhoto) result.get("result");
-                bs = photo.getPhoto();
+                photoBytes = photo.getPhoto();
                 boolean saved = CacheManager.saveObject(PatientUploadBigImage.this, photo, "doc_pati_nomal" + photo.getId());
                 System.out.println("缓存心电图片结果：" + saved);
             }
 
-            Bitmap bitmap = BitmapFactory.decodeByteArray(bs, 0, bs.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
             photoView.setImageBitmap(bitmap);
             isDownloaded = true;
 

@@ -77,12 +77,12 @@ public class SearchGroupMemeberActivity extends BaseActivity implements AdapterV
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DoctorGroupMember dgm_search = (DoctorGroupMember) parent.getItemAtPosition(position);
+        DoctorGroupMember member = (DoctorGroupMember) parent.getItemAtPosition(position);
 
         Intent intent = new Intent(this, GroupDoctorActivity.class);
 
         // Only the member's ease id is passed on to GroupDoctorActivity.
-        intent.putExtra("easeId", dgm_search.getEaseId());
+        intent.putExtra("easeId", member.getEaseId());
         startActivity(intent);
 
 
