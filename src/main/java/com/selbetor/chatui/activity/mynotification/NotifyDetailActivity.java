@@ -201,7 +201,7 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
 			new Thread(new Runnable() {		
 				@Override
 				public void run() {
-					String msg = null;
+					String reply = null;
 					AuthToken token = null;
 					try {
 						token = CommonUtils.refreshToken();
@@ -213,7 +213,7 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
 						SelbeTorECGData selbeTorECGData = NetWorkService.createStringApi(SelbeTorECGData.class,HXPreferenceUtils.getInstance().getServerHost());
 						// Long.valueOf throws on a non-numeric id. The catch below turns that into
 						// 109.
-						msg = selbeTorECGData.acceptFreeDiagnosisTask("Bearer "+token.getAccess_token(),
+						reply = selbeTorECGData.acceptFreeDiagnosisTask("Bearer "+token.getAccess_token(),
 								doctor.getIdCardNo(),Long.valueOf( notificationMessage.getMsgEaseMobString()));
 					} catch (Exception e1) {
 						e1.printStackTrace();
@@ -222,12 +222,12 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
 						return;
 					}
 	
-					if (TextUtils.isEmpty(msg)) {
+					if (TextUtils.isEmpty(reply)) {
 						handler.sendEmptyMessage(110);
 					} else {
-						Message message = handler.obtainMessage(111);
-						message.obj = msg;
-						handler.sendMessage(message);
+						Message replyMessage = handler.obtainMessage(111);
+						replyMessage.obj = reply;
+						handler.sendMessage(replyMessage);
 					}
 				}
 			
@@ -276,12 +276,12 @@ public class NotifyDetailActivity extends BaseActivity implements View.OnClickLi
 					loaDialog.dismiss();
 				}
 				
-				String string = (String) msg.obj;
+				String reply = (String) msg.obj;
 				// A non-empty reply is shown to the user, and the message is still marked ASK so
 				// it cannot be accepted again.
 				notificationMessage.setAskStatus(NotifyDoctorAskStatus.ASK);
 				AppNotificationMessageDao.getIntance().updateMessage(notificationMessage);
-				noticeDialog(string);
+				noticeDialog(reply);
 				break;
 			
 			case 109:
