@@ -120,7 +120,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 	private short[] v4short;
 	private short[] v5short;
 	private short[] v6short;
-	private int DESTINATION_SAMPlE_RATE = 125;
+	private int DESTINATION_SAMPLE_RATE = 125;
 	private SampleDot[] sampleDot;
 	// result codes shown with the red (most severe) span style
 	private List<Integer> levelRed = new ArrayList<Integer>() {
@@ -184,10 +184,10 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 		ecgBtn2 = (TextView) findViewById(R.id.ecgfiledetail_lead2);
 		ecgBtn3 = (TextView) findViewById(R.id.ecgfiledetail_lead3);
 		ecgBtn4 = (TextView) findViewById(R.id.ecgfiledetail_lead4);
-		leadBG1 = (View) findViewById(R.id.ecgfiledetail_leadbv1);
-		leadBG2 = (View) findViewById(R.id.ecgfiledetail_leadbv2);
-		leadBG3 = (View) findViewById(R.id.ecgfiledetail_leadbv3);
-		leadBG4 = (View) findViewById(R.id.ecgfiledetail_leadbv4);
+		leadBG1 = findViewById(R.id.ecgfiledetail_leadbv1);
+		leadBG2 = findViewById(R.id.ecgfiledetail_leadbv2);
+		leadBG3 = findViewById(R.id.ecgfiledetail_leadbv3);
+		leadBG4 = findViewById(R.id.ecgfiledetail_leadbv4);
 		leadLyt1 = (LinearLayout) findViewById(R.id.ecgfiledetail_leadlyt1);
 		leadLyt2 = (LinearLayout) findViewById(R.id.ecgfiledetail_leadlyt2);
 		leadLyt3 = (LinearLayout) findViewById(R.id.ecgfiledetail_leadlyt3);
@@ -252,14 +252,14 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 		// rate in its constructor and the output buffers are sized from it; widths up to 800 px
 		// draw at 125 samples per second, wider screens at 250.
 		if (width <= 800) {
-			DESTINATION_SAMPlE_RATE = 125;
+			DESTINATION_SAMPLE_RATE = 125;
 		} else if (width > 800) {
-			DESTINATION_SAMPlE_RATE = 250;
+			DESTINATION_SAMPLE_RATE = 250;
 		}
 		// One SampleDot per lead, all converting from 500 to the same target rate.
 		sampleDot = new SampleDot[LEADNUM];
 		for (int i = 0; i < LEADNUM; i++) {
-			sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPlE_RATE);
+			sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPLE_RATE);
 		}
 
 		ecg_wg10.setChecked(true);
@@ -480,28 +480,28 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Resamples one lead from ECG_SAMPLE_RATE to DESTINATION_SAMPlE_RATE, keeping at most ten
-	 * seconds: the output buffer holds DESTINATION_SAMPlE_RATE * 10 samples, e.g. 125 * 10 = 1250
+	 * Resamples one lead from ECG_SAMPLE_RATE to DESTINATION_SAMPLE_RATE, keeping at most ten
+	 * seconds: the output buffer holds DESTINATION_SAMPLE_RATE * 10 samples, e.g. 125 * 10 = 1250
 	 * or 250 * 10 = 2500, and only the outLength samples actually produced are returned.
 	 */
 	private int[] sampleReadEcgData(int[] ecgdata, int type) {
 
 		int dataLength = ecgdata.length;
 		int[] origDataGroup = new int[dataLength];
-		int[] outData = new int[DESTINATION_SAMPlE_RATE * 10];
+		int[] outData = new int[DESTINATION_SAMPLE_RATE * 10];
 		for (int i = 0; i < dataLength; i++) {
 			origDataGroup[i] = ecgdata[i];
 		}
 		// type selects this lead's own SampleDot, so it must stay within 0..LEADNUM-1 and always
 		// name the same lead; drawECGWave uses aVF=0, aVL=1, aVR=2, V1..V6=3..8, I=9, II=10,
 		// III=11.
-		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPlE_RATE * 10);
-		int[] outData1;
-		outData1 = new int[outLength];
+		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPLE_RATE * 10);
+		int[] sampled;
+		sampled = new int[outLength];
 		for (int i = 0; i < outLength; i++) {
-			outData1[i] = outData[i];
+			sampled[i] = outData[i];
 		}
-		return outData1;
+		return sampled;
 	}
 
 	/**
@@ -511,17 +511,17 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 	private short[] sampleReadEcgData(short[] ecgdata, int type) {
 		int dataLength = ecgdata.length;
 		int[] origDataGroup = new int[dataLength];
-		int[] outData = new int[DESTINATION_SAMPlE_RATE * 10];
+		int[] outData = new int[DESTINATION_SAMPLE_RATE * 10];
 		for (int i = 0; i < dataLength; i++) {
 			origDataGroup[i] = ecgdata[i];
 		}
-		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPlE_RATE * 10);
-		short[] outData1;
-		outData1 = new short[outLength];
+		int outLength = sampleDot[type].SnapshotSample(origDataGroup, origDataGroup.length, outData, DESTINATION_SAMPLE_RATE * 10);
+		short[] sampled;
+		sampled = new short[outLength];
 		for (int i = 0; i < outLength; i++) {
-			outData1[i] = (short) outData[i];
+			sampled[i] = (short) outData[i];
 		}
-		return outData1;
+		return sampled;
 	}
 
     /**
@@ -592,8 +592,8 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
             try {
                 AuthToken authToken = CommonUtils.refreshToken();
                 String url = HXPreferenceUtils.getInstance().getServerHost();
-                SelbeTorECGData ecgData = NetWorkService.createByteLongApi(SelbeTorECGData.class, url);
-                ECGData tmpecgData = ecgData.getECGDataById(NetWorkService.bear + authToken.getAccess_token(),
+                SelbeTorECGData selbeTorECGData = NetWorkService.createByteLongApi(SelbeTorECGData.class, url);
+                ECGData tmpecgData = selbeTorECGData.getECGDataById(NetWorkService.bear + authToken.getAccess_token(),
                         dataPassHelper.getId());
                 // A null result is reported as a failure, which closes the screen through
                 // finishDialog.

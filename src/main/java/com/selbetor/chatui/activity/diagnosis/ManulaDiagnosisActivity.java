@@ -122,7 +122,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
 
 
     //手机屏幕宽度大于800的高分辨率的屏幕去进行高分辨率的采样
-    private int DESTINATION_SAMPlE_RATE = 125;// 目的采样率，默认125Hz
+    private int DESTINATION_SAMPLE_RATE = 125;// 目的采样率，默认125Hz
 
     /****************************************** 心电数据绘图 滤波情况 **********************************************/
     private TextView flpTV, fhpTV, waveGainTV;//flp fhp 滤波情况  wg 波增益
@@ -163,55 +163,55 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
     private boolean notify;
 
 
-    private int[] sampleReadEcgData(int[] a, int leadIndex) {
+    private int[] sampleReadEcgData(int[] samples, int leadIndex) {
 
 
-        int size = a.length;
+        int size = samples.length;
 
         int[] src = new int[size];
         // The buffer holds ten seconds at the output rate, so 1250 samples at 125 Hz or 2500 at
         // 250 Hz; samples past that limit are not kept.
-        int[] des = new int[DESTINATION_SAMPlE_RATE * 10];  //  Read 10 second's buffer
+        int[] des = new int[DESTINATION_SAMPLE_RATE * 10];  //  Read 10 second's buffer
 
         for (int i = 0; i < size; i++)
-            src[i] = a[i];
+            src[i] = samples[i];
 
 
         // Each lead has its own resampler in sampleDot, so leadIndex must stay fixed per lead (0
         // aVF, 1 aVL, 2 aVR, 3 to 8 V1 to V6, 9 I, 10 II, 11 III). Only the first rc entries of
         // des are filled, and the result is trimmed to that length.
-        int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPlE_RATE * 10);
+        int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPLE_RATE * 10);
 
-        int[] DesBuf = new int[rc];
+        int[] desBuf = new int[rc];
 
         for (int i = 0; i < rc; i++)
-            DesBuf[i] = des[i];
+            desBuf[i] = des[i];
 
-        return DesBuf;
+        return desBuf;
     }
 
-    private short[] sampleReadEcgData(short[] a, int leadIndex) {
+    private short[] sampleReadEcgData(short[] samples, int leadIndex) {
 
 
-        int size = a.length;
+        int size = samples.length;
 
         int[] src = new int[size];
         // Same ten-second limit as the int version; shorts are widened to int for the resampler
         // and narrowed back below.
-        int[] des = new int[DESTINATION_SAMPlE_RATE * 10];  //  Read 10 second's buffer
+        int[] des = new int[DESTINATION_SAMPLE_RATE * 10];  //  Read 10 second's buffer
 
         for (int i = 0; i < size; i++)
-            src[i] = a[i];
+            src[i] = samples[i];
 
 
-        int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPlE_RATE * 10);
+        int rc = sampleDot[leadIndex].SnapshotSample(src, src.length, des, DESTINATION_SAMPLE_RATE * 10);
 
-        short[] DesBuf = new short[rc];
+        short[] desBuf = new short[rc];
 
         for (int i = 0; i < rc; i++)
-            DesBuf[i] = (short) des[i];
+            desBuf[i] = (short) des[i];
 
-        return DesBuf;
+        return desBuf;
 
     }
 
@@ -241,14 +241,14 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         ecgResultHelper = new ECGDataUtil.ECGDataResultHelper();
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        // This is the screen width in pixels, not a density. At 800 or less the wave is resampled
-        // to 125 Hz; above that, to 250 Hz.
-        int dpi = dm.widthPixels;
-        if (dpi <= 800) {
-            DESTINATION_SAMPlE_RATE = 125;
-        } else if (dpi > 800) {
+        // At a screen width of 800 pixels or less the wave is resampled to 125 Hz; above that, to
+        // 250 Hz.
+        int screenWidth = dm.widthPixels;
+        if (screenWidth <= 800) {
+            DESTINATION_SAMPLE_RATE = 125;
+        } else if (screenWidth > 800) {
             //大于800采用250Hz的采样率
-            DESTINATION_SAMPlE_RATE = 250;
+            DESTINATION_SAMPLE_RATE = 250;
         }
 
         // The resamplers are built only after the output rate is chosen, because each one is given
@@ -256,7 +256,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         sampleDot = new SampleDot[LEADNUM];
 
         for (int i = 0; i < LEADNUM; i++)
-            sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPlE_RATE);
+            sampleDot[i] = new SampleDot(ECG_SAMPLE_RATE, DESTINATION_SAMPLE_RATE);
 
         // A gain value of 2 goes with the 10mm/mv label, 4 with 5mm/mv and 1 with 20mm/mv. A
         // larger value draws a smaller wave, so any gain value and its label must be changed
@@ -280,8 +280,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         if (!TextUtils.isEmpty(ecgDataId)) {
             // A non-numeric ecgDataId makes Long.valueOf throw a NumberFormatException.
             Long id = Long.valueOf(ecgDataId);
-            GetECGDataService gets = new GetECGDataService();
-            gets.execute(new Long[]{id});
+            new GetECGDataService().execute(id);
             //加载数据
 
             notifyMessage = AppNotificationMessageDao.getIntance().getMsgById(messageId);
@@ -648,11 +647,11 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
                     if (ecgData.getManulDiagnosisResult() == null) {
 
                         //开始进行网络传输
-                        UploadRegularDiagnosisResultService UploadRegularDiagnosisResultService = new UploadRegularDiagnosisResultService(1);
+                        UploadRegularDiagnosisResultService uploadRegularDiagnosisResultService = new UploadRegularDiagnosisResultService(1);
 
                         // Arguments in order: doctor id card number, ECG data id as a string
                         // (parsed back to long in the task), encoded result, trimmed advice.
-                        UploadRegularDiagnosisResultService.execute(
+                        uploadRegularDiagnosisResultService.execute(
                                 doctor.getIdCardNo(),
                                 String.valueOf(ecgData.getId()),
                                 ECGDataUtil.encodeResult(ecgResultHelper), recommend.getText().toString().trim());
@@ -681,9 +680,9 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
                             ECGDataUtil.encodeResult(ecgResultHelper), recommend.getText().toString().trim());
                 } else if (Regular_Check.equals("yes_free")) {
                     if (ecgData.getManulDiagnosisResult() == null) {
-                        UploadRegularDiagnosisResultService UploadRegularDiagnosisResultService = new UploadRegularDiagnosisResultService(2);
+                        UploadRegularDiagnosisResultService uploadRegularDiagnosisResultService = new UploadRegularDiagnosisResultService(2);
 
-                        UploadRegularDiagnosisResultService.execute(
+                        uploadRegularDiagnosisResultService.execute(
                                 doctor.getIdCardNo(),
                                 String.valueOf(ecgData.getId()),
                                 ECGDataUtil.encodeResult(ecgResultHelper), recommend.getText().toString().trim());
@@ -992,23 +991,23 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
         if (ecgData == null) {
             ManulaDiagnosisActivity.this.finish();
         } else {
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setMessage(message);
-            b.setPositiveButton("放弃发送", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(message);
+            builder.setPositiveButton("放弃发送", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     ManulaDiagnosisActivity.this.finish();
                 }
             });
-            b.setNegativeButton("继续读图", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("继续读图", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            b.setCancelable(false);
-            b.show();
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 

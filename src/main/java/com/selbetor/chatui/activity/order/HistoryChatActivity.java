@@ -51,7 +51,7 @@ public class HistoryChatActivity extends BaseActivity{
 		listView = (ListView) findViewById(R.id.history_chat_list);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.history_chat_swipe_layout);
 		// 1 为单聊
-		chatType = (int) getIntent().getIntExtra("chatType", 1);
+		chatType = getIntent().getIntExtra("chatType", 1);
 		order = (Order) getIntent().getSerializableExtra("order");
 		// Without an order nothing is bound and no refresh listener is installed.
 		if (order==null){
@@ -119,11 +119,11 @@ public class HistoryChatActivity extends BaseActivity{
 			}
 			if (!messages.isEmpty()) {
 				List<EMMessage> messagesBetweenTime = new ArrayList<EMMessage>();
-				for (EMMessage mesaage:messages){
+				for (EMMessage message:messages){
 					// The bounds are exclusive, so a message stamped exactly at creation or update
 					// time is dropped.
-					if (mesaage.getMsgTime()> starTime && mesaage.getMsgTime()< endTime){
-						messagesBetweenTime.add(mesaage);
+					if (message.getMsgTime()> starTime && message.getMsgTime()< endTime){
+						messagesBetweenTime.add(message);
 					}
 				}
 				if (messagesBetweenTime.size()>0){
