@@ -76,7 +76,7 @@ public class GroupDetailActivity extends BaseActivity implements SearchView.OnQu
 			gridView.setOnItemClickListener(this);
 			hideKeyboard();	// 隐藏键盘
 		}else{
-			UIToast.showToast(GroupDetailActivity.this, "群组成员为空！", Toast.LENGTH_LONG);
+			UIToast.showToast(GroupDetailActivity.this, "群组成员为空！", 1);
 			finish();
 		}
 		

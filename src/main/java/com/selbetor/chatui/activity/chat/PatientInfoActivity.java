@@ -315,7 +315,7 @@ public class PatientInfoActivity extends BaseActivity implements View.OnClickLis
             }
 
             if (result == null) {
-                UIToast.showToast(PatientInfoActivity.this, "没有查询到数据", Toast.LENGTH_LONG);
+                UIToast.showToast(PatientInfoActivity.this, "没有查询到数据", 1);
             } else {
                 // Storing the result lets the buttons proceed instead of asking for login.
                 patient = result;

@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity implements AppInstallResult {
             install.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (!getPackageManager().canRequestPackageInstalls()) {
-                UIToast.showToast(this, "没有安装权限，安装失败。", Toast.LENGTH_LONG);
+                UIToast.showToast(this, "没有安装权限，安装失败。", 1);
                 // 注意这个是8.0新API
                 startInstallPermissionSettingActivity();
                 return;

@@ -224,7 +224,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     //保存用户名
                     HXPreferenceUtils.getInstance().setUserName(registeredDoctor.getUsername());
                     //注册成功后自动跳转到登陆界面
-                    UIToast.showToast(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT);
+                    UIToast.showToast(RegisterActivity.this, "注册成功", 0);
                     Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
                     intent.putExtra("auto_login", false);
                     setResult(RESULT_OK, intent);
@@ -690,7 +690,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             //获取安装未知来源应用的权限
             boolean haveInstallPermission = getPackageManager().canRequestPackageInstalls();
             if (!haveInstallPermission) {
-                UIToast.showToast(this, "没有安装权限，安装失败。", Toast.LENGTH_LONG);
+                UIToast.showToast(this, "没有安装权限，安装失败。", 1);
                 startInstallPermissionSettingActivity();
                 return;
             }

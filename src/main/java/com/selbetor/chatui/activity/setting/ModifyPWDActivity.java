@@ -54,10 +54,10 @@ public class ModifyPWDActivity extends BaseActivity implements View.OnClickListe
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MODIFYPSDFAILED:
-				UIToast.showToast(ModifyPWDActivity.this, "修改失败", Toast.LENGTH_LONG);
+				UIToast.showToast(ModifyPWDActivity.this, "修改失败", 1);
 				break;
 			case MODIFYPSDSUCCESS:
-				UIToast.showToast(ModifyPWDActivity.this, "修改成功", Toast.LENGTH_SHORT);
+				UIToast.showToast(ModifyPWDActivity.this, "修改成功", 0);
 				// 修改密码成功，同时需要下线该账号
 				HXPreferenceUtils.getInstance().setPassword(null);
 				AppDoctorApplication.getInstance().setToken(null);
