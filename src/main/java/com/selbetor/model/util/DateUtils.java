@@ -53,7 +53,7 @@ public class DateUtils {
     }
 
     /** The slot of the date's day in the week map, or -1 when the day is not in it. */
-    public static Double getDoubleByDate2(Map<Integer, String> mapWeek, Date date) {
+    public static Double getDoubleByDate(Map<Integer, String> mapWeek, Date date) {
         String label = new SimpleDateFormat("MM-dd").format(date);
         for (Map.Entry<Integer, String> e : mapWeek.entrySet()) {
             if (e.getValue().equals(label)) {
@@ -65,7 +65,7 @@ public class DateUtils {
 
     /** The day's slot plus the elapsed fraction of that day, or -1 when the day is not in the map. */
     public static double getPressDoubleByDate(Map<Integer, String> mapWeek, Date date) {
-        double slot = getDoubleByDate2(mapWeek, date);
+        double slot = getDoubleByDate(mapWeek, date);
         if (slot < 0) {
             return slot;
         }

@@ -20,7 +20,7 @@ public class DateUtilsTest {
         assertEquals(week.get(1), new SimpleDateFormat("MM-dd").format(DateUtils.getLastWeek()));
 
         Date noon = DateUtils.sdf_yyyy_MM_dd_HHmm.parse(today + " 12:00");
-        assertEquals(7.0, DateUtils.getDoubleByDate2(week, noon), 0);
+        assertEquals(7.0, DateUtils.getDoubleByDate(week, noon), 0);
         assertEquals(7.5, DateUtils.getPressDoubleByDate(week, noon), 1e-9);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -7);

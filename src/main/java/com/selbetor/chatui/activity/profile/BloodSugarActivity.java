@@ -234,7 +234,7 @@ public class BloodSugarActivity extends BaseActivity implements RadioGroup.OnChe
             listXLabels = DateUtils.getListWeekLabel();
             for (int i = 0; i < bloodSugars.size(); i++) {
                 Date createTime = bloodSugars.get(i).getCreateTime();
-                xvalue[i] = DateUtils.getDoubleByDate2(mapWeek, createTime);
+                xvalue[i] = DateUtils.getDoubleByDate(mapWeek, createTime);
                 yvalue[i] = bloodSugars.get(i).getNumber();
             }
             graphicView.setData(yvalue, xvalue, listXLabels, 50, 10, 7, GraphicView.ViewStyle.Scatter, " ");
