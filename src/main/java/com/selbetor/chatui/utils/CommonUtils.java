@@ -29,7 +29,7 @@ public class CommonUtils {
     }
 
     /** 一天中的时刻，以小时计，用作24小时图表的横坐标 */
-    public static double strToDouble(Date date) {
+    public static double hourOfDay(Date date) {
         Calendar c = Calendar.getInstance();
         c.setTime(date);
         return c.get(Calendar.HOUR_OF_DAY) + c.get(Calendar.MINUTE) / 60.0;

@@ -197,7 +197,7 @@ public class BloodPressActivity extends BaseActivity implements RadioGroup.OnChe
 			chartHelper.initRenderer("24小时血压数据监测", 24,"",null);
 			chartLayout.addView(chartHelper.getBarChartView());
 			for (int i = 0; i < pressBeanList.size(); i++) {
-				xs[i] = CommonUtils.strToDouble(pressBeanList.get(i).getTestTime());
+				xs[i] = CommonUtils.hourOfDay(pressBeanList.get(i).getTestTime());
 				highs[i] = pressBeanList.get(i).getHigh();
 				lows[i] = pressBeanList.get(i).getLow();
                 heartRates[i] = pressBeanList.get(i).getHeartRate();
