@@ -34,7 +34,7 @@ import retrofit.mime.TypedOutput;
  */
 public class NetWorkService {
 
-    public static final String bear = "Bearer ";
+    public static final String BEARER = "Bearer ";
 
     private static final Gson GSON = new GsonBuilder()
             .registerTypeAdapter(Date.class, new TypeAdapter<Date>() {

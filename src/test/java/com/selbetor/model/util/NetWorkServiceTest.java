@@ -65,7 +65,7 @@ public class NetWorkServiceTest {
 
     @Test
     public void datesAreMillisAndBytesBase64() {
-        Rec r = NetWorkService.createByteLongApi(Api.class, host).rec(NetWorkService.bear + "t1");
+        Rec r = NetWorkService.createByteLongApi(Api.class, host).rec(NetWorkService.BEARER + "t1");
         assertEquals("Bearer t1", seenAuth);
         assertEquals(1500000000000L, r.time.getTime());
         assertArrayEquals(new byte[]{1, 2, 3}, r.wave);

@@ -593,7 +593,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
                 AuthToken authToken = CommonUtils.refreshToken();
                 String url = HXPreferenceUtils.getInstance().getServerHost();
                 SelbeTorECGData selbeTorECGData = NetWorkService.createByteLongApi(SelbeTorECGData.class, url);
-                ECGData tmpecgData = selbeTorECGData.getECGDataById(NetWorkService.bear + authToken.getAccess_token(),
+                ECGData tmpecgData = selbeTorECGData.getECGDataById(NetWorkService.BEARER + authToken.getAccess_token(),
                         dataPassHelper.getId());
                 // A null result is reported as a failure, which closes the screen through
                 // finishDialog.
