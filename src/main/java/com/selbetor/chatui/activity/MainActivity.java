@@ -142,17 +142,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		horizLVDiag.setAdapter(horizDiagAdapter);
 		receiveOrder.setAdapter(receiveAdapter);
 
-		LinearLayoutManager manager = new LinearLayoutManager(this);
-		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		horizLVWait.setLayoutManager(manager);
+		LinearLayoutManager waitManager = new LinearLayoutManager(this);
+		waitManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		horizLVWait.setLayoutManager(waitManager);
 
-		LinearLayoutManager manager1 = new LinearLayoutManager(this);
-		manager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-		horizLVDiag.setLayoutManager(manager1);
+		LinearLayoutManager diagManager = new LinearLayoutManager(this);
+		diagManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+		horizLVDiag.setLayoutManager(diagManager);
 
-		LinearLayoutManager manager2 = new LinearLayoutManager(this);
-		manager2.setOrientation(LinearLayoutManager.VERTICAL);
-		receiveOrder.setLayoutManager(manager2);
+		LinearLayoutManager receiveManager = new LinearLayoutManager(this);
+		receiveManager.setOrientation(LinearLayoutManager.VERTICAL);
+		receiveOrder.setLayoutManager(receiveManager);
 
 		errorItem = findViewById(R.id.rl_error_item);
 		errorText = (TextView) errorItem.findViewById(R.id.tv_connect_errormsg);
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		// A cancelled Timer cannot be scheduled again, so each onStart creates a new one and
 		// onStop cancels it. The polling runs only while the page is visible.
 		timer = new Timer();
-		TimerTask tt = new TimerTask() {
+		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
 				handler.sendEmptyMessage(REFLUSH_RECEIVE_TREAT);
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		// The first refresh runs 2000 ms after onStart, then every 5 * 60 * 1000 = 300000 ms (5
 		// minutes). The task runs on the Timer thread, so it only posts to the handler and never
 		// touches views itself.
-		timer.schedule(tt, 2000, 5 * 60 * 1000);//设定指定的时间time,此处为2000毫秒
+		timer.schedule(timerTask, 2000, 5 * 60 * 1000);//设定指定的时间time,此处为2000毫秒
 
 		doctor = AppDoctorApplication.getInstance().getDoctor();
 		if (doctor != null) {
@@ -561,8 +561,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			boolean b = getPackageManager().canRequestPackageInstalls();
-			if (b) {
+			boolean canInstall = getPackageManager().canRequestPackageInstalls();
+			if (canInstall) {
 				Uri apkUri = FileProvider.getUriForFile(this, "com.selbetor.chatui.doctor.provider", new File(apkFilePath));
 				//添加这一句表示对目标应用临时授权该Uri所代表的文件
 				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
