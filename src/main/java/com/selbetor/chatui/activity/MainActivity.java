@@ -159,8 +159,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 		unReadMsg = findViewById(R.id.main_unmsg_count);
 		unReadIMG = findViewById(R.id.main_unmsg_img);
 
-		NavigationView menu = findViewById(R.id.nav_view);
-		menu.setNavigationItemSelectedListener(this);
+		navigationView.setNavigationItemSelectedListener(this);
 
 		doctor = AppDoctorApplication.getInstance().getDoctor();
 		mDoubleClickExitHelper = new DoubleClickExitHelper(this);
@@ -460,8 +459,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 	private void showUpdateDialog(final AppVersion appVersion) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("版本更新提示");
-		String remark = appVersion.getNote();
-		builder.setMessage(remark);
+		builder.setMessage(appVersion.getNote());
 		// The dialog cannot be dismissed with back or an outside touch. The download only starts
 		// when external storage is mounted; otherwise a toast is shown.
 		builder.setCancelable(false);
