@@ -81,7 +81,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 	private Doctor doctor;
 	private TextView title;
 	private SlidingMenu slidingMenu;
-	private TextView msg2;
+	private TextView noRequestsText;
 
 	private RecyclerView horizLVWait;
 	private HorizontalListViewAdapter horizWaitAdapter;
@@ -145,8 +145,8 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 				.replace(R.id.menu_frame, new SideMenuFragment())
 				.commit();
 
-		ImageView img = (ImageView) findViewById(R.id.sliding_menu_btn);
-		img.setOnTouchListener(new View.OnTouchListener() {
+		ImageView slidingMenuBtn = (ImageView) findViewById(R.id.sliding_menu_btn);
+		slidingMenuBtn.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressLint("ClickableViewAccessibility")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -246,7 +246,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 		receiveOrder = (RecyclerView) findViewById(R.id.main_receive_order);
 		errorItem = (RelativeLayout) findViewById(R.id.rl_error_item);
 		errorText = (TextView) errorItem.findViewById(R.id.tv_connect_errormsg);
-		msg2 = (TextView) findViewById(R.id.main_function_text_msg2);
+		noRequestsText = (TextView) findViewById(R.id.main_function_text_msg2);
 	}
 
 	/**
@@ -315,12 +315,12 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 	 * @param view
 	 */
 	public void onDoctorChatButtonClicked(View view) {
-		Doctor d = AppDoctorApplication.getInstance().getDoctor();
-		if (d == null) {
+		Doctor currentDoctor = AppDoctorApplication.getInstance().getDoctor();
+		if (currentDoctor == null) {
 			isWait("请您重新登录");
-		} else if (d != null) {
+		} else if (currentDoctor != null) {
 			// Group chat needs a proved doctor, and the group members are synced before it opens.
-			if (d.isProved() == false) {
+			if (currentDoctor.isProved() == false) {
 				isWait("您还未通过认证，请等待");
 			} else {
 				new SynchGroupMembersTask().execute();
@@ -419,11 +419,11 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 								dialog.dismiss();
 								conflictBuilder = null;
 								finish();
-								Intent intentsc = new Intent(
+								Intent loginIntent = new Intent(
 										MainFunctionActivity.this, LoginActivity.class);
-								intentsc.putExtra("auto_login",
+								loginIntent.putExtra("auto_login",
 										false);
-								startActivity(intentsc);
+								startActivity(loginIntent);
 							}
 						});
 				// Because the dialog cannot be cancelled, its OK button is the only way out: it
@@ -450,13 +450,13 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 
 		// 是否刷新列表
 		if (appMsgs != null && ! appMsgs.isEmpty()) {
-			msg2.setVisibility(View.GONE);
+			noRequestsText.setVisibility(View.GONE);
 			receiveOrder.setVisibility(View.VISIBLE);
 			receiveAdapter.setListMsgs(appMsgs);
-			msg2.setVisibility(View.GONE);
+			noRequestsText.setVisibility(View.GONE);
 			receiveOrder.setVisibility(View.VISIBLE);
 		} else {
-			msg2.setVisibility(View.VISIBLE);
+			noRequestsText.setVisibility(View.VISIBLE);
 			receiveOrder.setVisibility(View.GONE);
 		}
 	}
@@ -651,13 +651,13 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 						newIDs.addAll(easeIDs);
 					}
 
-					List<DoctorGroupMember> dgms = UIHelper
+					List<DoctorGroupMember> newMembers = UIHelper
 							.getDGMByIds(newIDs);
-					List<HeadPhoto> hps = UIHelper
+					List<HeadPhoto> newHeadPhotos = UIHelper
 							.getHeadPhotoByIds(newIDs);
 
-					DoctorGroupDao.getIntance().saveDoctorMemberList(dgms);
-					DoctorHeadPhotoDao.getIntance().saveHeadPhotos(hps);
+					DoctorGroupDao.getIntance().saveDoctorMemberList(newMembers);
+					DoctorHeadPhotoDao.getIntance().saveHeadPhotos(newHeadPhotos);
 				}
 				return 0;
 			}
