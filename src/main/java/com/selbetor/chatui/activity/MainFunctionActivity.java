@@ -673,8 +673,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 
 			// On failure only a toast is shown, and the group chat is still opened below.
 			if (result == 1) {
-				// 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MainFunctionActivity.this, "同步数据失败", 0).show();
+				Toast.makeText(MainFunctionActivity.this, "同步数据失败", Toast.LENGTH_SHORT).show();
 			}
 
 			Intent intent = new Intent(MainFunctionActivity.this,
