@@ -624,7 +624,7 @@ public class MainFunctionActivity extends BaseFragmentActivity implements Observ
 				e.printStackTrace();
 			}
 			if (emGroup == null) {
-				// 1 marks a failed group fetch, including an EaseMobException, and 0 marks
+				// 1 marks a failed group fetch, including a HyphenateException, and 0 marks
 				// success.
 				return 1;
 			} else {
