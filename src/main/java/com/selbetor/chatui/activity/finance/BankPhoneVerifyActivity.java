@@ -209,7 +209,7 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 		}
 	}
 
-	private void authBankName(final String code, final String phoneNum) {
+	private void authBankName(final String code, final String phone) {
 		pd.setMessage("正在验证，请稍候...");
 		pd.show();
 		new Thread(new Runnable() {
@@ -224,35 +224,35 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 						smsHandler.sendEmptyMessage(UPDATA_BANKINFO_SERVERERROR);
 						return;
 					}
-					ResultPassHelper rphtemp = UIHelper
+					ResultPassHelper codeCheck = UIHelper
 							.VerifyCode(code, rphVerify.getValue());
-					if (!rphtemp.getValue().equals("verify_passed")) {
+					if (!codeCheck.getValue().equals("verify_passed")) {
 						smsHandler.sendEmptyMessage(VERIFYCODE_FAILED);
 						return;
 					}
-					SelbeTorRecharge authapi = NetWorkService.createApi(
+					SelbeTorRecharge rechargeApi = NetWorkService.createApi(
 							SelbeTorRecharge.class, HXPreferenceUtils
 									.getInstance().getServerHost());
 
-					ResultPassHelper rph = authapi.checkBankCard(
+					ResultPassHelper cardCheck = rechargeApi.checkBankCard(
 							"Bearer " + authToken.getAccess_token(), 4,
-							userName, bankId, doctor.getIdCardNo(), phoneNum);
-					if (rph == null) {
+							userName, bankId, doctor.getIdCardNo(), phone);
+					if (cardCheck == null) {
 						smsHandler.sendEmptyMessage(UPDATA_BANKINFO_SERVERERROR);
 						return;
 					} else {
 						// A "success" name with a "fail" value means the card details did not
 						// match. Any other name is shown with its value as the reason. Only
 						// "success" without "fail" goes on to update the doctor.
-						if (rph.getName().equals("success")
-								&& rph.getValue().equals("fail")) {
+						if (cardCheck.getName().equals("success")
+								&& cardCheck.getValue().equals("fail")) {
 							smsHandler
 									.sendEmptyMessage(UPDATA_BANKINFO_VERIFY_INCONSISTENT);
 							return;
-						} else if (!rph.getName().equals("success")) {
+						} else if (!cardCheck.getName().equals("success")) {
 							Message msg = smsHandler
 									.obtainMessage(UPDATA_BANKINFO_VERIFY_FAIL);
-							msg.obj = rph.getValue();
+							msg.obj = cardCheck.getValue();
 							smsHandler.sendMessage(msg);
 							return;
 						} else {
@@ -400,8 +400,8 @@ public class BankPhoneVerifyActivity extends BaseActivity implements
 			doctor.setBalance(Double.valueOf(balance));
 		}
 
-		Doctor updateDoctor = UIHelper.updateDoctor(doctor);
-		if (updateDoctor != null) {
+		Doctor updatedDoctor = UIHelper.updateDoctor(doctor);
+		if (updatedDoctor != null) {
 			smsHandler.sendEmptyMessage(UPDATA_BANKINFO_SUCCESS);
 		} else {
 			smsHandler.sendEmptyMessage(UPDATA_BANKINFO_SERVERERROR);
