@@ -92,13 +92,13 @@ public class EditBankAccountActivity extends BaseActivity implements View.OnClic
                     Toast.makeText(EditBankAccountActivity.this, "绑定银行卡成功", Toast.LENGTH_SHORT).show();
                     // Carries the Doctor returned by updateDoctor. A null here ends the screen
                     // with a prompt to log in again.
-                    Doctor doctor1 = (Doctor) msg.obj;
-                    if (doctor1 == null) {
+                    Doctor updatedDoctor = (Doctor) msg.obj;
+                    if (updatedDoctor == null) {
                         Toast.makeText(EditBankAccountActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
                         finish();
                         break;
                     }
-                    initData(doctor1);
+                    initData(updatedDoctor);
                     break;
                 case UPDATA_BANKINFO_FAIL:
                     if (progressDialog != null) {
@@ -227,8 +227,8 @@ public class EditBankAccountActivity extends BaseActivity implements View.OnClic
             saveBtn.setVisibility(View.VISIBLE);
         }
         if (doctor.getIdCardNo() != null) {
-            String idCar = StringUtil.inVisiable(doctor.getIdCardNo());
-            idCardNo.setText(idCar);
+            String maskedIdCardNo = StringUtil.inVisiable(doctor.getIdCardNo());
+            idCardNo.setText(maskedIdCardNo);
         }
         idCardNo.setTextColor(getResources().getColor(R.color.gray_pressed));
     }
@@ -252,8 +252,8 @@ public class EditBankAccountActivity extends BaseActivity implements View.OnClic
                 }
                 // The chosen bank name becomes the text that bankInfoSave compares against the
                 // bank looked up from the card number.
-                String scro = bankPicker.getSelectedText();
-                bankName.setText(scro);
+                String selectedBank = bankPicker.getSelectedText();
+                bankName.setText(selectedBank);
                 break;
 
             case R.id.bankaccountsetting_button_save:
@@ -444,17 +444,17 @@ public class EditBankAccountActivity extends BaseActivity implements View.OnClic
         // Prefer the balance from the server. Fall back to the "bala" intent extra, and without
         // one keep the doctor's own balance. A value that doesn't parse makes Double.valueOf
         // throw, and authBankName's catch turns that into UPDATA_BANKINFO_FAIL.
-        ResultPassHelper res = UIHelper.getDoctorBalance(doctor.getIdCardNo());
-        if (res != null && res.getValue() != null) {
-            balance = res.getValue();
+        ResultPassHelper balanceResult = UIHelper.getDoctorBalance(doctor.getIdCardNo());
+        if (balanceResult != null && balanceResult.getValue() != null) {
+            balance = balanceResult.getValue();
         }
         if (balance != null) {
             doctor.setBalance(Double.valueOf(balance));
         }
-        Doctor doctor1 = UIHelper.updateDoctor(doctor);
-        if (doctor1 != null) {
+        Doctor updatedDoctor = UIHelper.updateDoctor(doctor);
+        if (updatedDoctor != null) {
             Message msg = handler.obtainMessage(UPDATA_BANKINFO_SUCCESS);
-            msg.obj = doctor1;
+            msg.obj = updatedDoctor;
             handler.sendMessage(msg);
         } else {
             handler.sendEmptyMessage(UPDATA_BANKINFO_FAIL);
