@@ -55,7 +55,7 @@ public class IncomeFragment extends BaseActivity {
 	 * Start time of the query. It is written on the UI thread before the task starts and read
 	 * inside doInBackground.
 	 */
-	long lon;
+	long queryStartTime;
 	@SuppressLint("SimpleDateFormat")
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 
@@ -99,9 +99,9 @@ public class IncomeFragment extends BaseActivity {
 	}
 
 	private void getChargeRecord(int index) {
-		// lon must be set before execute(), because the task reads this field rather than a
-		// parameter.
-		lon = StringUtil.getTimeLong(index);
+		// queryStartTime must be set before execute(), because the task reads this field rather
+		// than a parameter.
+		queryStartTime = StringUtil.getTimeLong(index);
 		boolean networkConnected = CommonUtils
 				.isNetWorkConnected(this);
 		if (!networkConnected) {
@@ -127,7 +127,7 @@ public class IncomeFragment extends BaseActivity {
 				String... params) {
 			Date currentDate = new Date();
 			// The end of the range is the moment the task runs.
-			return getDoctorAccountSettleTransaction(params[0], lon, currentDate.getTime());
+			return getDoctorAccountSettleTransaction(params[0], queryStartTime, currentDate.getTime());
 		}
 
 		@Override
@@ -152,7 +152,7 @@ public class IncomeFragment extends BaseActivity {
 	}
 
 	private DoctorAccountSettleTransactionList getDoctorAccountSettleTransaction(
-			String s1, long l1, long l2) {
+			String doctorId, long startTime, long endTime) {
 		AuthToken token;
 		try {
 			token = CommonUtils
@@ -160,14 +160,14 @@ public class IncomeFragment extends BaseActivity {
 			if (token == null)
 				return null;
 			// a start time of -1 is passed on with -1 as end time too
-			if(l1 == -1)
-				l2=-1;
+			if(startTime == -1)
+				endTime=-1;
 			DoctorAccountSettleTransactionList res = NetWorkService
 					.createByteApi(SelbeTorDoctorAccountSettleTransaction.class,
 							HXPreferenceUtils.getInstance().getServerHost())
 					.getTransactioByDoctorId(
-							"Bearer " + token.getAccess_token(), s1, l1,
-							l2);
+							"Bearer " + token.getAccess_token(), doctorId, startTime,
+							endTime);
 			// Sorts by the transaction's own ordering. A null response throws here and comes back
 			// as null through the catch.
 			Collections.sort(res);
