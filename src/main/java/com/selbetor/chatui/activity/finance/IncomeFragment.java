@@ -145,8 +145,7 @@ public class IncomeFragment extends BaseActivity {
 			// Clearing first keeps a repeated load from duplicating rows.
 			adapter.clear();
 			while (it.hasNext()) {
-				DoctorAccountSettleTransaction obj = it.next();
-				adapter.add(obj);
+				adapter.add(it.next());
 			}
 		}
 	}
