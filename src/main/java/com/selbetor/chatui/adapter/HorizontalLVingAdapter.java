@@ -31,8 +31,8 @@ public class HorizontalLVingAdapter extends RecyclerView.Adapter<HorizontalLVing
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private ImageView im;
-        private RelativeLayout layout1;
+        private ImageView photo;
+        private RelativeLayout layoutCard;
         private RelativeLayout layoutNull;
         private TextView name;
         private ImageView unReadIMG;
@@ -64,10 +64,10 @@ public class HorizontalLVingAdapter extends RecyclerView.Adapter<HorizontalLVing
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.horizontalving_item, parent, false);
         ViewHolder holder = new ViewHolder(itemView);
-        holder.im = (ImageView) itemView.findViewById(R.id.horizon_ing_item_img);
+        holder.photo = (ImageView) itemView.findViewById(R.id.horizon_ing_item_img);
         holder.name = (TextView) itemView.findViewById(R.id.horizon_ing_item_name);
         holder.unReadIMG = (ImageView) itemView.findViewById(R.id.horizon_ing_item_unread);
-        holder.layout1 = (RelativeLayout) itemView.findViewById(R.id.horizon_lv_l1);
+        holder.layoutCard = (RelativeLayout) itemView.findViewById(R.id.horizon_lv_l1);
         holder.layoutNull = (RelativeLayout) itemView.findViewById(R.id.horizon_lv_l2);
         return holder;
     }
@@ -77,15 +77,15 @@ public class HorizontalLVingAdapter extends RecyclerView.Adapter<HorizontalLVing
         // Both layouts are set in each branch because holders are recycled between real and null
         // entries.
         if (orderList.get(position) != null) {
-            holder.layout1.setVisibility(View.VISIBLE);
+            holder.layoutCard.setVisibility(View.VISIBLE);
             holder.layoutNull.setVisibility(View.GONE);
             // Tags the image view with the registered user id before the image call.
-            holder.im.setTag(orderList.get(position).getRegisteredUserId());
-            UIHelper.getAcceptPatientImage(holder.im, orderList.get(position).getRegisteredUserId(), context);
+            holder.photo.setTag(orderList.get(position).getRegisteredUserId());
+            UIHelper.getAcceptPatientImage(holder.photo, orderList.get(position).getRegisteredUserId(), context);
             holder.name.setText(orderList.get(position).getUserName());
         } else {
             holder.layoutNull.setVisibility(View.VISIBLE);
-            holder.layout1.setVisibility(View.GONE);
+            holder.layoutCard.setVisibility(View.GONE);
         }
 
         // Captures the bound position. For a null entry the listener receives a null order.

@@ -99,14 +99,14 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
         private TextView height;
         private TextView weight;
         private TextView relationToMe;
-        private ImageView im;
+        private ImageView photo;
         private Button receiveBtn;
         private Button refuseBtn;
         private Button receivingBtn;
-        private LinearLayout layout;
-        private LinearLayout layout2;
-        private RelativeLayout horizon_ly1;
-        private RelativeLayout horizon_ly2;
+        private LinearLayout layoutButtons;
+        private LinearLayout layoutReceiving;
+        private RelativeLayout layoutCard;
+        private RelativeLayout layoutNull;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -129,7 +129,7 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.horizontallistview_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(itemView);
-        viewHolder.im = (ImageView) itemView.findViewById(R.id.horizon_item_img);
+        viewHolder.photo = (ImageView) itemView.findViewById(R.id.horizon_item_img);
         viewHolder.name = (TextView) itemView.findViewById(R.id.horizon_item_name);
         viewHolder.num = (TextView) itemView.findViewById(R.id.horizon_item_num);
         viewHolder.age = (TextView) itemView.findViewById(R.id.horizon_item_age);
@@ -140,20 +140,20 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
         viewHolder.receiveBtn = (Button) itemView.findViewById(R.id.horizon_item_receive);
         viewHolder.refuseBtn = (Button) itemView.findViewById(R.id.horizon_item_refuse);
         viewHolder.receivingBtn = (Button) itemView.findViewById(R.id.horizon_item_receiving);
-        viewHolder.layout = (LinearLayout) itemView.findViewById(R.id.horizon_item_layout);
-        viewHolder.layout2 = (LinearLayout) itemView.findViewById(R.id.horizon_item_layout2);
-        viewHolder.horizon_ly1 = (RelativeLayout) itemView.findViewById(R.id.horizon_ly1);
-        viewHolder.horizon_ly2 = (RelativeLayout) itemView.findViewById(R.id.horizon_ly2);
+        viewHolder.layoutButtons = (LinearLayout) itemView.findViewById(R.id.horizon_item_layout);
+        viewHolder.layoutReceiving = (LinearLayout) itemView.findViewById(R.id.horizon_item_layout2);
+        viewHolder.layoutCard = (RelativeLayout) itemView.findViewById(R.id.horizon_ly1);
+        viewHolder.layoutNull = (RelativeLayout) itemView.findViewById(R.id.horizon_ly2);
         return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         if (orderList.get(position) != null) {
-            holder.horizon_ly1.setVisibility(View.VISIBLE);
-            holder.horizon_ly2.setVisibility(View.GONE);
-            holder.im.setTag(orderList.get(position).getRegisteredUserId());
-            UIHelper.getPatientImage(holder.im, orderList.get(position).getRegisteredUserId(), context);
+            holder.layoutCard.setVisibility(View.VISIBLE);
+            holder.layoutNull.setVisibility(View.GONE);
+            holder.photo.setTag(orderList.get(position).getRegisteredUserId());
+            UIHelper.getPatientImage(holder.photo, orderList.get(position).getRegisteredUserId(), context);
             holder.name.setText(orderList.get(position).getUserName());
             holder.age.setTag(orderList.get(position).getPatientId());
             holder.gender.setTag(orderList.get(position).getPatientId());
@@ -174,11 +174,11 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             }
             // The accept and reject buttons are shown only for placed orders.
             if (orderList.get(position).getStatus() == OrderStatus.placed.ordinal()) {
-                holder.layout2.setVisibility(View.GONE);
-                holder.layout.setVisibility(View.VISIBLE);
+                holder.layoutReceiving.setVisibility(View.GONE);
+                holder.layoutButtons.setVisibility(View.VISIBLE);
             } else {
-                holder.layout.setVisibility(View.GONE);
-                holder.layout2.setVisibility(View.VISIBLE);
+                holder.layoutButtons.setVisibility(View.GONE);
+                holder.layoutReceiving.setVisibility(View.VISIBLE);
             }
             // The status changes locally and the row redraws before the server call. If the call
             // fails, the local status stays accepted.
@@ -201,8 +201,8 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
                 new UpdateOrderRejectService().execute(orderList.get(position));
             });
         } else {
-            holder.horizon_ly2.setVisibility(View.VISIBLE);
-            holder.horizon_ly1.setVisibility(View.GONE);
+            holder.layoutNull.setVisibility(View.VISIBLE);
+            holder.layoutCard.setVisibility(View.GONE);
         }
     }
 
