@@ -55,7 +55,7 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
      * Id card numbers of the registered users returned for this doctor. Filled on a background
      * thread.
      */
-    private List<String> list = Collections.synchronizedList(new ArrayList<>());
+    private List<String> registeredIdCardNos = Collections.synchronizedList(new ArrayList<>());
     private Doctor doctor;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -84,7 +84,7 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             List<RegisteredUser> registeredList = UIHelper.getRegisterUser(doctor.getIdCardNo());
             if (registeredList != null) {
                 for (int i = 0; i < registeredList.size(); i++) {
-                    list.add(registeredList.get(i).getIdCardNo());
+                    registeredIdCardNos.add(registeredList.get(i).getIdCardNo());
                 }
                 handler.sendEmptyMessage(1000);
             }
@@ -162,15 +162,15 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             UIHelper.getPatientInfo(holder.age, holder.gender, holder.weight, holder.height, orderList.get(position).getPatientId());
             // One-based position over the total. For example, the third of five cards shows "3/5".
             holder.num.setText((position + 1) + "/" + orderList.size());
-            // Marked as choosing this doctor when the row's registered user id is in list.
-            if (list.contains(orderList.get(position).getRegisteredUserId())) {
+            // Marked as choosing this doctor when registeredIdCardNos has the row's registered user id.
+            if (registeredIdCardNos.contains(orderList.get(position).getRegisteredUserId())) {
                 holder.relationToMe.setTextColor(context.getResources().getColor(R.color.common_top_bar_green_bg));
                 holder.relationToMe.setText("已选我为首选医生");
-                System.out.println("集合的size为：" + list.size() + "是我的病人");
+                System.out.println("集合的size为：" + registeredIdCardNos.size() + "是我的病人");
             } else {
                 holder.relationToMe.setTextColor(context.getResources().getColor(R.color.text_light_gray));
                 holder.relationToMe.setText("未选我为首选医生");
-                System.out.println("集合的size为：" + list.size() + "不是我的病人");
+                System.out.println("集合的size为：" + registeredIdCardNos.size() + "不是我的病人");
             }
             // The accept and reject buttons are shown only for placed orders.
             if (orderList.get(position).getStatus() == OrderStatus.placed.ordinal()) {
@@ -268,8 +268,8 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             if (token == null) {
                 return null;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
 
