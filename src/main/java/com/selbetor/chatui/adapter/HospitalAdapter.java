@@ -20,24 +20,24 @@ import java.util.List;
  * name.
  */
 public class HospitalAdapter extends BaseAdapter {
-	private List<Hospital> hos;
+	private List<Hospital> hospitals;
 	private Context context;
 	private LayoutInflater inflater;
 	
 	public HospitalAdapter(Context context){
 		this.context = context;
 		this.inflater = LayoutInflater.from(this.context);
-		this.hos = new ArrayList<Hospital>();
+		this.hospitals = new ArrayList<Hospital>();
 	}
 	
 	@Override
 	public int getCount() {
-		return hos.size();
+		return hospitals.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return hos.get(position);
+		return hospitals.get(position);
 	}
 
 	@Override
@@ -65,10 +65,10 @@ public class HospitalAdapter extends BaseAdapter {
 		
 		// Both views get their visibility set in each branch because a recycled row may have shown
 		// the other kind before.
-		if(hos.get(position) != null){
+		if(hospitals.get(position) != null){
 			holder.name.setVisibility(View.VISIBLE);
 			holder.addFoot.setVisibility(View.GONE);
-			holder.name.setText(hos.get(position).getName());
+			holder.name.setText(hospitals.get(position).getName());
 		}else{ 
 			holder.name.setVisibility(View.GONE);
 			holder.addFoot.setVisibility(View.VISIBLE);
@@ -93,12 +93,12 @@ public class HospitalAdapter extends BaseAdapter {
 	/**
 	 * Passing null leaves the adapter empty, since the current list was just cleared.
 	 */
-	public void setHospitals(List<Hospital> hos){
-		if(this.hos != hos){
-			this.hos.clear();
+	public void setHospitals(List<Hospital> hospitals){
+		if(this.hospitals != hospitals){
+			this.hospitals.clear();
 		}
-		if(hos !=null){
-			this.hos = hos;
+		if(hospitals !=null){
+			this.hospitals = hospitals;
 		}
 		notifyDataSetChanged();
 	}
@@ -106,8 +106,8 @@ public class HospitalAdapter extends BaseAdapter {
 	/**
 	 * Appends to the current list; the argument must not be null.
 	 */
-	public void addHospital(List<Hospital> hos){
-		this.hos.addAll(hos);
+	public void addHospital(List<Hospital> hospitals){
+		this.hospitals.addAll(hospitals);
 		notifyDataSetChanged();
 	}
 	

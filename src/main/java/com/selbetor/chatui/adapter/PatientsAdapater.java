@@ -64,7 +64,7 @@ public class PatientsAdapater extends BaseAdapter {
 			holder.age = (TextView)convertView.findViewById(R.id.patients_item_age);
 			holder.name = (TextView)convertView.findViewById(R.id.patients_item_name);
 			holder.gender = (TextView)convertView.findViewById(R.id.patients_item_gender);
-			holder.m_h = (TextView)convertView.findViewById(R.id.patients_item_mh);
+			holder.medicalHistory = (TextView)convertView.findViewById(R.id.patients_item_mh);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -80,9 +80,9 @@ public class PatientsAdapater extends BaseAdapter {
 		}
 		if(userList.get(position).getMedicalHistory() != null) {
 			// Every literal "null" substring is removed, so "nullABC" is shown as "ABC".
-			holder.m_h.setText("病史：" + userList.get(position).getMedicalHistory().replace("null", ""));
+			holder.medicalHistory.setText("病史：" + userList.get(position).getMedicalHistory().replace("null", ""));
 		} else {
-			holder.m_h.setText("");
+			holder.medicalHistory.setText("");
 		}
 
 		return convertView;
@@ -93,7 +93,7 @@ public class PatientsAdapater extends BaseAdapter {
 		TextView name;
 		TextView age;
 		TextView gender;
-		TextView m_h;
+		TextView medicalHistory;
 
 	}
 	
