@@ -31,7 +31,7 @@ public class PatientInfoECGAdapter extends BaseAdapter {
 	private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	@SuppressLint("SimpleDateFormat")
-	private SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+	private SimpleDateFormat diagnoseTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	
 	public PatientInfoECGAdapter(Context context) {
 		this.mContext = context;
@@ -101,13 +101,13 @@ public class PatientInfoECGAdapter extends BaseAdapter {
 		
 		
 		if(lists.get(position) !=null){
-			final ECGPhoto pup = lists.get(position);
+			final ECGPhoto ecgPhoto = lists.get(position);
 			// INVISIBLE hides the upload-time field but keeps its space in the layout.
 			holder.time.setVisibility(View.INVISIBLE);
 			
-			if(pup.getDiagnoseTime() !=null){
+			if(ecgPhoto.getDiagnoseTime() !=null){
 				// Shows the diagnosis time to the minute in the title slot.
-				holder.msg.setText(sdf2.format(pup.getDiagnoseTime()));
+				holder.msg.setText(diagnoseTimeFormat.format(ecgPhoto.getDiagnoseTime()));
 			}
 			
 			// Serial numbers start at 1: position 0 shows "1".
@@ -124,7 +124,7 @@ public class PatientInfoECGAdapter extends BaseAdapter {
 					it.putExtra("type", "ecg");
 					// The id is unboxed here, so it must be non-null; the viewer receives type
 					// "ecg" along with it.
-					it.putExtra("id", pup.getId().longValue());
+					it.putExtra("id", ecgPhoto.getId().longValue());
 					mContext.startActivity(it);
 				}
 			});
