@@ -118,8 +118,7 @@ public class ECGMessageAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				AppNotificationMessage m = appMsgs.get(position);
-				deleteMessage(m);
+				deleteMessage(appMsgs.get(position));
 			}
 		});
 
@@ -132,7 +131,7 @@ public class ECGMessageAdapter extends BaseAdapter {
 	 * The delete runs on the calling thread. The refresh follows a fixed 1500 ms later, however
 	 * long the delete took.
 	 */
-	protected void deleteMessage(final com.selbetor.model.domain.model.AppNotificationMessage message ) {
+	protected void deleteMessage(final AppNotificationMessage message ) {
 		progressDialog.show();
 		AppNotificationMessageDao.getIntance().deleteMessage(message.getId());
 		handler.sendEmptyMessageDelayed(19, 1500);
