@@ -53,7 +53,7 @@ public class ReceiveOrderAdapter extends RecyclerView.Adapter<ReceiveOrderAdapte
 				}
 				// Only the 901 path sets obj, and it holds the message that was accepted.
 				AppNotificationMessage appMessage = (AppNotificationMessage) msg.obj;
-				UIToast.showToast(context, "抢单成功", Toast.LENGTH_SHORT);
+				UIToast.showToast(context, "抢单成功", 0);
 				
 				// 跳转到诊断页面
 				Intent intent = new Intent(context, ManulaDiagnosisActivity.class);
@@ -72,7 +72,7 @@ public class ReceiveOrderAdapter extends RecyclerView.Adapter<ReceiveOrderAdapte
 				if (loaDialog != null && loaDialog.isShowing()) {
 					loaDialog.dismiss();
 				}
-				UIToast.showToast(context, "抢单失败", Toast.LENGTH_LONG);
+				UIToast.showToast(context, "抢单失败", 1);
 				setListMsgs(AppNotificationMessageDao.getIntance().getDiagnosisMessagesList());
 				notifyDataSetChanged();
 				break;
@@ -174,7 +174,7 @@ public class ReceiveOrderAdapter extends RecyclerView.Adapter<ReceiveOrderAdapte
 					
 					// A row already marked READ never starts a new request.
 					if (appMessage.getStatus() == NotificationMesageStatus.READ) {
-						UIToast.showToast(context, "已完成", Toast.LENGTH_LONG);
+						UIToast.showToast(context, "已完成", 1);
 						return;
 					}
 					
