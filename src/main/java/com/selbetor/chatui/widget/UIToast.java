@@ -27,9 +27,9 @@ public class UIToast {
     public static void showToast(Context context, String message, int iconType){
         Toast t = new Toast(context);
         LayoutInflater inflater = LayoutInflater.from(context);
-        View layout1 = inflater.inflate(R.layout.my_toast, null);
-        ImageView icon = (ImageView) layout1.findViewById(R.id.my_toast_icon);
-        TextView msg = (TextView) layout1.findViewById(R.id.my_toast_msg);
+        View layout = inflater.inflate(R.layout.my_toast, null);
+        ImageView icon = (ImageView) layout.findViewById(R.id.my_toast_icon);
+        TextView msg = (TextView) layout.findViewById(R.id.my_toast_msg);
         msg.setText(message);
         // 0 shows the success icon, 1 the failure icon and 2 the network icon. Other values keep
         // the icon set in my_toast.
@@ -40,7 +40,7 @@ public class UIToast {
         }else if (iconType == 2) {
             icon.setImageResource(R.drawable.toast_net_work_show);
 		}	
-        t.setView(layout1);
+        t.setView(layout);
         // Centred on screen with no offset.
         t.setGravity(Gravity.CENTER,0,0);
         t.show();
