@@ -48,7 +48,7 @@ public class LineIntReadView extends View {
     /**左边距*/
     private int Margin_Left=30;
     /**分辨率系数*/
-    private int fenbianlv = 1;
+    private int resolutionScale = 1;
     /**边距*/
     private final int MARGIN = 0;
     /**导联个数*/
@@ -67,15 +67,15 @@ public class LineIntReadView extends View {
     private float changeToScreenPosition(int position, int page) {
         float y;
         // Integer division happens before scaling. With WaveGain 1, position 2100 gives -20, and
-        // fenbianlv 2 makes it 40 px above the baseline. WaveGain must be non-zero, and baseY
+        // resolutionScale 2 makes it 40 px above the baseline. WaveGain must be non-zero, and baseY
         // holds zeros until the view is first laid out.
-        y = baseY[page] + -position / (WaveGain*105) * fenbianlv;
+        y = baseY[page] + -position / (WaveGain*105) * resolutionScale;
         return y;
     }
     private float changeToScreenPositionShort(int position, int page) {
         float y;
         // Same mapping as above with a divisor of WaveGain*10 for short samples.
-        y = baseY[page] + -position / (WaveGain*10) * fenbianlv;
+        y = baseY[page] + -position / (WaveGain*10) * resolutionScale;
         return y;
     }
     @Override
@@ -97,24 +97,24 @@ public class LineIntReadView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         baseY = new int[LEADNUM];
         for (int i = 0; i < baseY.length; i++) baseY[i] = h / (LEADNUM * 2) * (i * 2 + 1);
-        fenbianlv = getResources().getDisplayMetrics().widthPixels <= 800 ? 1 : 2;
+        resolutionScale = getResources().getDisplayMetrics().widthPixels <= 800 ? 1 : 2;
     }
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        int screenWeight = getResources().getDisplayMetrics().widthPixels;
+        int screenWidth = getResources().getDisplayMetrics().widthPixels;
         baseY = new int[LEADNUM];
        for (int i = 0; i < baseY.length; i++) {
            // Splits the height into six bands and puts each lead in the middle of bands 1, 3 and
            // 5. A 600 px height gives 100, 300 and 500.
            baseY[i] = getHeight() / (LEADNUM * 2) * (i * 2 + 1);
        }
-        // fenbianlv is set here, so points added before the first draw are scaled with its
+        // resolutionScale is set here, so points added before the first draw are scaled with its
         // starting value of 1.
-        if (screenWeight<=800) {
-            fenbianlv = 1;
-        }else if (screenWeight>800) {
-            fenbianlv = 2;
+        if (screenWidth<=800) {
+            resolutionScale = 1;
+        }else if (screenWidth>800) {
+            resolutionScale = 2;
         }
         // 画背景 网格
         subGridPaint = new Paint();
@@ -161,9 +161,9 @@ public class LineIntReadView extends View {
     private Bitmap drawBackground(int height, int width, Canvas canvas) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas.drawColor(getResources().getColor(R.color.text_white));
-        // A grid cell is fenbianlv*5 px, which is 5 or 10.
-        DrawVerticalLine(canvas, fenbianlv*5, height, width);
-        DrawHorizontalLine(canvas, fenbianlv*5, height, width);
+        // A grid cell is resolutionScale*5 px, which is 5 or 10.
+        DrawVerticalLine(canvas, resolutionScale*5, height, width);
+        DrawHorizontalLine(canvas, resolutionScale*5, height, width);
         return bitmap;
     }
     /**
