@@ -203,24 +203,24 @@ public class LineIntReadView extends View {
      * @param canvas
      * @param unit 单位
      */
-    private void DrawHorizontalLine(Canvas canvas, int unit, int width, int height) {
+    private void DrawHorizontalLine(Canvas canvas, int unit, int height, int width) {
         int count = 0;
-        // Called with the view width in height, so the x steps cover the whole view width. The
-        // heavy line repeats every fifth step, as above.
-        for (int i = 0; i <= height; i += unit) {
+        // The x steps cover the whole view width. The heavy line repeats every fifth step, as
+        // above.
+        for (int i = 0; i <= width; i += unit) {
             if (count == 0) {
                 canvas.drawLine(
                         MARGIN + i, 
                         MARGIN + 0, 
                         MARGIN + i, 
-                        width + unit, 
+                        height + unit, 
                         topGridPaint);
             } else {
                 canvas.drawLine(
                         MARGIN + i, 
                         MARGIN + 0, 
                         MARGIN + i, 
-                        height + unit, 
+                        width + unit, 
                         subGridPaint);
             }
             count++;
