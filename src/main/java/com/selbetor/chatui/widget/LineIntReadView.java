@@ -65,18 +65,14 @@ public class LineIntReadView extends View {
      * @param page 所在的导联 
      */
     private float changeToScreenPosition(int position, int page) {
-        float y;
         // Integer division happens before scaling. With WaveGain 1, position 2100 gives -20, and
         // resolutionScale 2 makes it 40 px above the baseline. WaveGain must be non-zero, and baseY
         // holds zeros until the view is first laid out.
-        y = baseY[page] + -position / (WaveGain*105) * resolutionScale;
-        return y;
+        return baseY[page] + -position / (WaveGain*105) * resolutionScale;
     }
     private float changeToScreenPositionShort(int position, int page) {
-        float y;
         // Same mapping as above with a divisor of WaveGain*10 for short samples.
-        y = baseY[page] + -position / (WaveGain*10) * resolutionScale;
-        return y;
+        return baseY[page] + -position / (WaveGain*10) * resolutionScale;
     }
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
