@@ -83,7 +83,7 @@ public class ECGDataListAdapater extends BaseAdapter {
 		ImageView heartImageBG;// 心的背景图片
 		TextView autoTV;// 自动诊断类型
 		TextView manulTV;// 人工诊断类型
-		LinearLayout layout; // 人工诊断类型布局
+		LinearLayout manulLayout; // 人工诊断类型布局
 		Button readBtn;// 阅读
 		
 		MarqueeTextView autoReuslt;//自动诊断结果
@@ -113,7 +113,7 @@ public class ECGDataListAdapater extends BaseAdapter {
 					.findViewById(R.id.textview_diag_auto_classtr);
 			holder.manulTV = (TextView) convertView
 					.findViewById(R.id.textview_diag_manual_classtr);
-			holder.layout = (LinearLayout) convertView.findViewById(R.id.textView_diag_l2);
+			holder.manulLayout = (LinearLayout) convertView.findViewById(R.id.textView_diag_l2);
 			
 			holder.readBtn = (Button) convertView.findViewById(R.id.ecg_read_btn);
 			
@@ -176,9 +176,9 @@ public class ECGDataListAdapater extends BaseAdapter {
 			// Both branches set visibility, because a recycled row may have been hidden or shown
 			// by an earlier record.
 			if (TextUtils.isEmpty(manulStr)) {
-				holder.layout.setVisibility(View.GONE);
+				holder.manulLayout.setVisibility(View.GONE);
 			} else {
-				holder.layout.setVisibility(View.VISIBLE);
+				holder.manulLayout.setVisibility(View.VISIBLE);
 				String classType = ECGDataUtil.getClassByJson(manulStr);
 				String result = ECGDataUtil.getResuByJson(manulStr);
 				holder.manulTV.setText(classType);
