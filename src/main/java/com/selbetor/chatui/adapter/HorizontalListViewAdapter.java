@@ -55,7 +55,7 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
      * Id card numbers of the registered users returned for this doctor. Filled on a background
      * thread.
      */
-    private List<String> list = Collections.synchronizedList(new ArrayList<>());
+    private List<String> registeredIdCardNos = Collections.synchronizedList(new ArrayList<>());
     private Doctor doctor;
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
@@ -84,7 +84,7 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             List<RegisteredUser> registeredList = UIHelper.getRegisterUser(doctor.getIdCardNo());
             if (registeredList != null) {
                 for (int i = 0; i < registeredList.size(); i++) {
-                    list.add(registeredList.get(i).getIdCardNo());
+                    registeredIdCardNos.add(registeredList.get(i).getIdCardNo());
                 }
                 handler.sendEmptyMessage(1000);
             }
@@ -99,14 +99,14 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
         private TextView height;
         private TextView weight;
         private TextView relationToMe;
-        private ImageView im;
+        private ImageView photo;
         private Button receiveBtn;
         private Button refuseBtn;
         private Button receivingBtn;
-        private LinearLayout layout;
-        private LinearLayout layout2;
-        private RelativeLayout horizon_ly1;
-        private RelativeLayout horizon_ly2;
+        private LinearLayout layoutButtons;
+        private LinearLayout layoutReceiving;
+        private RelativeLayout layoutCard;
+        private RelativeLayout layoutNull;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -129,7 +129,7 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.horizontallistview_item, parent, false);
         ViewHolder viewHolder = new ViewHolder(itemView);
-        viewHolder.im = (ImageView) itemView.findViewById(R.id.horizon_item_img);
+        viewHolder.photo = (ImageView) itemView.findViewById(R.id.horizon_item_img);
         viewHolder.name = (TextView) itemView.findViewById(R.id.horizon_item_name);
         viewHolder.num = (TextView) itemView.findViewById(R.id.horizon_item_num);
         viewHolder.age = (TextView) itemView.findViewById(R.id.horizon_item_age);
@@ -140,20 +140,20 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
         viewHolder.receiveBtn = (Button) itemView.findViewById(R.id.horizon_item_receive);
         viewHolder.refuseBtn = (Button) itemView.findViewById(R.id.horizon_item_refuse);
         viewHolder.receivingBtn = (Button) itemView.findViewById(R.id.horizon_item_receiving);
-        viewHolder.layout = (LinearLayout) itemView.findViewById(R.id.horizon_item_layout);
-        viewHolder.layout2 = (LinearLayout) itemView.findViewById(R.id.horizon_item_layout2);
-        viewHolder.horizon_ly1 = (RelativeLayout) itemView.findViewById(R.id.horizon_ly1);
-        viewHolder.horizon_ly2 = (RelativeLayout) itemView.findViewById(R.id.horizon_ly2);
+        viewHolder.layoutButtons = (LinearLayout) itemView.findViewById(R.id.horizon_item_layout);
+        viewHolder.layoutReceiving = (LinearLayout) itemView.findViewById(R.id.horizon_item_layout2);
+        viewHolder.layoutCard = (RelativeLayout) itemView.findViewById(R.id.horizon_ly1);
+        viewHolder.layoutNull = (RelativeLayout) itemView.findViewById(R.id.horizon_ly2);
         return viewHolder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         if (orderList.get(position) != null) {
-            holder.horizon_ly1.setVisibility(View.VISIBLE);
-            holder.horizon_ly2.setVisibility(View.GONE);
-            holder.im.setTag(orderList.get(position).getRegisteredUserId());
-            UIHelper.getPatientImage(holder.im, orderList.get(position).getRegisteredUserId(), context);
+            holder.layoutCard.setVisibility(View.VISIBLE);
+            holder.layoutNull.setVisibility(View.GONE);
+            holder.photo.setTag(orderList.get(position).getRegisteredUserId());
+            UIHelper.getPatientImage(holder.photo, orderList.get(position).getRegisteredUserId(), context);
             holder.name.setText(orderList.get(position).getUserName());
             holder.age.setTag(orderList.get(position).getPatientId());
             holder.gender.setTag(orderList.get(position).getPatientId());
@@ -162,23 +162,23 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             UIHelper.getPatientInfo(holder.age, holder.gender, holder.weight, holder.height, orderList.get(position).getPatientId());
             // One-based position over the total. For example, the third of five cards shows "3/5".
             holder.num.setText((position + 1) + "/" + orderList.size());
-            // Marked as choosing this doctor when the row's registered user id is in list.
-            if (list.contains(orderList.get(position).getRegisteredUserId())) {
+            // Marked as choosing this doctor when registeredIdCardNos has the row's registered user id.
+            if (registeredIdCardNos.contains(orderList.get(position).getRegisteredUserId())) {
                 holder.relationToMe.setTextColor(context.getResources().getColor(R.color.common_top_bar_green_bg));
                 holder.relationToMe.setText("已选我为首选医生");
-                System.out.println("集合的size为：" + list.size() + "是我的病人");
+                System.out.println("集合的size为：" + registeredIdCardNos.size() + "是我的病人");
             } else {
                 holder.relationToMe.setTextColor(context.getResources().getColor(R.color.text_light_gray));
                 holder.relationToMe.setText("未选我为首选医生");
-                System.out.println("集合的size为：" + list.size() + "不是我的病人");
+                System.out.println("集合的size为：" + registeredIdCardNos.size() + "不是我的病人");
             }
             // The accept and reject buttons are shown only for placed orders.
             if (orderList.get(position).getStatus() == OrderStatus.placed.ordinal()) {
-                holder.layout2.setVisibility(View.GONE);
-                holder.layout.setVisibility(View.VISIBLE);
+                holder.layoutReceiving.setVisibility(View.GONE);
+                holder.layoutButtons.setVisibility(View.VISIBLE);
             } else {
-                holder.layout.setVisibility(View.GONE);
-                holder.layout2.setVisibility(View.VISIBLE);
+                holder.layoutButtons.setVisibility(View.GONE);
+                holder.layoutReceiving.setVisibility(View.VISIBLE);
             }
             // The status changes locally and the row redraws before the server call. If the call
             // fails, the local status stays accepted.
@@ -201,8 +201,8 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
                 new UpdateOrderRejectService().execute(orderList.get(position));
             });
         } else {
-            holder.horizon_ly2.setVisibility(View.VISIBLE);
-            holder.horizon_ly1.setVisibility(View.GONE);
+            holder.layoutNull.setVisibility(View.VISIBLE);
+            holder.layoutCard.setVisibility(View.GONE);
         }
     }
 
@@ -268,8 +268,8 @@ public class HorizontalListViewAdapter extends RecyclerView.Adapter<HorizontalLi
             if (token == null) {
                 return null;
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
 
