@@ -165,7 +165,7 @@ public class ECGDataListAdapater extends BaseAdapter {
 			// The same parse feeds both the class label and the scrolling result text.
 			String autoStr = ecgDataList.get(position).getAutoDiagnosisResult();
 			String classType = ECGDataUtil.getClassByJson(autoStr);
-			String result = ECGDataUtil.getResuByJson(autoStr);
+			String result = ECGDataUtil.getResultByJson(autoStr);
 			holder.autoTV.setText(classType);
 			holder.autoReuslt.setText(result);
 		}
@@ -180,7 +180,7 @@ public class ECGDataListAdapater extends BaseAdapter {
 			} else {
 				holder.manulLayout.setVisibility(View.VISIBLE);
 				String classType = ECGDataUtil.getClassByJson(manulStr);
-				String result = ECGDataUtil.getResuByJson(manulStr);
+				String result = ECGDataUtil.getResultByJson(manulStr);
 				holder.manulTV.setText(classType);
 				holder.manulReuslt.setText(result);
 			}

@@ -58,7 +58,7 @@ public class ECGDataUtil {
     }
 
     /** The finding texts, joined with "，"; "" when there are none. */
-    public static String getResuByJson(String json) {
+    public static String getResultByJson(String json) {
         return join(decodeResult(json).getResult());
     }
 

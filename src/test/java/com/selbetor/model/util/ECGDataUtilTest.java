@@ -19,14 +19,14 @@ public class ECGDataUtilTest {
         assertEquals(h.getClassfy(), back.getClassfy());
         assertEquals("[1, 27]", back.getResult().keySet().toString());
         assertEquals("正常心电图", ECGDataUtil.getClassByJson(json));
-        assertEquals("窦性心律，室性早搏", ECGDataUtil.getResuByJson(json));
+        assertEquals("窦性心律，室性早搏", ECGDataUtil.getResultByJson(json));
     }
 
     @Test
     public void missingOrForeignTextShowsEmpty() {
         assertEquals("", ECGDataUtil.getClassByJson(null));
-        assertEquals("", ECGDataUtil.getResuByJson(""));
+        assertEquals("", ECGDataUtil.getResultByJson(""));
         assertTrue(ECGDataUtil.decodeResult("窦性心律").getResult().isEmpty());
-        assertEquals("", ECGDataUtil.getResuByJson("{\"classfy\":{\"0\":\"异常\"}}"));
+        assertEquals("", ECGDataUtil.getResultByJson("{\"classfy\":{\"0\":\"异常\"}}"));
     }
 }

@@ -222,7 +222,7 @@ public class ECGFileDetailActivity extends BaseActivity implements View.OnClickL
 			return;
 		}
 		if (dataPassHelper.getVersion() == 0) {
-			ecgResult.setText(ECGDataUtil.getResuByJson(dataPassHelper.getAutoDiagnosisResult()));
+			ecgResult.setText(ECGDataUtil.getResultByJson(dataPassHelper.getAutoDiagnosisResult()));
 		} else {
 			// Version 0 results are shown as plain text; later versions are appended one clickable
 			// span per result code. A key that does not parse as an integer throws, and entries

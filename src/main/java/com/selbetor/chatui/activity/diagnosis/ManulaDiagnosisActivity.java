@@ -439,7 +439,7 @@ public class ManulaDiagnosisActivity extends BaseFragmentActivity implements Vie
             pqrst.setText(ecgData.getPaxis() + "/" + ecgData.getQrsaxis() + "/" + ecgData.getTaxis() + " °");//电轴 P/QRS/T (°)
             rv5sv1.setText(ecgData.getRv5() + "/" + ecgData.getSv1() + " mV");
 
-            ecgResult.setText(ECGDataUtil.getResuByJson(ecgData.getAutoDiagnosisResult()));//分析结果
+            ecgResult.setText(ECGDataUtil.getResultByJson(ecgData.getAutoDiagnosisResult()));//分析结果
             ecgClass.setText(ECGDataUtil.getClassByJson(ecgData.getAutoDiagnosisResult()));//心电综合
 
 

@@ -208,13 +208,13 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 
 		// 自动分析
 		String auClass = ECGDataUtil.getClassByJson(helper.getAutoDiagnosisResult());
-		String auResu = ECGDataUtil.getResuByJson(helper.getAutoDiagnosisResult());
+		String auResu = ECGDataUtil.getResultByJson(helper.getAutoDiagnosisResult());
 
 		autoDiag.setText(auClass + "\n" + auResu);
 
 		// 手动分析
 		String maClass = ECGDataUtil.getClassByJson(helper.getManulDiagnosisResult());
-		String maResu = ECGDataUtil.getResuByJson(helper.getManulDiagnosisResult());
+		String maResu = ECGDataUtil.getResultByJson(helper.getManulDiagnosisResult());
 
 		manulDiag.setText(maClass + "\n" + maResu);
 
