@@ -39,7 +39,7 @@ public class ImageUtils {
      * 圆形图片
      *
      * @param diameter 直径，不大于0时取原图的短边
-     * @param scale    true时整图缩放到直径内，false时从中间截取
+     * @param scale true时整图缩放到直径内，false时从中间截取
      */
     public static Bitmap createCircleImage(Bitmap source, int diameter, boolean scale) {
         int side = diameter > 0 ? diameter : Math.min(source.getWidth(), source.getHeight());

@@ -1253,7 +1253,11 @@ public class UIHelper {
 			e.printStackTrace();
 			return null;
 		}
-		return authToken;
+		if (authToken == null) {
+			return null;
+		} else {
+			return authToken;
+		}
 
 	}
 

@@ -23,7 +23,6 @@ import com.selbetor.chatui.db.AppNotificationMessageDao;
 import com.selbetor.chatui.db.DoctorGroupDao;
 import com.selbetor.chatui.db.DoctorHeadPhotoDao;
 import com.selbetor.chatui.db.OrderDao;
-import com.selbetor.chatui.receiver.NoticeMessageReceiver;
 import com.selbetor.chatui.utils.HXPreferenceUtils;
 import com.selbetor.model.domain.enumutil.NotificationMesageStatus;
 import com.selbetor.model.domain.enumutil.NotifyDoctorAskStatus;
@@ -53,7 +52,7 @@ public class HomeJobTest extends JobTestBase {
     /** The server's notice sender pushes a notice or an order to the signed-in doctor. */
     public static void push(String to, String key, String json) throws Exception {
         EMMessage m = EMMessage.createTxtSendMessage(key, to);
-        m.setFrom(NoticeMessageReceiver.ADMIN);
+        m.setFrom("admin");
         m.setAttribute(key, json);
         EMClient.getInstance().chatManager().sendMessage(m);
         arrive();

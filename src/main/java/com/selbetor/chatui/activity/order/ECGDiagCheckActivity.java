@@ -208,15 +208,15 @@ public class ECGDiagCheckActivity extends BaseActivity implements View.OnClickLi
 
 		// 自动分析
 		String auClass = ECGDataUtil.getClassByJson(helper.getAutoDiagnosisResult());
-		String auResu = ECGDataUtil.getResultByJson(helper.getAutoDiagnosisResult());
+		String auResult = ECGDataUtil.getResultByJson(helper.getAutoDiagnosisResult());
 
-		autoDiag.setText(auClass + "\n" + auResu);
+		autoDiag.setText(auClass + "\n" + auResult);
 
 		// 手动分析
 		String maClass = ECGDataUtil.getClassByJson(helper.getManulDiagnosisResult());
-		String maResu = ECGDataUtil.getResultByJson(helper.getManulDiagnosisResult());
+		String maResult = ECGDataUtil.getResultByJson(helper.getManulDiagnosisResult());
 
-		manulDiag.setText(maClass + "\n" + maResu);
+		manulDiag.setText(maClass + "\n" + maResult);
 
 		// 医生评语
 		doComment.setText(helper.getDoctorComment());

@@ -49,7 +49,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 	public static final int STATE_LOADMORE = 2;
 	public static final int STATE_NOMORE = 3;
 	public static final int STATE_PRESSNONE = 4;
-	private int lastLoadType = -1;
+	private int queryType = -1;
 	private TextView locationCity;
 	private PopupWindow popupWindow;
 	private Button btn_cancle;
@@ -84,7 +84,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 		// wheels.
 		getaddressinfo();
 		initPopuWindow();
-		lastLoadType=WHAT_DID_REFRESH;
+		queryType=WHAT_DID_REFRESH;
 		//根据当前定位加载医院
 		BDLocation bdLocation = AppDoctorApplication.getInstance().getLocation();
 		if (bdLocation != null && bdLocation.getProvince() != null && bdLocation.getCity() != null) {
@@ -97,12 +97,12 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 				province = bdLocation.getProvince();
 				city = bdLocation.getCity();
 			}
-			loaData(lastLoadType, 0);
+			loaData(queryType, 0);
 		} else {
 			// 百度定位出现错误处理
 			province = "北京市";
 			city = "东城区";
-			loaData(lastLoadType, 0);
+			loaData(queryType, 0);
 		}
 		locationCity.setText(city);
 	}
@@ -281,7 +281,7 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 			swipyRefreshLayout.setRefreshing(false);
 		} else {
 			// 加载条目
-			loaData(lastLoadType == WHAT_DID_REFRESH ? WHAT_DID_MORE : lastLoadType, page);
+			loaData(queryType == WHAT_DID_REFRESH ? WHAT_DID_MORE : queryType, page);
 			System.out.println("获取的是第  +++  " + page + "===页");
 		}
 	}
@@ -418,8 +418,8 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 			locationCity.setText(strArry[1]);
 			province = strArry[0];
 			city = strArry[1];
-			lastLoadType = WHAT_DID_CHANGECITY;
-			loaData(lastLoadType, 0);
+			queryType = WHAT_DID_CHANGECITY;
+			loaData(queryType, 0);
 			swipyRefreshLayout.setFirstIndex(0);
 			if (imm != null) {
 				imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
@@ -484,9 +484,9 @@ public class HospitalActivity extends BaseActivity implements SwipyRefreshLayout
 		// 清空列表并重置页码
 		hospitalAdapter.setHospitals(null);
 		swipyRefreshLayout.setFirstIndex(0);
-		lastLoadType = WHAT_DID_SEARCH;
+		queryType = WHAT_DID_SEARCH;
 		searchName = newText;
-		loaData(lastLoadType, 0);
+		loaData(queryType, 0);
 		swipyRefreshLayout.setFirstIndex(0);
 		if (imm != null) {
 			imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
