@@ -25,6 +25,8 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -64,7 +66,7 @@ final class Dispatcher implements HttpHandler {
 
     private final List<Route> routes = new ArrayList<>();
     /** Names of the interface methods that answer with no data (JSON null), as StubServer.answerNull sets. */
-    static final java.util.Set<String> nullAnswers = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    static final Set<String> nullAnswers = ConcurrentHashMap.newKeySet();
     private final Function<Method, Gson> gsonFor;
     private final Predicate<String> tokenValid;
     private final Function<String, byte[]> files;
